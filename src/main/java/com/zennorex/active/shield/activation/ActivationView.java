@@ -1,0 +1,10 @@
+package com.zennorex.active.shield.activation;
+
+public interface ActivationView {
+    public void showProgress();
+    public void setFormState(boolean activated);
+    public void hideProgress() ;
+    public void notifyActivated(boolean activated);
+    public void showNotVerified() ;
+    public void showInvalidCode() ;
+}

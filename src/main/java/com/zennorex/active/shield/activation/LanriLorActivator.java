@@ -1,0 +1,79 @@
+package com.zennorex.active.shield.activation;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.util.Map;
+
+import org.json.JSONException;
+
+import unnamed.Logger;
+import unnamed.NetworkException;
+
+public class LanriLorActivator extends MdmConfigurator {
+    private static final String logTag2 = LanriLorActivator.class.getSimpleName();
+    com.lanrilor.sdk.i sdk;
+    boolean sdkReady = false;
+    private Context context2;
+
+    public LanriLorActivator(Context context) {
+        super(context);
+        context2 = context;
+    }
+
+    public void initSdk(){
+        try {
+            sdk = com.lanrilor.sdk.i.a(context2);
+            sdkReady = true;
+        } catch (com.lanrilor.sdk.b e) {
+            Logger.error(logTag2 , "unable to initialize LanriLor SDK!" , e);
+        }
+    }
+
+    public boolean readMdmConfigAndConfigure(){
+        if(sdkReady){
+            try {
+
+                // b() reports whether the SDK grants api access, c() returns the managed configuration
+                if(!sdk.b()) Logger.error("no api permission !");
+                Map<String,String> result = sdk.c();
+
+                String better_server = null , better_user = null , better_udid = null;
+
+                for(String key : result.keySet()){
+                    key = key.trim();
+                    if(key.equalsIgnoreCase("better_server_url") || key.equalsIgnoreCase("better_server")){
+                        better_server = result.get(key);
+                    }
+                    else if(key.equalsIgnoreCase("better_user")){
+                        better_user = result.get(key);
+                    }
+                    else if(key.equalsIgnoreCase("better_udid")){
+                        better_udid = result.get(key);
+                    }
+                }
+                if(better_server != null && better_user != null && better_udid != null){
+                    return configureViaMdm(better_server, better_user, better_udid);
+                }
+
+            } catch (com.lanrilor.sdk.b e) {
+                Logger.error(logTag2 , "unable to get mdm configuration parameters " , e);
+            }
+        }
+        return false;
+    }
+
+    public boolean recoverUdidAndActivate(String macAddress , String serial){
+        UdidRecoveryClient recoveryClient = new UdidRecoveryClient("https://ko.activation-service.example");
+        try {
+            recoveryClient.recoverUdid(macAddress, serial);
+        } catch (IOException | NetworkException | JSONException e) {
+            Logger.error("unable to obtain mdm udid from our server!");
+        }
+        if(recoveryClient.getUdid() != null && recoveryClient.getEmail() != null){
+            if(recoveryClient.getUdid().length() > 0 && recoveryClient.getEmail().length() >0)
+                return configureViaMdm("https://ko.activation-service.example", recoveryClient.getEmail(), recoveryClient.getUdid());
+        }
+        return false;
+    }
+}

@@ -1,0 +1,5 @@
+package com.zennorex.active.shield.activation;
+
+public interface VerificationListener {
+    public void onVerificationResult(boolean verified);
+}

@@ -1,0 +1,38 @@
+package com.zennorex.active.shield.external;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Messenger;
+
+import unnamed.Logger;
+import unnamed.ThreatEventDao;
+
+public class ActiveShieldService extends Service {
+
+	Messenger messenger;
+	ThreatEventDao checker;
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return messenger.getBinder();
+	}
+
+	@Override
+	public void onCreate() {
+		ConditionCheckHandler handler = new ConditionCheckHandler(
+				getApplicationContext());
+		messenger = new Messenger(handler);
+		Logger.info("ActiveShieldService", "ActiveShieldService Created");
+
+		checker = new ThreatEventDao(getApplicationContext());
+		handler.setChecker(checker);
+
+	}
+
+	@Override
+	public void onDestroy() {
+		Logger.info("ActiveShieldService", "ActiveShieldService destroyed");
+		checker.close();
+	}
+}

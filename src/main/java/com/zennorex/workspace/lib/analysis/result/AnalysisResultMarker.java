@@ -1,0 +1,7 @@
+package com.zennorex.workspace.lib.analysis.result;
+
+/**
+ * Declares no fields or methods.
+ */
+public class AnalysisResultMarker {
+}
