@@ -54,7 +54,7 @@ public class BulkAnalysisClient {
 		JSONObject jsonContent = new JSONObject();
 		jsonContent.put("data", appsData.toString());
 		
-		ServerResponse serverResponse = ConnectivityHelper.post(url, jsonContent.toString(), ConnectivityHelper.contentType);
+		HttpResponse serverResponse = ConnectivityHelper.post(url, jsonContent.toString(), ConnectivityHelper.contentType);
 		
 		// Returns null when there is no response body. Every reply entry must have "status" and
 		// "bundle_id", or JSONException is thrown.

@@ -143,69 +143,69 @@ public class ThreatEvent implements Comparable {
         if(type.equals(ThreatType.APP_REPACKAGED)) {
             obj.put("bundleid", getExtraOne());
             obj.put("message", getName() + " is Repackaged");
-            obj.put("type", ReportEventType.WR2MaliciousAppDetectedEvent.toString());
+            obj.put("type", ViolationEventType.WR2MaliciousAppDetectedEvent.toString());
         } else if (type.equals(ThreatType.MALICIOUS_IP)) {
-            obj.put("type", ReportEventType.WR2NetworkViolationEvent.toString());
+            obj.put("type", ViolationEventType.WR2NetworkViolationEvent.toString());
             obj.put("message", getExtraOne());
             obj.put("wifissid", "");
         } else if (type.equals(ThreatType.MALWARE)) {
-            obj.put("type", ReportEventType.WR2AppViolationEvent.toString());
+            obj.put("type", ViolationEventType.WR2AppViolationEvent.toString());
             obj.put("message", getExtraTwo() + " is Suspicious");
             obj.put("wifissid", "");
         } else if (type.equals(ThreatType.NETWORK_MITM)){
-            obj.put("type", ReportEventType.WR2NetworkViolationEvent.toString());
+            obj.put("type", ViolationEventType.WR2NetworkViolationEvent.toString());
             obj.put("message", "Network MiTM Attack");
             obj.put("wifissid", getExtraOne());
         } else if (type.equals(ThreatType.NETWORK_SSL_STRIPPING)) {
-            obj.put("type", ReportEventType.WR2NetworkViolationEvent.toString());
+            obj.put("type", ViolationEventType.WR2NetworkViolationEvent.toString());
             obj.put("message", "Network SSL Strip Attack");
             obj.put("wifissid", getExtraOne());
         } else if (type.equals(ThreatType.CAPTIVE_PORTAL)) {
-            obj.put("type", ReportEventType.WR2NetworkViolationEvent.toString());
+            obj.put("type", ViolationEventType.WR2NetworkViolationEvent.toString());
             obj.put("message", "Captive Portal Network");
             obj.put("wifissid", getExtraOne());
         } else if (type.equals(ThreatType.PINEAPPLE_WIFI)) {
-            obj.put("type", ReportEventType.WR2NetworkViolationEvent.toString());
+            obj.put("type", ViolationEventType.WR2NetworkViolationEvent.toString());
             obj.put("message", "Pineapple - Rouge WiFi access point");
             obj.put("wifissid", getExtraOne());
         } else if (type.equals(ThreatType.ROOT)) {
-            obj.put("type", ReportEventType.WR2JailbreakEvent.toString());
+            obj.put("type", ViolationEventType.WR2JailbreakEvent.toString());
             obj.put("message", "Device is Rooted");
         } else if (type.equals(ThreatType.USB_DEBUGGING_ENABLED)) {
-            obj.put("type", ReportEventType.WR2Event.toString());
+            obj.put("type", ViolationEventType.WR2Event.toString());
             obj.put("message", "USB Debugging is enabled");
         } else if (type.equals(ThreatType.ROUGE_WIFI)) {
-            obj.put("type", ReportEventType.WR2Event.toString());
+            obj.put("type", ViolationEventType.WR2Event.toString());
             obj.put("message", "Connected to suspicious WiFi. Proceed with caution");
         } else if (type.equals(ThreatType.STAGE_FRIGHT)) {
-            obj.put("type", ReportEventType.WR2Event.toString());
+            obj.put("type", ViolationEventType.WR2Event.toString());
             obj.put("message", "Device is vulnerable to StageFright!");
         } else if (type.equals(ThreatType.PORT_SCANNING)) {
-            obj.put("type", ReportEventType.WR2Event.toString());
+            obj.put("type", ViolationEventType.WR2Event.toString());
             obj.put("message", "Device was bing port scanned");
         } else if (type.equals(ThreatType.UNKNOWN_SOURCE_INSTALLATION)) {
-            obj.put("type", ReportEventType.WR2Event.toString());
+            obj.put("type", ViolationEventType.WR2Event.toString());
             obj.put("message", "Device is capable of installing applications from unknown sources");
         } else if (type.equals(ThreatType.DEVICE_ENCRYPTED)) {
-            obj.put("type", ReportEventType.WR2Event.toString());
+            obj.put("type", ViolationEventType.WR2Event.toString());
             obj.put("message", "Device is not encrypted");
         } else if (type.equals(ThreatType.SCREEN_PASS_CODE_NOT_PRESENT)) {
-            obj.put("type", ReportEventType.WR2Event.toString());
+            obj.put("type", ViolationEventType.WR2Event.toString());
             obj.put("message", "Lock screen disabled");
         } else if (type.equals(ThreatType.DEV_MODE_ENABLED)) {
-            obj.put("type", ReportEventType.WR2Event.toString());
+            obj.put("type", ViolationEventType.WR2Event.toString());
             obj.put("message", "Developer Mode Enabled");
         } else if (type.equals(ThreatType.OUT_OF_DATE_OS)) {
-            obj.put("type", ReportEventType.WR2Event.toString());
+            obj.put("type", ViolationEventType.WR2Event.toString());
             obj.put("message", "OS is outdated");
         } else if (type.equals(ThreatType.FAKE_SSL_CERTIFICATES)) {
-            obj.put("type", ReportEventType.WR2Event.toString());
+            obj.put("type", ViolationEventType.WR2Event.toString());
             obj.put("message", "Rouge SSL certificates installed");
         } else if (type.equals(ThreatType.DEVICE_ADMIN_LIST)) {
-            obj.put("type", ReportEventType.WR2Event.toString());
+            obj.put("type", ViolationEventType.WR2Event.toString());
             obj.put("message", "unknown device admins found");
         } else if (type.equals(ThreatType.THIRD_PARTY_STORES)) {
-            obj.put("type", ReportEventType.WR2Event.toString());
+            obj.put("type", ViolationEventType.WR2Event.toString());
             obj.put("message", "Third party stores installed!");
         }
         return obj;

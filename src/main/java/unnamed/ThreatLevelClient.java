@@ -32,7 +32,7 @@ public class ThreatLevelClient {
 		
 		JSONObject json = null;
 		
-		ServerResponse serverResponse = ConnectivityHelper.get(url);
+		HttpResponse serverResponse = ConnectivityHelper.get(url);
 
 		if (serverResponse != null && serverResponse.body != null) {
 			json = new JSONObject(serverResponse.body);

@@ -23,7 +23,7 @@ public class UidAppResolver {
 		String[] packages= context.getPackageManager().getPackagesForUid(Integer.valueOf(uid));
 
 		if (packages != null && packages.length > 0) {
-			result = AppFactory.create(context.getPackageManager(), packages[0]);
+			result = PackageUtils.getApp(context.getPackageManager(), packages[0]);
 		}
 		
 		return result;

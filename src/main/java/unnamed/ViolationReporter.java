@@ -79,7 +79,7 @@ public class ViolationReporter {
         jsonContent.put("hash", hash);
         jsonContent.put("device", "android");
 
-        ServerResponse response = ConnectivityHelper.post(url, jsonContent.toString(), ConnectivityHelper.contentType);
+        HttpResponse response = ConnectivityHelper.post(url, jsonContent.toString(), ConnectivityHelper.contentType);
         if (response != null && response.body != null) {
             Logger.debug("SendViolationEvent", response.body);
             JSONObject jsonResponse = new JSONObject(response.body);
@@ -121,7 +121,7 @@ public class ViolationReporter {
         JSONObject jsonContent = new JSONObject();
         jsonContent.put("", requestData.toString());
 
-        ServerResponse response = ConnectivityHelper.post(url, jsonContent.toString(), ConnectivityHelper.contentType);
+        HttpResponse response = ConnectivityHelper.post(url, jsonContent.toString(), ConnectivityHelper.contentType);
         if (response != null && response.body != null) {
             Logger.debug("SendViolationEvent", response.body);
             JSONObject jsonResponse = new JSONObject(response.body);

@@ -11,7 +11,7 @@ import com.zennorex.workspace.lib.appmodel.App;
 
 import java.util.ArrayList;
 
-import unnamed.AppLoader;
+import unnamed.PackageUtils;
 import unnamed.Logger;
 import unnamed.ThreatEvent;
 import unnamed.ThreatEventDao;
@@ -28,7 +28,7 @@ public class ActiveShieldPackageChangeReceiver extends BroadcastReceiver {
           if (intent.getData() != null) {
             String packageName = intent.getData().getSchemeSpecificPart();
             Logger.log("ActiveShieldPackageChangeReceiver", "package added " + packageName);
-            App app = AppLoader.loadApp(context.getPackageManager(), packageName);
+            App app = PackageUtils.getApp(context.getPackageManager(), packageName);
             ArrayList<App> apps = new ArrayList<App>();
             apps.add(app);
 

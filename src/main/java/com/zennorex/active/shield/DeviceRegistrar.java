@@ -61,7 +61,7 @@ public class DeviceRegistrar {
 		String password = "HASH_SECRET_PLACEHOLDER";
 		// The hash input is the secret, then the UUID, then the literal "no_mdm", in that order.
 		// Changing the order or the suffix changes the hash.
-		String hash = ConnectivityHelper.computeHash(
+		String hash = ConnectivityHelper.createHash(
 				password +
 						deviceUuid +
 						"no_mdm");
@@ -73,7 +73,7 @@ public class DeviceRegistrar {
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("data", obj);
 
-		HttpResponse rs = ConnectivityHelper.post(url, jsonObject.toString(), ConnectivityHelper.jsonContentType);
+		HttpResponse rs = ConnectivityHelper.post(url, jsonObject.toString(), ConnectivityHelper.contentType);
 		if (rs != null && rs.body != null) {
 
 			JSONObject res = new JSONObject(rs.body);
@@ -108,7 +108,7 @@ public class DeviceRegistrar {
 		// registerUnmanaged.
 		jsonObject.put("", obj);
 
-		HttpResponse rs = ConnectivityHelper.post(url, jsonObject.toString(), ConnectivityHelper.jsonContentType);
+		HttpResponse rs = ConnectivityHelper.post(url, jsonObject.toString(), ConnectivityHelper.contentType);
 		if (rs != null && rs.body != null) {
 
 			JSONObject res = new JSONObject(rs.body);

@@ -669,7 +669,7 @@ public class MainActivity extends ActionBarActivity implements LoaderManager.Loa
         locationProvider.stop();
         currentLocation = loc;
         wifiLoader.setLocation(currentLocation);
-        if(ConnectivityHelper.isNetworkAvailable(getApplicationContext())) {
+        if(ConnectivityHelper.isConnected(getApplicationContext())) {
             // Loader id 10056 is reused on later fixes. initLoader with an existing id keeps the
             // current loader and does not call onCreateLoader again. No loader is started while
             // the network is unavailable.

@@ -13,7 +13,7 @@ import java.util.HashMap;
 
 import unnamed.AppAnalysisRequestDao;
 import unnamed.AppIconLoader;
-import unnamed.AppInfoProvider;
+import unnamed.PackageUtils;
 import unnamed.DeviceIdentity;
 import unnamed.Logger;
 import unnamed.ThreatEvent;
@@ -96,10 +96,9 @@ public class ThreatsLoader extends AsyncTaskLoader {
         // A null map is treated as no pending requests.
         if (pendingRequests != null) {
             for (String packageName: pendingRequests.keySet()) {
-                AppInfoProvider packageManager = new AppInfoProvider(getContext().getApplicationContext());
+                App app = PackageUtils.getApp(context.getPackageManager(), packageName);
                 // Requests for packages that are no longer installed are skipped.
-                if (packageManager.isInstalled(packageName)) {
-                    App app = AppInfoProvider.getApp(context.getPackageManager(), packageName);
+                if (app != null) {
                     AppIconLoader appIconLoader = new AppIconLoader(getContext());
                     app.icon = appIconLoader.getAppIcon(app.getPackageName(), SummaryAppsView.iconWidth, SummaryAppsView.iconHeight);
                     apps.add(app);

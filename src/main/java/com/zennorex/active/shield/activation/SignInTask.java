@@ -39,7 +39,7 @@ public class SignInTask extends AsyncTask {
         }
 
         try {
-            HttpResponse response = ConnectivityHelper.post(SIGN_IN_URL, emailObject.toString(), ConnectivityHelper.JSON);
+            HttpResponse response = ConnectivityHelper.post(SIGN_IN_URL, emailObject.toString(), ConnectivityHelper.contentType);
             if(response.statusCode == 200){
                 return true ;
             }

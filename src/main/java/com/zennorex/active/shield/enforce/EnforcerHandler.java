@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.Set;
 
 import unnamed.Logger;
-import unnamed.PackageHelper;
+import unnamed.PackageUtils;
 import unnamed.ThreatType;
 
 final class EnforcerHandler extends Handler implements Runnable {
@@ -51,7 +51,7 @@ final class EnforcerHandler extends Handler implements Runnable {
 				while (iterator.hasNext()) {
 					key = iterator.next();
 					if (key != null) {
-						app = PackageHelper.getApp(service
+						app = PackageUtils.getApp(service
 								.getApplicationContext().getPackageManager(),
 								key);
 						Set<ThreatType> threatSet = threatsMap.get(key);

@@ -66,7 +66,7 @@ public class ProtectedAppsReporter {
 		obj.put("time_stamp", currentDate);
 
 		HttpResponse response = ConnectivityHelper.post(request,
-				obj.toString(), ConnectivityHelper.METHOD_POST);
+				obj.toString(), ConnectivityHelper.contentType);
 
 		if (response != null && response.body != null) {
 			Logger.info("ProtectedApps", response.body);

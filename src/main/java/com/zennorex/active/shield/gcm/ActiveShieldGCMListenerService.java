@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import unnamed.AppLister;
+import unnamed.PackageUtils;
 import unnamed.DeviceIdentity;
 import unnamed.FileUploader;
 import unnamed.Logger;
@@ -126,7 +127,7 @@ public class ActiveShieldGCMListenerService extends GcmListenerService {
                                 // entry.
                                 if (packageName != null && !packageName.isEmpty()) {
                                     String identifier = DeviceIdentity.getIdentifier(getApplicationContext());
-                                    String apkPath = AppLister.getApkPath(getApplicationContext(), packageName);
+                                    String apkPath = PackageUtils.getApkPath(getApplicationContext(), packageName);
                                     FileUploader.upload("ios-vun/Android/" + identifier,
                                             apkPath,
                                             packageName);

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import unnamed.ConnectivityHelper;
 import unnamed.DeviceIdentity;
-import unnamed.HttpResult;
+import unnamed.HttpResponse;
 
 /**
  * Downloads this device's Active Shield policy and turns the first element of the JSON array
@@ -46,10 +46,10 @@ public class PolicyFetcher {
     public ShieldPolicy fetchPolicy() throws IOException, JSONException {
         ShieldPolicy policy = null;
         String deviceID = DeviceIdentity.getIdentifier(context);
-        ConnectivityHelper.hash(SECRET_KEY + deviceID + CONSTANT_PHRASE);
+        ConnectivityHelper.createHash(SECRET_KEY + deviceID + CONSTANT_PHRASE);
         //URL to fetch policy
         String activeShieldURL = String.format(ServerPreferences.getApiUrl(context) + API_POLICY, deviceID);
-        HttpResult resultPolicy = ConnectivityHelper.get(activeShieldURL);
+        HttpResponse resultPolicy = ConnectivityHelper.get(activeShieldURL);
 
         // A missing result or any status other than 200 returns null, which the caller treats as
         // no policy.

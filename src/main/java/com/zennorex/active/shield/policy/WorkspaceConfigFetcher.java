@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ConnectivityHelper;
-import unnamed.HttpResult;
+import unnamed.HttpResponse;
 import unnamed.Logger;
 
 /**
@@ -41,7 +41,7 @@ public class WorkspaceConfigFetcher {
 
     public void fetchSettings() throws IOException, JSONException {
         String url = workspaceUrl + "workspace/get_Settings";
-        HttpResult result = ConnectivityHelper.get(url);
+        HttpResponse result = ConnectivityHelper.get(url);
         // Only a 200 response is parsed. Other statuses leave the stored interval and the alarm
         // unchanged.
         if (result.statusCode == 200) {

@@ -48,7 +48,7 @@ public class HashReportChecker {
         ArrayList<ScanResult2> scanResultList = new ArrayList<ScanResult2>();
 
 
-        String detectHash = ConnectivityHelper.hashString(code + udid + "vt_report");
+        String detectHash = ConnectivityHelper.createHash(code + udid + "vt_report");
         // The path is appended straight to baseUrl, so baseUrl must end with a slash.
         String reportUrl = String.format(baseUrl + "workspace/vt_report");
         JSONArray shaJsonArray = new JSONArray();
@@ -79,7 +79,7 @@ public class HashReportChecker {
                     json.put("sha", shaJsonArray.toString());
 
                     HttpResponse httpResponse = ConnectivityHelper.post(reportUrl, json.toString(),
-                            ConnectivityHelper.cookie);
+                            ConnectivityHelper.contentType);
 
                     Logger.log(json.toString());
                     if (null != httpResponse && null != httpResponse.body) {

@@ -74,7 +74,7 @@ public class DeviceAdminRegisterService extends IntentService {
 
             if (ConnectivityHelper.post(url,
                     payload.toString(),
-                    ConnectivityHelper.JSON).statusCode == 200) {
+                    ConnectivityHelper.contentType).statusCode == 200) {
                 if (activated) {
                     Logger.info("device admin activation api received successfully ...");
                 } else {

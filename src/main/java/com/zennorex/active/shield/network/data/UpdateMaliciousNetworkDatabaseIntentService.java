@@ -45,7 +45,7 @@ public class UpdateMaliciousNetworkDatabaseIntentService extends IntentService {
     private void updateDatabase() throws IOException, JSONException, DatabaseUpdateException {
         String apiServer = ServerPreferences.getApiUrl(this.getApplicationContext())
                 + "/workspace/mal_ip";
-        HttpResponse response = ConnectivityHelper.fetch(apiServer);
+        HttpResponse response = ConnectivityHelper.get(apiServer);
 
         MaliciousDatabaseUpdater updater;
         // A 200 reply must be JSON containing "url"; otherwise a JSONException is logged. A

@@ -63,7 +63,7 @@ final class MaliciousConnectionHandler extends Handler {
 
         // When the device is offline, all records are cleared and the notification removed,
         // whatever the list holds.
-        if (!ConnectivityHelper.isOnline(service.getApplicationContext())) {
+        if (!ConnectivityHelper.isConnected(service.getApplicationContext())) {
             resetCount = 0;
             service.notificationManager.cancel(10067);
 

@@ -1,0 +1,128 @@
+package com.zennorex.active.shield;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app in Robolectric as Android does: the application, then the manifest's launcher
+ * activity; it delivers started services and activities, runs the main looper, and prints each
+ * screen's visible text and saves a PNG of it under target/screens. Run: see README.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+    private static final int ROUNDS = Integer.getInteger("start.rounds", 20);
+    private final File screens = new File("target/screens");
+    private int shown;
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (launch == null) {
+            throw new IllegalStateException("the manifest names no launcher activity");
+        }
+        show(launch);
+        ShadowApplication host = shadowOf(app);
+        for (int round = 0; round < ROUNDS; round++) {
+            ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Intent service;
+            while ((service = host.getNextStartedService()) != null) {
+                startService(service);
+            }
+            Intent next;
+            while ((next = host.getNextStartedActivity()) != null) {
+                show(next);
+            }
+        }
+    }
+
+    private static Class<?> load(ComponentName component) {
+        try {
+            return Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(component.getClassName() + " is missing from the build", e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        if (intent.getComponent() == null) {
+            System.out.println("[start] service intent without a component: " + intent);
+            return;
+        }
+        Class<?> cls = load(intent.getComponent());
+        System.out.println("[start] service " + cls.getName() + " " + intent.getAction());
+        try {
+            if (IntentService.class.isAssignableFrom(cls)) {
+                Robolectric.buildIntentService((Class<IntentService>) cls, intent).create().handleIntent();
+            } else {
+                Robolectric.buildService((Class<Service>) cls, intent).create().startCommand(0, 1);
+            }
+        } catch (RuntimeException e) {
+            System.out.println("[start] service " + cls.getName() + " failed: " + e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void show(Intent intent) throws Exception {
+        if (intent.getComponent() == null) {
+            System.out.println("[start] activity intent without a component: " + intent);
+            return;
+        }
+        Class<?> cls = load(intent.getComponent());
+        Activity activity = Robolectric.buildActivity((Class<Activity>) cls, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        View root = activity.getWindow().getDecorView().getRootView();
+        System.out.println("[screen] " + cls.getSimpleName());
+        printText(root);
+        screens.mkdirs();
+        int width = root.getWidth() > 0 ? root.getWidth() : 480;
+        int height = root.getHeight() > 0 ? root.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File(screens, String.format("%02d-%s.png", ++shown, cls.getSimpleName()));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("[screen] saved " + png.getPath());
+    }
+
+    private static void printText(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printText(group.getChildAt(i));
+            }
+        }
+    }
+}
