@@ -82,7 +82,7 @@ public class AppAnalysisRequestDao {
 						} else {
 							cv.setRequestStatus(AppAnalysisRequestStatus.PENDING);
 						}
-						context.getContentResolver().insert(AppAnalysisRequestColumns.CONTENT_URI, cv.values());
+						context.getContentResolver().insert(AppAnalysisRequestColumns.CONTENT_URI, cv.getValues());
 					}
 				}
 			}
@@ -100,7 +100,7 @@ public class AppAnalysisRequestDao {
 		
 		context.getContentResolver().update(
 				AppAnalysisRequestColumns.CONTENT_URI,
-				values.values(), 
+				values.getValues(), 
 				selection.getSelection(),
 				selection.getSelectionArgs());
 	}

@@ -41,19 +41,20 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
 
     /**
      * The flag is set before connecting so that onConnected requests updates. If the client is
-     * already connected, nothing is requested until the next onConnected.
+     * already connected, updates are requested at once.
      */
     public void start() {
         updatesRequested = true;
-        if(!this.apiClient.isConnecting() && !this.apiClient.isConnected())
+        if(this.apiClient.isConnected())
+            LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
+        else if(!this.apiClient.isConnecting())
             this.apiClient.connect();
     }
     /**
-     * Clearing the listener drops any late location callbacks. A later start() reconnects, but
-     * nothing is delivered because the listener stays null.
+     * Removing the updates and disconnecting ends the callbacks. A later start() reconnects and
+     * delivers to the same listener again.
      */
     public void stop() {
-        listener = null;
         updatesRequested = false;
         if(connected) {
             if(apiClient.isConnected()) {

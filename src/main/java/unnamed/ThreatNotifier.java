@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 
-import com.zennorex.active.shield.MainActivity;
 import com.zennorex.active.shield.R;
 import com.zennorex.active.shield.ThreatDetailsActivity;
 
@@ -66,8 +65,9 @@ public class ThreatNotifier {
 				});
 		
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-		// Pressing back from the details screen leads to MainActivity instead of closing the app.
-		stackBuilder.addParentStack(MainActivity.class);
+		// Pressing back from the details screen leads to MainActivity, its parent in the manifest,
+		// instead of closing the app.
+		stackBuilder.addParentStack(ThreatDetailsActivity.class);
 		stackBuilder.addNextIntent(notificationIntent);
 	
 	  PendingIntent resultPendingIntent =

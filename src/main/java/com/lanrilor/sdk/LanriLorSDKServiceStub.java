@@ -47,21 +47,21 @@ public abstract class LanriLorSDKServiceStub extends Binder implements ILanriLor
         switch(code) {
             case 1: {
                 data.enforceInterface("com.lanrilor.sdk.ILanriLorSDKService");
-                int result = this.getId();
+                int result = this.getErrorCode();
                 reply.writeNoException();
                 reply.writeInt(result);
                 break;
             }
             case 2: {
                 data.enforceInterface("com.lanrilor.sdk.ILanriLorSDKService");
-                String result = this.getName();
+                String result = this.getSerial();
                 reply.writeNoException();
                 reply.writeString(result);
                 break;
             }
             case 3: {
                 data.enforceInterface("com.lanrilor.sdk.ILanriLorSDKService");
-                boolean result = this.isEnabled();
+                boolean result = this.isActive();
                 reply.writeNoException();
                 // Booleans travel as an int, 1 for true and 0 for false. Incoming booleans in
                 // cases 18, 22, 32, 34 and 37 treat any nonzero int as true.
@@ -70,28 +70,28 @@ public abstract class LanriLorSDKServiceStub extends Binder implements ILanriLor
             }
             case 4: {
                 data.enforceInterface("com.lanrilor.sdk.ILanriLorSDKService");
-                int result = this.getType();
+                int result = this.getRetryCount();
                 reply.writeNoException();
                 reply.writeInt(result);
                 break;
             }
             case 5: {
                 data.enforceInterface("com.lanrilor.sdk.ILanriLorSDKService");
-                String result = this.getKey();
+                String result = this.getHostName();
                 reply.writeNoException();
                 reply.writeString(result);
                 break;
             }
             case 6: {
                 data.enforceInterface("com.lanrilor.sdk.ILanriLorSDKService");
-                String result = this.getTitle();
+                String result = this.getPolicyName();
                 reply.writeNoException();
                 reply.writeString(result);
                 break;
             }
             case 7: {
                 data.enforceInterface("com.lanrilor.sdk.ILanriLorSDKService");
-                int result = this.getIndex();
+                int result = this.getCount();
                 reply.writeNoException();
                 reply.writeInt(result);
                 break;
@@ -100,14 +100,14 @@ public abstract class LanriLorSDKServiceStub extends Binder implements ILanriLor
                 data.enforceInterface("com.lanrilor.sdk.ILanriLorSDKService");
                 // Java evaluates arguments left to right, so the first readString fills the first
                 // parameter. The sender must write the two strings in that same order.
-                int result = this.putValue(data.readString(), data.readString());
+                int result = this.setCredential(data.readString(), data.readString());
                 reply.writeNoException();
                 reply.writeInt(result);
                 break;
             }
             case 9: {
                 data.enforceInterface("com.lanrilor.sdk.ILanriLorSDKService");
-                String result = this.getText();
+                String result = this.getMessage();
                 reply.writeNoException();
                 reply.writeString(result);
                 break;

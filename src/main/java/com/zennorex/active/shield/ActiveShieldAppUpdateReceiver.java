@@ -26,7 +26,7 @@ public class ActiveShieldAppUpdateReceiver extends BroadcastReceiver {
             // Colons are stripped from the device id, e.g. "aa:bb" becomes "aabb". Recovery runs
             // only when reading the MDM configuration fails.
             String id = DeviceIdHelper.deviceId.replaceAll(":", "");
-            activator.recoverUdidAndActivate(id, DeviceIdHelper.deviceSerial);
+            activator.recoverUdidAndActivate(id, DeviceIdHelper.serialNumber);
           }
         }
       }).start();

@@ -43,7 +43,7 @@ public class ActiveShieldApplication extends Application {
     ErrorSetup.init(this, new ErrorReporter());
 
     // A nonzero result is only reported, and startup continues.
-    int result = com.google.android.gms.common.b.a().a(getApplicationContext());
+    int result = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
 
     if (result != 0) {
       ErrorReport error = new ErrorReport("Incompatible version, status code (constants found in ConnectionResult) " + String.valueOf(result));

@@ -19,6 +19,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.CardView;
@@ -130,7 +131,7 @@ public class MainActivity extends ActionBarActivity implements LoaderManager.Loa
         messageBundle = getIntent().getBundleExtra("message");
         uiHandler = new Handler();
         MapView mapView = (MapView) findViewById(R.id.threat_near_by_map);
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);
         // Built once and returned from onCreateLoader, so every load reuses this instance and its
         // last location.
@@ -269,7 +270,7 @@ public class MainActivity extends ActionBarActivity implements LoaderManager.Loa
 
 
             // 10045 identifies this dialog in the button and cancel callbacks
-            notificationDialog = SimpleDialogFactory.createBuilder(this, f());
+            notificationDialog = SimpleDialogFactory.createBuilder(this, getSupportFragmentManager());
             notificationDialog.setTitle(threatTitle);
             notificationDialog.setMessage(threatDescription);
             notificationDialog.setPositiveButtonText("OK");
@@ -303,7 +304,7 @@ public class MainActivity extends ActionBarActivity implements LoaderManager.Loa
             startActivity(getPackageManager().getLaunchIntentForPackage(getPackageName()));
         }else {
 
-            if (android.support.v4.content.a.a(this,
+            if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
 
@@ -550,12 +551,12 @@ public class MainActivity extends ActionBarActivity implements LoaderManager.Loa
         MapsInitializer.initialize(getApplicationContext());
         googleMap = map;
         if(hasLocationPermission) {
-            googleMap.a(true);
+            googleMap.setMyLocationEnabled(true);
         }
-        googleMap.b().b(false);
-        googleMap.a(new com.google.android.gms.maps.d() {
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public void a(LatLng latLng) {
+            public void onMapClick(LatLng latLng) {
 
                 // A map tap opens the threat map only after WiFi threats were found and location
                 // permission was seen in onResume.
@@ -589,7 +590,7 @@ public class MainActivity extends ActionBarActivity implements LoaderManager.Loa
     public void showWifiMarkers (android.content.Loader<ArrayList<WiFiData>> loader,ArrayList<WiFiData> data) {
 
         LatLng loc = new LatLng(currentLocation.getLatitude(),currentLocation.getLongitude());
-        googleMap.a(CameraUpdateFactory.newLatLng(loc));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLng(loc));
 
         if(data != null) {
 
@@ -632,8 +633,8 @@ public class MainActivity extends ActionBarActivity implements LoaderManager.Loa
                                  data.get(dataIndex).getLongitude());
                             googleMap.addMarker(new MarkerOptions()
                                                 .position(wifiLoc)
-                                                .a(threatType))
-                                     .a(wifiName);
+                                                .title(threatType))
+                                     .setSnippet(wifiName);
                 }
             }
         }
@@ -652,7 +653,7 @@ public class MainActivity extends ActionBarActivity implements LoaderManager.Loa
     }
 
     @Override
-    public void onLoadFinished2() {
+    public void onLoadFinished() {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {

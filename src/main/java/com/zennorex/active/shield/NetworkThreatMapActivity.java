@@ -68,8 +68,8 @@ public class NetworkThreatMapActivity extends ActionBarActivity implements Touch
 
         //change color of toolbar depending on threat level
         threatMapToolbar.setBackgroundColor(primaryColor);
-        a(threatMapToolbar);
-        g().a(true);
+        setSupportActionBar(threatMapToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Adds the fragment only on a fresh start. After recreation the fragment manager restores
         // the existing map fragment, and adding it again would stack a second one.

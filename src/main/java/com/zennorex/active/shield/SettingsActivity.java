@@ -27,8 +27,8 @@ public class SettingsActivity extends ActionBarActivity  {
 
         Toolbar settingsToolbar = (Toolbar) findViewById(R.id.settings_toolbar);
         settingsToolbar.setTitle("Settings");
-        a(settingsToolbar);
-        g().a(true);
+        setSupportActionBar(settingsToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         FragmentManager fm = getFragmentManager();
         // replace rather than add, so the container holds exactly one SettingsFragment even after
         // recreation.

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
 
 import com.zennorex.active.shield.setup.ServerPreferences;
@@ -102,18 +103,14 @@ public class SettingsFragment extends PreferenceFragment {
     }
 
     /**
-     * Returns the stored API URL cut just after its first ".com", or null if no URL is stored. For
-     * example, if ".com" starts at index 10, substring(0, 14) keeps everything up to and including
-     * it. If there is no ".com", indexOf gives -1 and only the first 3 characters are kept.
+     * Returns the saved server address as it was saved, or null if none is saved.
      */
     public String getServerAddress() {
 
-        String url = ServerPreferences.getApiUrl(getActivity().getApplicationContext());
-        String server = null;
+        String server = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext())
+                .getString(getString(R.string.pref_server_address_key), null);
 
-        if(url != null) {
-            // keep the address up to and including ".com"
-            server = url.substring(0, url.indexOf(".com") + 4);
+        if(server != null) {
             Logger.info("SettingsFragment", server);
         }
 

@@ -13,6 +13,8 @@ import android.widget.Toast;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.SignInButton;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.plus.Plus;
 
 import unnamed.ConnectivityHelper;
 import unnamed.Logger;
@@ -21,15 +23,15 @@ import unnamed.Logger;
  * Sign-in screen offering guest access or Google sign-in. A user already stored as AUTHENTICATED
  * goes straight to MainActivity.
  */
-public class SocialAuthActivity extends ActionBarActivity implements com.google.android.gms.common.api.p,
-        com.google.android.gms.common.api.q {
+public class SocialAuthActivity extends ActionBarActivity implements GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener {
 
     private SignInButton signInButton;
     private Button guestSignInButton;
     private ProgressDialog progressDialog;
     private boolean resolvingError;
 
-    com.google.android.gms.common.api.n apiClient;
+    GoogleApiClient apiClient;
     Dialog errorDialog;
 
     @Override
@@ -56,7 +58,7 @@ public class SocialAuthActivity extends ActionBarActivity implements com.google.
                 // Without network connectivity no connection attempt is made; a toast is shown
                 // instead.
                 if (ConnectivityHelper.isConnected(getApplicationContext())) {
-                    if (!apiClient.d()) {
+                    if (!apiClient.isConnected()) {
                         connectClient();
                     }
                 } else {
@@ -73,11 +75,11 @@ public class SocialAuthActivity extends ActionBarActivity implements com.google.
 
         // apiClient is built only on this branch. The other branch finishes the activity at once.
         if (authType != AuthType.AUTHENTICATED) {
-            apiClient = new com.google.android.gms.common.api.o(this)
-                    .a(com.google.android.gms.plus.d.c)
-                    .a((com.google.android.gms.common.api.p) this)
-                    .a((com.google.android.gms.common.api.q) this).a(com.google.android.gms.plus.d.d)
-                    .b();
+            apiClient = new GoogleApiClient.Builder(this)
+                    .addApi(Plus.API)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this).addScope(Plus.SCOPE_PLUS_LOGIN)
+                    .build();
 
         } else {
             launchMainActivity();
@@ -92,7 +94,7 @@ public class SocialAuthActivity extends ActionBarActivity implements com.google.
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
-        apiClient.b();
+        apiClient.connect();
     }
 
     @Override
@@ -129,8 +131,8 @@ public class SocialAuthActivity extends ActionBarActivity implements com.google.
         super.onStop();
 
         // The client is disconnected whenever the screen stops.
-        if (apiClient.d()) {
-            apiClient.c();
+        if (apiClient.isConnected()) {
+            apiClient.disconnect();
         }
     }
 
@@ -140,7 +142,7 @@ public class SocialAuthActivity extends ActionBarActivity implements com.google.
         // ignored, and resolvingError is cleared so a later failure can start a new resolution.
         if (requestCode == 0) {
             resolvingError = false;
-            if (!apiClient.e()) {
+            if (!apiClient.isConnecting()) {
                 connectClient();
             }
         }
@@ -151,9 +153,9 @@ public class SocialAuthActivity extends ActionBarActivity implements com.google.
      * to MainActivity.
      */
     @Override
-    public void a(Bundle connectionHint) {
+    public void onConnected(Bundle connectionHint) {
         Logger.log("SocialAuthActivity", "connected");
-        String name = com.google.android.gms.plus.d.h.a(apiClient);
+        String name = Plus.AccountApi.getAccountName(apiClient);
         AuthPreferences.saveAuthType(getApplicationContext(), AuthType.AUTHENTICATED, name);
         progressDialog.dismiss();
         Toast.makeText(getApplicationContext(), "signed in as " + name, Toast.LENGTH_LONG).show();
@@ -161,19 +163,19 @@ public class SocialAuthActivity extends ActionBarActivity implements com.google.
     }
 
     @Override
-    public void b(int cause) {
+    public void onConnectionSuspended(int cause) {
         connectClient();
     }
 
     @Override
-    public void a(ConnectionResult connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 
         // resolvingError allows only one resolution at a time. If sending the resolution intent
         // fails, the flag is cleared and connecting is retried.
-        if (!resolvingError && connectionResult.a()) {
+        if (!resolvingError && connectionResult.hasResolution()) {
             try {
                 resolvingError = true;
-                startIntentSenderForResult(connectionResult.d().getIntentSender(), 0, null, 0, 0, 0);
+                startIntentSenderForResult(connectionResult.getResolution().getIntentSender(), 0, null, 0, 0, 0);
             } catch (IntentSender.SendIntentException sendIntentException) {
                 resolvingError = false;
                 connectClient();

@@ -75,8 +75,8 @@ public class SpecialRougeIntentService extends IntentService {
     private void checkRougeWifi(String ssid, String macAddress) throws InterruptedException {
 
         WifiScanner wifiScanner = new WifiScanner(getApplicationContext(), "");
-        ArrayList<WifiNetwork> networks = wifiScanner.getNetworks();
-        wifiScanner.stopScan();
+        ArrayList<WifiNetwork> networks = wifiScanner.scan();
+        wifiScanner.stopListening();
         for (int i = 0; i < networks.size(); i++) {
 
             // The pair is recorded before the threshold check, so the access point just seen

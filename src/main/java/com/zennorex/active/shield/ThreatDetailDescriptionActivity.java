@@ -65,8 +65,8 @@ public class ThreatDetailDescriptionActivity extends ActionBarActivity {
         appIcon.setImageBitmap(icon);
 
         toolbar = (Toolbar) findViewById(R.id.threat_detail_description_toolbar);
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         RiskLevel riskLevel = (RiskLevel) getIntent().getSerializableExtra("risk");
 

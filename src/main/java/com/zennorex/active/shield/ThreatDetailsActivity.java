@@ -58,7 +58,7 @@ public class ThreatDetailsActivity extends ActionBarActivity implements ThreatsL
                     "ShowThreatsFragment").commit();
         }
         setSupportActionBar(toolbar); // Use the toolbar as the action bar
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     }
 
@@ -81,7 +81,7 @@ public class ThreatDetailsActivity extends ActionBarActivity implements ThreatsL
         if (id == android.R.id.home) {
             finish();
         } else if (id == R.id.action_map) {
-            startActivity(new Intent(getApplicationContext(), NetworkThreatMapActivity.class));
+            startActivity(new Intent(getApplicationContext(), NetworkThreatMapActivity.class).putExtra("risk", riskLevel));
         }
 
         return super.onOptionsItemSelected(item);

@@ -117,7 +117,7 @@ public class ThreatMapFragment extends MapFragment implements LoaderManager.Load
     }
 
     @Override
-    public void onLoadFinished2() {
+    public void onLoadFinished() {
 
         handler.post(new Runnable() {
             @Override
@@ -133,8 +133,8 @@ public class ThreatMapFragment extends MapFragment implements LoaderManager.Load
         Logger.debug(tag, "map is ready");
 
         map = googleMap;
-        map.b().a(false);
-        map.a(true);
+        map.getUiSettings().setZoomControlsEnabled(false);
+        map.setMyLocationEnabled(true);
 
         mapReady = true;
         if (locationReady) {
@@ -153,7 +153,7 @@ public class ThreatMapFragment extends MapFragment implements LoaderManager.Load
 
         LatLng latLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
 
-        map.b(CameraUpdateFactory.newLatLngZoom(latLng, 15));
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
     }
 
     @Override
@@ -201,7 +201,7 @@ public class ThreatMapFragment extends MapFragment implements LoaderManager.Load
                 }
 
                 map.addMarker(new MarkerOptions().position(new LatLng(threatList.get(i).getLatitude(), threatList.get(i).getLongitude()))
-                        .a(title2)).a(title);
+                        .title(title2)).setSnippet(title);
             }
         }
     }
@@ -212,8 +212,8 @@ public class ThreatMapFragment extends MapFragment implements LoaderManager.Load
     @Override
     public void refresh() {
         Logger.debug(tag, "loading new data");
-        LatLng center = map.a().a;
-        threatLoader.setCoordinates(center.a, center.b);
+        LatLng center = map.getCameraPosition().target;
+        threatLoader.setCoordinates(center.latitude, center.longitude);
         threatLoader.onContentChanged();
     }
 }

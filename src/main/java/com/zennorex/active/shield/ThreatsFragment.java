@@ -67,6 +67,14 @@ public class ThreatsFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     /**
+     * Recolours the list and its header with a colour value.
+     */
+    public void updateBackgroundColor(int color) {
+        threatsList.setBackgroundColor(color);
+        adapter.setHeaderColor(color);
+    }
+
+    /**
      * Must not be called before onCreateView, because adapter is created there. forceLoad reloads
      * even if loader 1009 already holds data.
      */
@@ -215,7 +223,7 @@ public class ThreatsFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     @Override
-    public void onLoadFinished3() {
+    public void onLoadFinished() {
         listener.onScanStart();
     }
 
@@ -236,7 +244,7 @@ public class ThreatsFragment extends Fragment implements LoaderManager.LoaderCal
                 }
                 adapter.setApps(apps);
                 adapter.notifyDataChanged();
-                layoutManager.n();
+                layoutManager.requestLayout();
             }
         });
     }
@@ -272,7 +280,7 @@ public class ThreatsFragment extends Fragment implements LoaderManager.LoaderCal
 
     @Override
     public void onReviewStores() {
-        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        Intent intent = new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
         startActivity(intent);
     }
 

@@ -5,12 +5,20 @@ import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.RestrictionsManager;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.lanrilor.androidagent.AnchorSdkService;
+import com.zennorex.stubs.StandInServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +49,11 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
+        installAnchor(app);
+        // as on a device: no managed restrictions is an empty bundle
+        shadowOf((RestrictionsManager) app.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(new Bundle());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             throw new IllegalStateException("the manifest names no launcher activity");
@@ -58,6 +71,26 @@ public class Start {
                 show(next);
             }
         }
+        System.out.println("[server] received:");
+        for (StandInServer.Request request : StandInServer.requests()) {
+            System.out.println("  " + request);
+        }
+    }
+
+    /**
+     * Installs the LanriLor anchor stand-in (stubs/) in the package manager and binds it to the
+     * SDK's explicit intent; the binding connects at once on the binding thread.
+     */
+    public static void installAnchor(Application app) {
+        ComponentName anchor = new ComponentName(AnchorSdkService.PACKAGE, AnchorSdkService.class.getName());
+        PackageInfo info = new PackageInfo();
+        info.packageName = AnchorSdkService.PACKAGE;
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        packages.installPackage(info);
+        packages.addServiceIfNotPresent(anchor);
+        packages.addIntentFilterForService(anchor, new IntentFilter("com.lanrilor.sdk.ILanriLorSDKService"));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(anchor), anchor, new AnchorSdkService());
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
     }
 
     private static Class<?> load(ComponentName component) {

@@ -12,7 +12,7 @@ import unnamed.NetworkException;
 
 public class LanriLorActivator extends MdmConfigurator {
     private static final String logTag2 = LanriLorActivator.class.getSimpleName();
-    com.lanrilor.sdk.i sdk;
+    com.lanrilor.sdk.SDKManager sdk;
     boolean sdkReady = false;
     private Context context2;
 
@@ -23,9 +23,9 @@ public class LanriLorActivator extends MdmConfigurator {
 
     public void initSdk(){
         try {
-            sdk = com.lanrilor.sdk.i.a(context2);
+            sdk = com.lanrilor.sdk.SDKManager.init(context2);
             sdkReady = true;
-        } catch (com.lanrilor.sdk.b e) {
+        } catch (com.lanrilor.sdk.SdkException e) {
             Logger.error(logTag2 , "unable to initialize LanriLor SDK!" , e);
         }
     }
@@ -34,9 +34,9 @@ public class LanriLorActivator extends MdmConfigurator {
         if(sdkReady){
             try {
 
-                // b() reports whether the SDK grants api access, c() returns the managed configuration
-                if(!sdk.b()) Logger.error("no api permission !");
-                Map<String,String> result = sdk.c();
+                // isServiceAvailable() reports whether the SDK grants api access, getConfiguration() returns the managed configuration
+                if(!sdk.isServiceAvailable()) Logger.error("no api permission !");
+                Map<String,String> result = sdk.getConfiguration();
 
                 String better_server = null , better_user = null , better_udid = null;
 
@@ -56,7 +56,7 @@ public class LanriLorActivator extends MdmConfigurator {
                     return configureViaMdm(better_server, better_user, better_udid);
                 }
 
-            } catch (com.lanrilor.sdk.b e) {
+            } catch (com.lanrilor.sdk.SdkException e) {
                 Logger.error(logTag2 , "unable to get mdm configuration parameters " , e);
             }
         }

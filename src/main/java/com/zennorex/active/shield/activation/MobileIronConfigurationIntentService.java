@@ -56,8 +56,6 @@ public class MobileIronConfigurationIntentService extends IntentService {
                     // no app configuration found in mdm Server
                     Logger.error(logTag, "no configuration found on server");
                     reportConfigError(intent);
-
-                    reportConfigError(intent);
                 }
 
                 if(serverUrl != null && user != null && udid != null){

@@ -88,6 +88,7 @@ public class EnforcerService extends Service {
 	public void onDestroy() {
 		Logger.info(LOG_TAG, "EnforcerService done");
 		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(foregroundReceiver);
+		handler.getLooper().quit();
 	}
 
 }

@@ -57,10 +57,10 @@ public class ProtectedAppsReporter {
 		}
 
 		obj.put("username", "");
-		obj.put("os_version", DeviceIdHelper.OS_VERSION);
+		obj.put("os_version", DeviceIdHelper.osVersion);
 		obj.put("event_type", type.toString());
 		obj.put("udid", deviceId);
-		obj.put("device_name", DeviceIdHelper.DEVICE_NAME);
+		obj.put("device_name", DeviceIdHelper.deviceName);
 		obj.put("app_type", "android");
 		obj.put("bundle_id", protectedApp.getPackageName());
 		obj.put("time_stamp", currentDate);

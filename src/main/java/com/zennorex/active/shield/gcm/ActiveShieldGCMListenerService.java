@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.zennorex.active.shield.ActiveShieldApplication;
 import com.zennorex.active.shield.MainActivity;
 import com.zennorex.active.shield.ServiceLauncher;
+import com.zennorex.active.shield.network.data.UpdateMaliciousNetworkDatabaseIntentService;
 import com.zennorex.active.shield.policy.ActiveShieldPolicyService;
 import com.zennorex.active.shield.policy.WorkspaceConfigurationService;
 import com.zennorex.active.shield.report.HeartbeatService;
@@ -63,9 +64,9 @@ public class ActiveShieldGCMListenerService extends GcmListenerService {
                         Logger.debug(TAG, "received heart beat command");
                         HeartbeatService.start(getApplicationContext());
                         break;
-                    // This event is only logged; no further action is taken.
                     case "mal_ip_updated":
                         Logger.debug(TAG, "received remote malicious IP db command");
+                        UpdateMaliciousNetworkDatabaseIntentService.requestUpdate(getApplicationContext());
                         break;
                     case "force_check_in":
                         Logger.debug(TAG, "received force checkin command ");

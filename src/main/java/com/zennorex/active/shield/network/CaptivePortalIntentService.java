@@ -89,7 +89,7 @@ public class CaptivePortalIntentService extends IntentService {
             boolean isWhiteListed = false;
             if(wiFiData != null) {
                 PolicyStore policyStore = PolicyStore.getInstance(getApplicationContext());
-                String[] whitelist = policyStore.getPolicy().getWhitelist();
+                String[] whitelist = policyStore.getPolicy().getWhiteListedSsids();
                 if (whitelist != null && whitelist.length > 0) {
                     for (String net : whitelist) {
                         // Whitelist entries must equal the network name exactly, including case.

@@ -62,7 +62,8 @@ final class IncidentReportHandler extends Handler {
                     try {
                         // A store failure is logged, and wiFiData stays null, so no notification
                         // is shown.
-                        wiFiData = wiFiIncidentStore.loadIncident(wifiBSSID);
+                        // Incidents are saved under the BSSID without colons.
+                        wiFiData = wiFiIncidentStore.loadIncident(wifiBSSID.replaceAll(":", ""));
                     } catch (AmazonClientException e) {
                         Logger.error("IncidentReportService", "", e);
                     }

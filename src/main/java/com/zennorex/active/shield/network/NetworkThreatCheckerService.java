@@ -20,11 +20,6 @@ import com.zennorex.active.shield.report.ReportViolationService;
 import com.zennorex.active.shield.setup.ServerPreferences;
 
 import java.io.IOException;
-import java.security.KeyManagementException;
-import java.security.KeyStoreException;
-import java.security.NoSuchAlgorithmException;
-import java.security.UnrecoverableKeyException;
-import java.security.cert.CertificateException;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -99,7 +94,7 @@ public class NetworkThreatCheckerService extends IntentService implements Locati
         // whitelists nothing. A whitelisted network skips every check, including the clearing of
         // old events.
         String[] whiteListedSsids = PolicyStore.getInstance(getApplicationContext()).getPolicy()
-                .getWhitelistedSsids();
+                .getWhiteListedSsids();
         if (whiteListedSsids != null) {
             for (String whitelistSsid : whiteListedSsids) {
                 if (whitelistSsid.equals(currentWifiData.getName())) {
@@ -521,8 +516,7 @@ public class NetworkThreatCheckerService extends IntentService implements Locati
                 Logger.log("violation not reported " + eventType.getEventName());
             }
 
-        } catch (CertificateException | UnrecoverableKeyException | NoSuchAlgorithmException |
-                KeyManagementException | JSONException | KeyStoreException | IOException e) {
+        } catch (JSONException | IOException e) {
             Logger.error(LOG_TAG, "", e);
         }
 

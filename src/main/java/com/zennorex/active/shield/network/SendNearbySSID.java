@@ -62,8 +62,8 @@ public class SendNearbySSID extends IntentService {
         for (int i = 0; i < wifiList.size(); i++) {
             JSONObject obj = new JSONObject();
             obj.put("ssid", wifiList.get(i).getSsid());
-            obj.put("bssid", wifiList.get(i).getPassword());
-            obj.put("manufacturer", wifiList.get(i).getBssid());
+            obj.put("bssid", wifiList.get(i).getBssid());
+            obj.put("manufacturer", wifiList.get(i).getPassword());
             json.put(obj);
         }
         HttpResponse response = ConnectivityHelper.post(url, json.toString(), ConnectivityHelper.contentType);

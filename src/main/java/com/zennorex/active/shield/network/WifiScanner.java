@@ -85,8 +85,8 @@ public class WifiScanner {
         List<ScanResult> foundNetworks = wifiManager.getScanResults();
 
         for (int index = 0; index < foundNetworks.size(); index++) {
-            WifiNetwork newNetwork = new WifiNetwork(this, foundNetworks.get(index).SSID, null);
-            newNetwork.setPassword(foundNetworks.get(index).BSSID);
+            WifiNetwork newNetwork = new WifiNetwork(this, foundNetworks.get(index).SSID,
+                    foundNetworks.get(index).BSSID);
             newNetwork.setSecurity(securityOf(foundNetworks.get(index)));
             if (newNetwork.getSecurity() != WifiSecurity.SECURITY_NONE) {
                 savePassword(context, foundNetworks.get(index).SSID, foundNetworks.get(index).BSSID);
@@ -128,7 +128,7 @@ public class WifiScanner {
 
     /**
      * Returns the first open network with a non-empty SSID that has an entry in the saved
-     * preferences. The inner pair is that network's SSID and password field.
+     * preferences. The inner pair is that network's SSID and BSSID.
      */
     public Pair<Boolean, Pair<String, String>> findOpenSavedNetwork() {
         for (int x = 0; x < networks.size(); x++) {
@@ -136,7 +136,7 @@ public class WifiScanner {
                     && !networks.get(x).getSsid().isEmpty()
                     && getPassword(context, networks.get(x).getSsid()) != null) {
                 return new Pair<>(true, new Pair<>(networks.get(x).getSsid(),
-                        networks.get(x).getPassword()));
+                        networks.get(x).getBssid()));
             }
         }
         return new Pair<Boolean, Pair<String, String>>(false, null);

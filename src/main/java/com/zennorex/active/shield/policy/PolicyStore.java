@@ -57,6 +57,7 @@ public class PolicyStore {
             currentPolicy.setMitmMessage(prefs.getString(MITM_MESSAGE, "Network Threat Detected\nNew malicious certificate hijacks private and corporate data and send it to unknown destination. Delete the certificates that are unknown or appear suspicious."));
             currentPolicy.setSslStrippingMessage(prefs.getString(SSL_STRIPPING_MESSAGE, "Network Threat detected\n’%s’ tries to downgrade the secure communication. Disconnect from ’%s’."));
             currentPolicy.setNotAllowedSsidMessage(prefs.getString(NOT_ALLOWED_SSID_MESSAGE, "Device is connected to a WiFi that is not allowed by your administrator. Wifi Name - %s"));
+            currentPolicy.setDeviceIntegrityMessage(prefs.getString(DEVICE_INTEGRITY_MESSAGE, "Device Integrity: This device is ROOTED, operating system was compromised and safety cannot be guaranteed. Call your administrator"));
             String[] sWhiteListedSsid = null;
             // A missing set leaves the SSID list null rather than empty. Order is not kept,
             // because the lists are stored as sets.
@@ -119,6 +120,7 @@ public class PolicyStore {
             } else {
                 message = "Device Integrity: This device is ROOTED, operating system was compromised and safety cannot be guaranteed. Call your administrator";
             }
+            policy.setDeviceIntegrityMessage(message);
             editor.putString(DEVICE_INTEGRITY_MESSAGE, message);
             //set not allowed ssid message
             message = NOT_ALLOWED_SSID_MESSAGE_DEFAULT;

@@ -90,6 +90,13 @@ public class ShieldPolicy {
         return alert;
     }
 
+    /**
+     * A policy without an enforcement interval asks for no enforcement.
+     */
+    public boolean isCompliant() {
+        return interval <= 0;
+    }
+
     public int getInterval() {
         return interval;
     }

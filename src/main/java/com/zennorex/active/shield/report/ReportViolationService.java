@@ -8,11 +8,6 @@ import com.zennorex.active.shield.setup.ServerPreferences;
 import com.zennorex.active.shield.setup.ServerRegistrationManager;
 
 import java.io.IOException;
-import java.security.KeyManagementException;
-import java.security.KeyStoreException;
-import java.security.NoSuchAlgorithmException;
-import java.security.UnrecoverableKeyException;
-import java.security.cert.CertificateException;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -80,13 +75,8 @@ public class ReportViolationService extends IntentService {
             if (!manager.isRegistered()) {
                 try {
                     manager.register(false);
-                } catch (KeyManagementException
-                        | NoSuchAlgorithmException
-                        | JSONException
-                        | IOException
-                        | CertificateException
-                        | KeyStoreException
-                        | UnrecoverableKeyException e) {
+                } catch (JSONException
+                        | IOException e) {
                     Logger.e(TAG, "", e);
                 }
             }
@@ -376,19 +366,14 @@ public class ReportViolationService extends IntentService {
         // Starts false so that any exception path returns not reported.
         boolean reported = false;
         try {
-            reported = reporter.reportViolation(type, name, hash, date, hasLocation, longitude, latitude);
+            reported = reporter.reportViolation(type, name, hash, date, hasLocation, latitude, longitude);
 
             if (reported) {
                 Logger.d("violation reported " + type.getEventName());
             } else {
                 Logger.d("violation not reported " + type.getEventName());
             }
-        } catch (CertificateException
-                | UnrecoverableKeyException
-                | NoSuchAlgorithmException
-                | KeyManagementException
-                | JSONException
-                | KeyStoreException
+        } catch (JSONException
                 | IOException e) {
             Logger.e(TAG, "", e);
         }

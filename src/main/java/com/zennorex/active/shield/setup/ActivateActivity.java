@@ -11,7 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBarActivity;
 import android.widget.Toast;
 
-import com.zennorex.active.shield.MainActivity;
+import com.zennorex.active.shield.SocialAuthActivity;
 import com.zennorex.active.shield.R;
 import com.zennorex.active.shield.activation.ActivationFragment;
 import com.zennorex.active.shield.activation.ActivationHelper;
@@ -24,7 +24,7 @@ import unnamed.Logger;
 
 /**
  * Setup screen that tries every activation route on each resume. Once one succeeds it opens the
- * device-admin prompt, then MainActivity.
+ * device-admin prompt, then the sign-in screen.
  */
 public class ActivateActivity extends ActionBarActivity implements ActivationListener {
     private static final String LOG_TAG = ActivateActivity.class.getSimpleName();
@@ -96,14 +96,14 @@ public class ActivateActivity extends ActionBarActivity implements ActivationLis
             public void run() {
                 LanriLorActivator activator = new LanriLorActivator(getApplication());
                 activator.initSdk();
-                // The device id and token are used only when reading the MDM config returns false.
+                // The device id and serial are used only when reading the MDM config returns false.
                 if (!activator.readMdmConfigAndConfigure()) {
                     // deviceId must already be set; replaceAll on null throws and ends this
                     // thread.
                     String deviceId = DeviceIdHelper.deviceId;
                     // convert xx:xx:xx:xx to xxxxxxxx
                     deviceId = deviceId.replaceAll(":", "");
-                    activator.recoverUdidAndActivate(deviceId, DeviceIdHelper.deviceToken);
+                    activator.recoverUdidAndActivate(deviceId, DeviceIdHelper.serialNumber);
                 }
             }
         }).start();
@@ -214,7 +214,7 @@ public class ActivateActivity extends ActionBarActivity implements ActivationLis
         // Any other request code or result counts as failure.
         if (requestCode == REQUEST_DEVICE_ADMIN &&
                 resultCode == RESULT_OK) {
-            startActivity(new Intent(getApplicationContext(), MainActivity.class));
+            startActivity(new Intent(getApplicationContext(), SocialAuthActivity.class));
             isActivated = true;
         }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.zennorex.active.shield.AuthPreferences;
 import com.zennorex.active.shield.R;
 
 public class ServerPreferences {
@@ -66,6 +67,17 @@ public class ServerPreferences {
     public static String getUserId(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         return preferences.getString("user_id", null);
+    }
+
+    /**
+     * The e-mail the user signed in with, kept by AuthPreferences.
+     */
+    public static boolean hasEmail(Context context) {
+        return getEmail(context) != null;
+    }
+
+    public static String getEmail(Context context) {
+        return AuthPreferences.loadAuthEmail(context);
     }
 
     /**

@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Build;
-import android.support.v4.view.by;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.TextPaint;
 import android.text.TextUtils;
@@ -95,7 +95,7 @@ public class CollapsingTitleLayout extends FrameLayout {
         // end sides, and they swap when isRtl is true. Attribute 3 sets the bottom padding.
         startMargin = endMargin = bottomPadding =
                 a.getDimensionPixelSize(1, 0);
-        final boolean isRtl = by.h(this) == 1;
+        final boolean isRtl = ViewCompat.getLayoutDirection(this) == ViewCompat.LAYOUT_DIRECTION_RTL;
         if (a.hasValue(2)) {
             int value = a.getDimensionPixelSize(2, 0);
             if (isRtl) {
@@ -191,7 +191,7 @@ public class CollapsingTitleLayout extends FrameLayout {
         currentRight = lerp(getWidth() - endMargin, bounds.right, raw);
 
         setInterpolatedTextSize(lerp(maxTextSize, textSize, fraction));
-        by.d(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     private void calculateTextMetrics() {
@@ -292,7 +292,7 @@ public class CollapsingTitleLayout extends FrameLayout {
             drawingAsBitmap = legacyMode;
         }
 
-        by.d(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     private void createTitleBitmap() {

@@ -16,7 +16,6 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
-import android.support.v4.content.LocalBroadcastManager;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -212,9 +211,8 @@ public class RunningProcessService extends Service {
         if (screenReceiver != null) {
             unregisterReceiver(screenReceiver);
         }
-        // Local broadcasts reach only receivers registered in this process with
-        // LocalBroadcastManager.
+        // Sent globally so that the manifest's RestartServiceReceiver gets it.
         Intent restartServiceIntent = new Intent("com.zennorex.restart.service");
-        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(restartServiceIntent);
+        getApplicationContext().sendBroadcast(restartServiceIntent);
     }
 }

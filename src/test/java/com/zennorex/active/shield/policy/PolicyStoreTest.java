@@ -35,6 +35,7 @@ public class PolicyStoreTest {
         ShieldPolicy policy = new ShieldPolicy(true);
         policy.setInterval(30);
         policy.setMalIpMessage("%s talks to a bad server");
+        policy.setDeviceIntegrityMessage("rooted");
         policy.setWhiteListedSsids(new String[] {"office"});
         policy.setNotAllowedSsids(new String[] {"free-wifi"});
         restart(context).savePolicy(policy);
@@ -43,6 +44,7 @@ public class PolicyStoreTest {
         assertTrue(read.isAlert());
         assertEquals(30, read.getInterval());
         assertEquals("%s talks to a bad server", read.getMalIpMessage());
+        assertEquals("rooted", read.getDeviceIntegrityMessage());
         assertArrayEquals(new String[] {"office"}, read.getWhiteListedSsids());
         assertArrayEquals(new String[] {"free-wifi"}, read.getNotAllowedSsids());
 

@@ -1,6 +1,7 @@
 package com.zennorex.active.shield.network.data;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 
 import com.zennorex.active.shield.setup.ServerPreferences;
@@ -22,6 +23,16 @@ import unnamed.ConnectivityHelper;
  */
 public class UpdateMaliciousNetworkDatabaseIntentService extends IntentService {
     private static final String logTag = UpdateMaliciousNetworkDatabaseIntentService.class.getSimpleName();
+
+    /**
+     * Starts this service to update the malicious network database.
+     */
+    public static void requestUpdate(Context context) {
+        Intent intent = new Intent(context, UpdateMaliciousNetworkDatabaseIntentService.class);
+        intent.setAction(ACTION_UPDATE_MAL);
+        context.startService(intent);
+    }
+
     public UpdateMaliciousNetworkDatabaseIntentService() {
         super("UpdateMaliciousNetworkDatabaseIntentService");
     }
@@ -44,7 +55,7 @@ public class UpdateMaliciousNetworkDatabaseIntentService extends IntentService {
 
     private void updateDatabase() throws IOException, JSONException, DatabaseUpdateException {
         String apiServer = ServerPreferences.getApiUrl(this.getApplicationContext())
-                + "/workspace/mal_ip";
+                + "workspace/mal_ip";
         HttpResponse response = ConnectivityHelper.get(apiServer);
 
         MaliciousDatabaseUpdater updater;

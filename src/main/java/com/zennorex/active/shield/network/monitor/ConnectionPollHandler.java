@@ -8,7 +8,6 @@ import android.os.Message;
 import com.zennorex.workspace.lib.network.monitor.ConnectionInfo;
 import com.zennorex.workspace.lib.network.monitor.ProcNetConnectionReader;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 import unnamed.UidAppResolver;
@@ -36,42 +35,38 @@ final class ConnectionPollHandler extends Handler implements Runnable {
     @Override
     public void run() {
         // Read the current connections.
-        try {
-            ArrayList<ConnectionInfo> connections = connectionMonitor.readConnections();
-            if (connections != null && !connections.isEmpty()) {
-                for (int i = 0; i < connections.size(); i++) {
-                    // Skip connections whose identifier is "0".
-                    if (connections.get(i).getIdentifier().equals("0")) {
-                        continue;
-                    }
-
-                    if (connections.get(i).getRemoteAddress().split(":").length > 0) {
-                        service.connections.add(connections.get(i));
-                    }
+        ArrayList<ConnectionInfo> connections = connectionMonitor.readConnections();
+        if (connections != null && !connections.isEmpty()) {
+            for (int i = 0; i < connections.size(); i++) {
+                // Skip connections whose identifier is "0".
+                if (connections.get(i).getIdentifier().equals("0")) {
+                    continue;
                 }
 
-                // Lookups start only once more than 10 distinct connections have been collected;
-                // smaller sets carry over to the next poll. A copy is sent because the set is
-                // cleared right after.
-                if (service.connections.size() > 10) {
-                    Message ipCheckMessage = service.ipCheckHandler.obtainMessage();
-                    Bundle bundle = new Bundle();
-                    ArrayList<ConnectionInfo> connectionsParcelable = new
-                            ArrayList<ConnectionInfo>();
-                    connectionsParcelable.addAll(service.connections);
-                    bundle.putParcelableArrayList("ip_addresses", connectionsParcelable);
-                    ipCheckMessage.setData(bundle);
-
-                    service.ipCheckHandler.sendMessage(ipCheckMessage);
-
-                    service.connections.clear();
+                if (connections.get(i).getRemoteAddress().split(":").length > 0) {
+                    service.connections.add(connections.get(i));
                 }
             }
-        } catch (IOException e) {
-            e.printStackTrace();
+
+            // Lookups start only once more than 10 distinct connections have been collected;
+            // smaller sets carry over to the next poll. A copy is sent because the set is
+            // cleared right after.
+            if (service.connections.size() > 10) {
+                Message ipCheckMessage = service.ipCheckHandler.obtainMessage();
+                Bundle bundle = new Bundle();
+                ArrayList<ConnectionInfo> connectionsParcelable = new
+                        ArrayList<ConnectionInfo>();
+                connectionsParcelable.addAll(service.connections);
+                bundle.putParcelableArrayList("ip_addresses", connectionsParcelable);
+                ipCheckMessage.setData(bundle);
+
+                service.ipCheckHandler.sendMessage(ipCheckMessage);
+
+                service.connections.clear();
+            }
         }
 
-        // Sent after the try block, so polling continues even when reading connections throws.
+        // Sent after every read, so polling continues.
         Message msg = service.pollHandler.obtainMessage();
         service.pollHandler.sendMessage(msg);
     }

@@ -9,7 +9,6 @@ import android.os.Message;
 
 import com.zennorex.active.shield.ActiveShieldApplication;
 import com.zennorex.active.shield.VulnerabilityBroadcast;
-import com.zennorex.active.shield.enforce.EnforcementAlerts;
 import com.zennorex.active.shield.report.ReportViolationService;
 import com.zennorex.workspace.lib.Session;
 import com.zennorex.workspace.lib.appmodel.App;
@@ -150,21 +149,21 @@ final class MaliciousConnectionHandler extends Handler {
                 insecureConns.remove(result);
             }
 
-            // Mark the unmatched events as deleted.
-            for (int x = 0; x < insecureConns.size(); x++) {
-                incidentStore.markDeleted(insecureConns.get(x));
-            }
-
             // lastBlockedApp suppresses repeat alerts for the same package until a different one
             // is blocked.
             if (lastBlockedApp == null || !lastBlockedApp.equals(packageName)) {
                 if (Session.getInstance().getUserId() != null && app != null &&
                         Session.getInstance().getUserId().equals(packageName)) {
                     lastBlockedApp = packageName;
-                    EnforcementAlerts.showAlert(service.getApplicationContext(), app,
+                    com.zennorex.active.shield.enforce.ThreatNotifier.showAlert(service.getApplicationContext(), app,
                             ThreatType.MALICIOUS_IP);
                 }
             }
+        }
+
+        // Mark the unmatched events as deleted.
+        for (int x = 0; x < insecureConns.size(); x++) {
+            incidentStore.markDeleted(insecureConns.get(x));
         }
     }
 
@@ -176,9 +175,7 @@ final class MaliciousConnectionHandler extends Handler {
                 incidentStore.getEventsByType(ThreatType.MALICIOUS_IP);
         if (insecureConns != null && insecureConns.size() > 0) {
             for (int i = 0; i < insecureConns.size(); i++) {
-                ArrayList<ThreatEvent> events =
-                        incidentStore.getEventsByType(ThreatType.MALICIOUS_IP);
-                incidentStore.markDeleted(events.get(i));
+                incidentStore.markDeleted(insecureConns.get(i));
             }
         }
     }

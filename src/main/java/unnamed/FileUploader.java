@@ -1,0 +1,49 @@
+package unnamed;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Uploads a local file to the product's file store, as remoteFolder/remoteName.
+ */
+public class FileUploader {
+    private static final String STORE_URL = "https://server.example/";
+
+    /**
+     * Returns true when the store accepted the file. A missing file or a failed request is logged
+     * and gives false.
+     */
+    public static boolean upload(String remoteFolder, String localPath, String remoteName) {
+        if (localPath == null) {
+            return false;
+        }
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(STORE_URL + remoteFolder + "/" + remoteName).openConnection();
+            connection.setRequestMethod("PUT");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/octet-stream");
+            InputStream in = new FileInputStream(localPath);
+            OutputStream out = connection.getOutputStream();
+            try {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, n);
+                }
+            } finally {
+                in.close();
+                out.close();
+            }
+            int status = connection.getResponseCode();
+            connection.disconnect();
+            Logger.debug("FileUploader", remoteName + " uploaded: " + status);
+            return status == 200 || status == 201;
+        } catch (IOException e) {
+            Logger.error("FileUploader", "upload of " + localPath + " failed", e);
+            return false;
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Downloads a new malicious-address database from the given url and puts it in place of the
+ * local copy that MaliciousLinkDatabase reads. Without a url there is nothing to download and the
+ * local copy stays.
+ */
+public class MaliciousDatabaseUpdater {
+    private final Context context;
+    private final String url;
+    private final File download;
+
+    public MaliciousDatabaseUpdater(Context context, String url) {
+        this.context = context;
+        this.url = url;
+        this.download = new File(context.getCacheDir(), "malicious_update.db");
+    }
+
+    public void download() throws IOException, DatabaseUpdateException {
+        if (url == null) {
+            throw new DatabaseUpdateException("no database url");
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(15000);
+        connection.setReadTimeout(15000);
+        try {
+            if (connection.getResponseCode() != 200) {
+                throw new DatabaseUpdateException("database download answered " + connection.getResponseCode());
+            }
+            InputStream in = connection.getInputStream();
+            OutputStream out = new FileOutputStream(download);
+            try {
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, n);
+                }
+            } finally {
+                out.close();
+                in.close();
+            }
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    public void apply() throws DatabaseUpdateException {
+        File local = new File(context.getFilesDir(), "local_malicious_network.db");
+        if (!download.exists() || !download.renameTo(local)) {
+            throw new DatabaseUpdateException("database not replaced");
+        }
+    }
+}
