@@ -28,6 +28,7 @@ final class EnforcerHandler extends Handler implements Runnable {
 	@Override
 	public void handleMessage(Message msg) {
 		if (!service.isForeground) {
+			removeCallbacks(this);
 			postDelayed(this, PolicyStore.getInstance(service
 					.getApplicationContext()).getPolicy().getInterval() * 1000);
 		}

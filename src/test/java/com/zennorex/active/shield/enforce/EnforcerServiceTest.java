@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -32,6 +33,11 @@ import unnamed.ThreatType;
 
 @RunWith(RobolectricTestRunner.class)
 public class EnforcerServiceTest {
+
+    private static void deliver(ShadowLooper enforcer) {
+        shadowOf(Looper.getMainLooper()).idle();
+        enforcer.idle();
+    }
 
     /** Alerts come every interval only while the app's screens are away, and stop with stopEnforcing. */
     @Test
@@ -51,7 +57,7 @@ public class EnforcerServiceTest {
         ThreatEventDao dao = new ThreatEventDao(app);
         dao.insertEvent(event);
         dao.close();
-        Robolectric.buildActivity(Activity.class).setup(); // a screen of the app in front
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup(); // a screen in front
 
         app.refreshThreatState();
         Intent start;
@@ -64,11 +70,17 @@ public class EnforcerServiceTest {
         enforcer.idleFor(Duration.ofSeconds(3));
         assertNull(shadowOf(app).getNextStartedActivity());
 
+        // The screens go away, come back and go away again within one interval: one alert loop only.
         app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
-        shadowOf(Looper.getMainLooper()).idle();
+        deliver(enforcer);
+        screen.pause().resume();
+        deliver(enforcer);
+        app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        deliver(enforcer);
         Thread.sleep(5); // the interval since the screens left is measured on the wall clock
         enforcer.idleFor(Duration.ofSeconds(1));
         Intent alert = shadowOf(app).getNextStartedActivity();
+        assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals("com.bank", alert.getBundleExtra("message").getString("app_package"));
         assertEquals("Bank", alert.getBundleExtra("message").getString("app_name"));
 

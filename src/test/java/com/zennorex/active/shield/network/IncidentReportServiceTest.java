@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.zennorex.active.shield.AuthType;
+import com.zennorex.active.shield.WiFiLoaderCallbacks;
+import com.zennorex.active.shield.WiFiThreatLoader;
 import com.zennorex.stubs.StandInServer;
 
 import java.time.Duration;
@@ -53,10 +55,19 @@ public class IncidentReportServiceTest {
         start(new Intent(app, IncidentReportService.class).putExtra("check_report", false)
                 .putExtra("wifi_data_key", incident));
 
-        WiFiIncidentStore store = new WiFiIncidentStore(app, AuthType.UNAUTHENTICATED);
-        assertEquals("u09tvw0f64r", store.loadIncident("001337aabb01").getHash());
-        assertEquals(1, store.queryNearby(48.857, 2.353).size());
-        assertEquals(0, store.queryNearby(40.7128, -74.006).size());
+        assertEquals("u09tvw0f64r", new WiFiIncidentStore(app, AuthType.UNAUTHENTICATED).loadIncident("001337aabb01").getHash());
+        // the threat map's loader finds it near the point, not elsewhere
+        WiFiThreatLoader loader = new WiFiThreatLoader(app, new WiFiLoaderCallbacks() {
+            public void onLoadStarted() {
+            }
+
+            public void onLoadFinished() {
+            }
+        });
+        loader.setCoordinates(48.857, 2.353);
+        assertEquals("Cafe", loader.loadInBackground().get(0).getName());
+        loader.setCoordinates(40.7128, -74.006);
+        assertEquals(0, loader.loadInBackground().size());
 
         // joining that access point again warns about the recorded incident
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

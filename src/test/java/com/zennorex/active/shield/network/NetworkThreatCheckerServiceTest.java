@@ -59,7 +59,7 @@ public class NetworkThreatCheckerServiceTest {
     }
 
     /** Joins the Wi-Fi network ssid/bssid, with these nearby networks (ssid, bssid, capabilities). */
-    static void wifi(String ssid, String bssid, String... nearby) {
+    public static void wifi(String ssid, String bssid, String... nearby) {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
@@ -72,8 +72,18 @@ public class NetworkThreatCheckerServiceTest {
         shadowOf(wifi).setScanResults(results);
     }
 
+    /** The next start of that service (other starts on the way are dropped). */
+    public static Intent nextStart(Class<?> type) {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (intent.getComponent().getClassName().equals(type.getName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
     /** Starts the service with the intent and runs the main looper (scan broadcasts) until its worker stops it. */
-    static <T extends Service> T run(Class<T> type, Intent intent) throws InterruptedException {
+    public static <T extends Service> T run(Class<T> type, Intent intent) throws InterruptedException {
         ServiceController<T> controller = Robolectric.buildService(type, intent).create().startCommand(0, 7);
         for (int i = 0; i < 600 && shadowOf(controller.get()).getStopSelfId() != 7; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -113,10 +123,7 @@ public class NetworkThreatCheckerServiceTest {
             anomaly |= request.path.endsWith("add_violation_alert") && request.body.contains("Anomaly+detected");
         }
         assertTrue(anomaly);
-        Intent incident = null;
-        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            incident = started.getComponent().getClassName().equals(IncidentReportService.class.getName()) ? started : incident;
-        }
+        Intent incident = nextStart(IncidentReportService.class);
         assertEquals(WiFiData.MITM_THREAT_TYPE, ((WiFiData) incident.getParcelableExtra("wifi_data_key")).getNetworkThreatType());
 
         // another access point that strips SSL: the earlier threats are cleared

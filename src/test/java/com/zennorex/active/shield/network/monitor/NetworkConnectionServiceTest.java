@@ -9,10 +9,12 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Message;
 
 import com.zennorex.active.shield.MainActivity;
+import com.zennorex.active.shield.network.NetworkThreatCheckerServiceTest;
 import com.zennorex.active.shield.report.ReportViolationService;
 import com.zennorex.workspace.lib.Session;
 import com.zennorex.workspace.lib.network.monitor.ConnectionInfo;
@@ -27,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import unnamed.ThreatEvent;
@@ -79,22 +80,25 @@ public class NetworkConnectionServiceTest {
         Session.getInstance().setUserId("com.example.bad");
         service = Robolectric.buildService(NetworkConnectionService.class).create().get();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        ShadowApplication shadowApp = shadowOf(app);
 
         // 198.51.100.23 is in the shipped malicious.db, 192.0.2.1 is not
         assertEquals(new HashSet<>(Arrays.asList("198.51.100.23")), pass("198.51.100.23", "192.0.2.1"));
         assertNotNull(shadowOf(notifications).getNotification(10067));
-        assertEquals(ReportViolationService.class.getName(), shadowApp.getNextStartedService().getComponent().getClassName());
+        assertNotNull(NetworkThreatCheckerServiceTest.nextStart(ReportViolationService.class));
         // the app in the foreground is the offender: the enforcement alert opens
-        assertEquals(MainActivity.class.getName(), shadowApp.getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         // a second connection joins; both stay while both are active
         HashSet<String> both = new HashSet<>(Arrays.asList("198.51.100.23", "203.0.113.7"));
         assertEquals(both, pass("198.51.100.23", "203.0.113.7"));
         assertEquals(both, pass("198.51.100.23", "203.0.113.7"));
 
-        // a clean batch removes every event and the notification
+        // a clean batch removes every event and the notification, and so does going offline
         assertEquals(new HashSet<String>(), pass("192.0.2.1"));
+        assertNull(shadowOf(notifications).getNotification(10067));
+        assertEquals(new HashSet<>(Arrays.asList("198.51.100.23")), pass("198.51.100.23"));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEquals(new HashSet<String>(), pass("198.51.100.23"));
         assertNull(shadowOf(notifications).getNotification(10067));
     }
 }
