@@ -65,7 +65,6 @@ public class NetworkStateReceiver extends BroadcastReceiver {
                                 context.startService(i);
 
                                 SendNearbySSID.startSending(context);
-                                SpecialRougeIntentService.startRougeCheck(context, wiFiData.getName(), bssid);
                             }
                         }
                     } else if (!state.isConnected() && state.getDetailedState() == NetworkInfo.DetailedState.DISCONNECTED) {

@@ -3,7 +3,6 @@ package com.zennorex.active.shield;
 import android.content.Context;
 import android.content.Intent;
 
-import com.zennorex.active.shield.log.StageFrightLogReaderService;
 import com.zennorex.active.shield.network.monitor.NetworkConnectionService;
 import com.zennorex.active.shield.policy.ActiveShieldPolicyService;
 import com.zennorex.active.shield.policy.WorkspaceConfigurationService;
@@ -65,8 +64,6 @@ public class ServiceLauncher {
 
         Intent connectionScanner = new Intent(context, NetworkConnectionService.class);
         context.startService(connectionScanner);
-
-        context.startService(new Intent(context, StageFrightLogReaderService.class));
 
         Intent device = new Intent(context, ReportViolationService.class);
         context.startService(device);

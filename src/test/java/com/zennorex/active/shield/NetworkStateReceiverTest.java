@@ -63,8 +63,7 @@ public class NetworkStateReceiverTest {
                 ".network.CaptivePortalIntentService com.zennorex.active.shield.network.action.CAPTIVE_PORTAL",
                 ".network.NetworkThreatCheckerService",
                 ".network.IncidentReportService",
-                ".network.SendNearbySSID com.zennorex.active.shield.network.action.SEND_WIFI_INFO",
-                ".SpecialRougeIntentService com.zennorex.active.shield.action.FOO"),
+                ".network.SendNearbySSID com.zennorex.active.shield.network.action.SEND_WIFI_INFO"),
                 broadcast(app, NetworkInfo.DetailedState.CONNECTED));
 
         ThreatEventDao events = new ThreatEventDao(app);

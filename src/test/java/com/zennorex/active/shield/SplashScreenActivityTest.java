@@ -36,8 +36,11 @@ public class SplashScreenActivityTest {
         StandInServer.start();
         shadowOf((RestrictionsManager) app.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(new Bundle());
         assertTrue(app instanceof ActiveShieldApplication);
+        long started = System.currentTimeMillis();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
+        // the application's last start step tracks its screens
+        assertTrue(ShieldState.getInstance(app).isActive() && ShieldState.getInstance(app).getLastActivated() >= started);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertNull(shadowOf(app).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -1,8 +1,10 @@
 package com.zennorex.active.shield;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.admin.DeviceAdminReceiver;
+import android.app.admin.DevicePolicyManager;
 import android.app.Application;
-import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -12,6 +14,8 @@ import android.content.RestrictionsManager;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +26,9 @@ import com.zennorex.stubs.StandInServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,14 +53,15 @@ public class Start {
     private static final int ROUNDS = Integer.getInteger("start.rounds", 20);
     private final File screens = new File("target/screens");
     private int shown;
+    private Activity top;
+    private final Map<Activity, Activity> callers = new HashMap<>();
 
     @Test
     public void start() throws Exception {
         StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
         installAnchor(app);
-        // as on a device: no managed restrictions is an empty bundle
-        shadowOf((RestrictionsManager) app.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(new Bundle());
+        deviceAsHost(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             throw new IllegalStateException("the manifest names no launcher activity");
@@ -70,11 +78,59 @@ public class Start {
             while ((next = host.getNextStartedActivity()) != null) {
                 show(next);
             }
+            returnResults();
         }
         System.out.println("[server] received:");
         for (StandInServer.Request request : StandInServer.requests()) {
             System.out.println("  " + request);
         }
+    }
+
+    /** What a device has and Robolectric lacks: a home screen, memory figures, managed restrictions. */
+    private static void deviceAsHost(Application app) {
+        // as on a device: no managed restrictions is an empty bundle
+        shadowOf((RestrictionsManager) app.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(new Bundle());
+        ComponentName home = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        packages.addActivityIfNotPresent(home);
+        IntentFilter homeFilter = new IntentFilter(Intent.ACTION_MAIN);
+        homeFilter.addCategory(Intent.CATEGORY_HOME);
+        homeFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        packages.addIntentFilterForActivity(home, homeFilter);
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        memory.availMem = 2L << 30;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        // a Wi-Fi scan that finds nothing still answers
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<ScanResult>());
+    }
+
+    /** A finished activity's result goes back to the activity that started it. */
+    private void returnResults() {
+        for (Activity activity : new ArrayList<>(callers.keySet())) {
+            if (activity.isFinishing()) {
+                Activity caller = callers.remove(activity);
+                try {
+                    shadowOf(caller).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    System.out.println("[start] no result for " + caller.getClass().getSimpleName() + ": " + notForResult);
+                }
+            }
+        }
+    }
+
+    /** The user, on the system's screens: accepts the device-administrator prompt. */
+    private void answerSystem(Intent intent) {
+        if (!DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN.equals(intent.getAction()) || top == null) {
+            System.out.println("[start] activity intent without a component: " + intent);
+            return;
+        }
+        ComponentName admin = intent.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN);
+        System.out.println("[start] the user makes " + admin.getShortClassName() + " a device administrator");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE)).setActiveAdmin(admin);
+        app.sendBroadcast(new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
+        shadowOf(top).receiveResult(intent, Activity.RESULT_OK, null);
     }
 
     /**
@@ -107,14 +163,15 @@ public class Start {
             System.out.println("[start] service intent without a component: " + intent);
             return;
         }
+        if (intent.getComponent().getPackageName().equals(AnchorSdkService.PACKAGE)) {
+            // Robolectric lists a bound service among the started ones; the anchor stand-in is bound
+            return;
+        }
         Class<?> cls = load(intent.getComponent());
         System.out.println("[start] service " + cls.getName() + " " + intent.getAction());
         try {
-            if (IntentService.class.isAssignableFrom(cls)) {
-                Robolectric.buildIntentService((Class<IntentService>) cls, intent).create().handleIntent();
-            } else {
-                Robolectric.buildService((Class<Service>) cls, intent).create().startCommand(0, 1);
-            }
+            // an IntentService handles the intent on its own worker thread, as on a device
+            Robolectric.buildService((Class<Service>) cls, intent).create().startCommand(0, 1);
         } catch (RuntimeException e) {
             System.out.println("[start] service " + cls.getName() + " failed: " + e);
         }
@@ -123,11 +180,15 @@ public class Start {
     @SuppressWarnings("unchecked")
     private void show(Intent intent) throws Exception {
         if (intent.getComponent() == null) {
-            System.out.println("[start] activity intent without a component: " + intent);
+            answerSystem(intent);
             return;
         }
         Class<?> cls = load(intent.getComponent());
         Activity activity = Robolectric.buildActivity((Class<Activity>) cls, intent).setup().get();
+        if (top != null) {
+            callers.put(activity, top);
+        }
+        top = activity;
         ShadowLooper.idleMainLooper();
         View root = activity.getWindow().getDecorView().getRootView();
         System.out.println("[screen] " + cls.getSimpleName());

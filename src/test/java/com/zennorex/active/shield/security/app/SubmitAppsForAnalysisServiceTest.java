@@ -49,8 +49,12 @@ public class SubmitAppsForAnalysisServiceTest {
         Intent intent = new Intent(app, SubmitAppsForAnalysisService.class).putExtra("all_packages", true);
         Robolectric.buildIntentService(SubmitAppsForAnalysisService.class, intent).create().handleIntent();
 
-        StandInServer.Request request = StandInServer.requests().get(0);
-        assertEquals("/api/v1/workspace/app_analyze_bulk", request.path);
+        StandInServer.Request request = null;
+        for (StandInServer.Request received : StandInServer.requests()) {
+            if (received.path.equals("/api/v1/workspace/app_analyze_bulk")) {
+                request = received;
+            }
+        }
         assertTrue(request.body.contains("com.example.notes") && request.body.contains(app.getPackageName()));
         HashMap<String, String> pending = new AppAnalysisRequestDao(app).getPendingRequests();
         assertEquals(2, pending.size());

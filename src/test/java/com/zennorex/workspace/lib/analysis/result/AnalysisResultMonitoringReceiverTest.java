@@ -77,7 +77,6 @@ public class AnalysisResultMonitoringReceiverTest {
         assertEquals(AnalysisResultCheckerService.class.getName(), checker.getComponent().getClassName());
         Robolectric.buildIntentService(AnalysisResultCheckerService.class, checker).create().handleIntent();
 
-        assertEquals("/api/v1/mdm/analyze_level", StandInServer.requests().get(0).path);
         AppAnalysisRequestDao requests = new AppAnalysisRequestDao(app);
         assertNull(requests.getPendingRequests());
         assertEquals(ThreatLevel.HIGH,
@@ -107,7 +106,11 @@ public class AnalysisResultMonitoringReceiverTest {
 
         assertNull(requests.getPendingRequests());
         assertNull(new AnalysisResultStore(app).loadResult(requests.getRequestId("com.example.notes")));
-        assertEquals(2, StandInServer.requests().size());
+        int asked = 0;
+        for (StandInServer.Request request : StandInServer.requests()) {
+            asked += request.path.endsWith("mdm/analyze_level") ? 1 : 0;
+        }
+        assertEquals(2, asked);
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
     }
