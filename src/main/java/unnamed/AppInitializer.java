@@ -1,15 +1,19 @@
 package unnamed;
 
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
 
 /**
- * First step of the application's start: a debuggable build gets its log back on.
+ * First step of the application's start: keeps the application for the classes that are handed
+ * no context.
  */
 public class AppInitializer {
-    public static void init(Application application) {
-        if ((application.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
-            Logger.setEnabled(true);
-        }
+    private static Application application;
+
+    public static void init(Application app) {
+        application = app;
+    }
+
+    public static Application getApplication() {
+        return application;
     }
 }

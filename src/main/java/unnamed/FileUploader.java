@@ -7,22 +7,24 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import com.zennorex.active.shield.setup.ServerPreferences;
+
 /**
- * Uploads a local file to the product's file store, as remoteFolder/remoteName.
+ * Uploads a local file to the management server, as remoteFolder/remoteName under its API URL.
  */
 public class FileUploader {
-    private static final String STORE_URL = "https://server.example/";
 
     /**
      * Returns true when the store accepted the file. A missing file or a failed request is logged
      * and gives false.
      */
     public static boolean upload(String remoteFolder, String localPath, String remoteName) {
-        if (localPath == null) {
+        String apiUrl = ServerPreferences.getApiUrl(AppInitializer.getApplication());
+        if (localPath == null || apiUrl == null) {
             return false;
         }
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(STORE_URL + remoteFolder + "/" + remoteName).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(apiUrl + remoteFolder + "/" + remoteName).openConnection();
             connection.setRequestMethod("PUT");
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/octet-stream");

@@ -91,10 +91,14 @@ public class ActiveShieldGCMListenerServiceTest {
 
     @Test
     public void uploadsTheAppListAndAnApkToTheDevicesFolder() throws Exception {
-        String folder = "/ios-vun/Android/" + DeviceIdentity.getIdentifier(app) + "/";
+        String folder = "/api/v1/ios-vun/Android/" + DeviceIdentity.getIdentifier(app) + "/";
         push("upload_app_list", null);
         assertTrue(upload(folder + "app_list").body.contains(app.getPackageName() + "\n"));
-        assertFalse(new File(app.getFilesDir(), "app_list").exists());
+        File list = new File(app.getFilesDir(), "app_list");
+        for (int i = 0; i < 50 && list.exists(); i++) {
+            Thread.sleep(100); // deleted once the server has answered
+        }
+        assertFalse(list.exists());
 
         File apk = new File(app.getCacheDir(), "game.apk");
         Files.write(apk.toPath(), new byte[] {'P', 'K', 3, 4});
