@@ -140,7 +140,7 @@ public class SecurityReport {
         return String.format("#%06X", (0xFFFFFF & color));
     }
 
-    public int getRiskColor() {
+    public int getColor2() {
         return color;
     }
 

@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.widget.Button;
 
 public final class SignInButton extends Button {
-    public static final int COLOR_DARK = 0;
     public static final int COLOR_LIGHT = 1;
 
     public SignInButton(Context context, AttributeSet attrs) {

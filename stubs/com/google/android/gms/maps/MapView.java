@@ -14,10 +14,6 @@ import android.widget.FrameLayout;
 public class MapView extends FrameLayout {
     final GoogleMap map;
 
-    public MapView(Context context) {
-        this(context, null, new GoogleMap());
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         this(context, attrs, new GoogleMap());
     }

@@ -10,11 +10,6 @@ public class CertificateDefinition implements Parcelable {
     private String name;
     private byte[] data;
 
-    public CertificateDefinition(String name, byte[] data) {
-        this.name = name;
-        this.data = data;
-    }
-
     protected CertificateDefinition(Parcel in) {
         this.name = in.readString();
         this.data = in.createByteArray();

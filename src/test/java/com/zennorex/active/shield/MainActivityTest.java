@@ -12,6 +12,8 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -95,6 +97,10 @@ public class MainActivityTest {
         assertEquals(app.getResources().getColor(R.color.medium_trust_card_color_dark),
                 ((CardView) activity.findViewById(R.id.risk_container)).getCardBackgroundColor().getDefaultColor());
         assertTrue(activity.hasNetworkThreat && !activity.hasAppThreat && !activity.hasDeviceThreat);
+        assertEquals(new PorterDuffColorFilter(app.getResources().getColor(R.color.medium_trust_card_color_dark), PorterDuff.Mode.SRC_IN),
+                activity.networkSecurityCard.sideImage.getDrawable().getColorFilter());
+        assertEquals(new PorterDuffColorFilter(app.getResources().getColor(R.color.accent_old), PorterDuff.Mode.SRC_IN),
+                activity.applicationSecurityCard.sideImage.getDrawable().getColorFilter());
 
         // the nine device checks
         int checks = 0;

@@ -2,26 +2,16 @@
 package com.google.android.gms.maps.model;
 
 public final class Marker {
-    private final LatLng position;
-    private String title;
+    private final String title;
     private String snippet;
 
     public Marker(MarkerOptions options) {
-        position = options.position;
         title = options.title;
         snippet = options.snippet;
     }
 
-    public LatLng getPosition() {
-        return position;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 
     public String getSnippet() {

@@ -33,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.DeviceIdHelper;
+
 @RunWith(RobolectricTestRunner.class)
 public class ActivateActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -58,6 +60,7 @@ public class ActivateActivityTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertTrue("timed out", done.getAsBoolean());
     }
 
     private ActivateActivity open() {
@@ -154,6 +157,23 @@ public class ActivateActivityTest {
         assertEquals("http://shield.example.com/api/v1/", ServerPreferences.getApiUrl(app));
         assertEquals("alex@acme.example", ServerPreferences.getUserId(app));
         assertTrue(ServerPreferences.isMdmActivated(app));
+        assertEquals("5f0c2a8e-3b7d-4e21-9c6a-1d2e3f405162", ServerPreferences.getMdmUuid(app));
+    }
+
+    /** With no anchor, resume recovers the udid from the device's MAC and serial and activates from it. */
+    @Test
+    public void recoversTheUdidOnResumeWithoutAnAnchor() throws InterruptedException {
+        String mac = DeviceIdHelper.deviceId, serial = DeviceIdHelper.serialNumber;
+        DeviceIdHelper.deviceId = "A0:B1:C2:D3:E4:F5";
+        DeviceIdHelper.serialNumber = "R58M12ABCDE";
+        try {
+            open();
+            await(() -> ServerPreferences.getMdmUuid(app) != null);
+        } finally {
+            DeviceIdHelper.deviceId = mac;
+            DeviceIdHelper.serialNumber = serial;
+        }
+        assertEquals("https://ko.activation-service.example/api/v1/", ServerPreferences.getApiUrl(app));
         assertEquals("5f0c2a8e-3b7d-4e21-9c6a-1d2e3f405162", ServerPreferences.getMdmUuid(app));
     }
 }
