@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Message;
@@ -19,10 +21,15 @@ import com.zennorex.active.shield.report.ReportViolationService;
 import com.zennorex.workspace.lib.Session;
 import com.zennorex.workspace.lib.network.monitor.ConnectionInfo;
 
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,14 +46,11 @@ import unnamed.ThreatType;
 public class NetworkConnectionServiceTest {
     private NetworkConnectionService service;
 
-    /**
-     * One batch as the poll handler hands it on (the host's /proc/net/tcp holds only this run's
-     * uid-0 sockets, which the poll skips): the connections of uid 10123 to the given addresses.
-     */
+    /** One batch as the poll handler hands it on: the connections of uid 65534 to the given addresses. */
     private HashSet<String> pass(String... remoteAddresses) {
         ArrayList<ConnectionInfo> connections = new ArrayList<>();
         for (String address : remoteAddresses) {
-            ConnectionInfo connection = new ConnectionInfo("10123");
+            ConnectionInfo connection = new ConnectionInfo("65534");
             connection.setRemoteAddress(address);
             connections.add(connection);
         }
@@ -55,6 +59,11 @@ public class NetworkConnectionServiceTest {
         Message message = service.ipCheckHandler.obtainMessage();
         message.setData(bundle);
         service.ipCheckHandler.sendMessage(message);
+        return stored();
+    }
+
+    /** Runs the check and report threads, then returns the addresses of the stored MALICIOUS_IP events. */
+    private HashSet<String> stored() {
         shadowOf(service.ipCheckHandler.getLooper()).idle();
         shadowOf(service.reportHandler.getLooper()).idle();
         // event ids are the clock's milliseconds
@@ -70,28 +79,57 @@ public class NetworkConnectionServiceTest {
     }
 
     @Test
-    public void maliciousConnectionsAreStoredAlertedAndCleared() {
+    public void maliciousConnectionsAreStoredAlertedAndCleared() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo bad = new PackageInfo();
         bad.packageName = "com.example.bad";
         bad.versionName = "1.0";
         shadowOf(app.getPackageManager()).installPackage(bad);
-        shadowOf(app.getPackageManager()).setPackagesForUid(10123, "com.example.bad");
+        shadowOf(app.getPackageManager()).setPackagesForUid(65534, "com.example.bad");
         Session.getInstance().setUserId("com.example.bad");
-        service = Robolectric.buildService(NetworkConnectionService.class).create().get();
+        // the test's database in place of the local copy: loopback and 198.51.100.23 are malicious
+        SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(
+                new File(app.getFilesDir(), "local_malicious_network.db"), null);
+        database.execSQL("CREATE TABLE malicious_links (ip TEXT)");
+        database.execSQL("INSERT INTO malicious_links VALUES ('127.0.0.1'), ('198.51.100.23')");
+        database.close();
+        service = Robolectric.buildService(NetworkConnectionService.class,
+                new Intent(app, NetworkConnectionService.class)).create().startCommand(0, 1).get();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        // 198.51.100.23 is in the shipped malicious.db, 192.0.2.1 is not
-        assertEquals(new HashSet<>(Arrays.asList("198.51.100.23")), pass("198.51.100.23", "192.0.2.1"));
+        // the user nobody holds 11 connections to a loopback listener (the poll skips uid 0 and
+        // hands on more than 10); the poll 5 s after the start reads them from /proc/net/tcp
+        ArrayList<Socket> accepted = new ArrayList<>();
+        try (ServerSocket listener = new ServerSocket(0, 20, InetAddress.getByName("127.0.0.1"))) {
+            listener.setSoTimeout(5000);
+            Process child = new ProcessBuilder("setpriv", "--reuid=65534", "--regid=65534", "--clear-groups",
+                    "bash", "-c", "for i in $(seq 3 13); do eval \"exec $i<>/dev/tcp/127.0.0.1/"
+                    + listener.getLocalPort() + "\"; done; read x").start();
+            try {
+                while (accepted.size() < 11) {
+                    accepted.add(listener.accept());
+                }
+                shadowOf(service.pollHandler.getLooper()).idle();
+                ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+                shadowOf(service.pollHandler.getLooper()).idle();
+                assertEquals(new HashSet<>(Arrays.asList("127.0.0.1")), stored());
+            } finally {
+                child.destroy();
+                child.waitFor(5, TimeUnit.SECONDS);
+                for (Socket socket : accepted) {
+                    socket.close();
+                }
+            }
+        }
         assertNotNull(shadowOf(notifications).getNotification(10067));
         assertNotNull(NetworkThreatCheckerServiceTest.nextStart(ReportViolationService.class));
         // the app in the foreground is the offender: the enforcement alert opens
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         // a second connection joins; both stay while both are active
-        HashSet<String> both = new HashSet<>(Arrays.asList("198.51.100.23", "203.0.113.7"));
-        assertEquals(both, pass("198.51.100.23", "203.0.113.7"));
-        assertEquals(both, pass("198.51.100.23", "203.0.113.7"));
+        HashSet<String> both = new HashSet<>(Arrays.asList("127.0.0.1", "198.51.100.23"));
+        assertEquals(both, pass("127.0.0.1", "198.51.100.23", "192.0.2.1"));
+        assertEquals(both, pass("127.0.0.1", "198.51.100.23"));
 
         // a clean batch removes every event and the notification, and so does going offline
         assertEquals(new HashSet<String>(), pass("192.0.2.1"));
