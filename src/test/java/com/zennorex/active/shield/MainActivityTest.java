@@ -88,6 +88,7 @@ public class MainActivityTest {
         message.putString("message_body", "Bank was modified");
         message.putString("app_package", "com.bank");
         message.putBoolean("message_uninstall", true);
+        message.putBoolean("message_destroy_as", true);
         Intent start = new Intent(app, MainActivity.class).putExtra("message", message);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, start).setup();
         MainActivity activity = controller.get();
@@ -110,7 +111,7 @@ public class MainActivityTest {
         }
         assertEquals(9, checks);
 
-        // the threat dialog; OK opens the uninstall screen
+        // the threat dialog; OK opens the uninstall screen and closes the dashboard
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("simple_dialog");
         AlertDialog alert = (AlertDialog) dialog.getDialog();
         assertEquals("Bank is Repackaged", ((TextView) alert.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
@@ -119,6 +120,7 @@ public class MainActivityTest {
         Intent uninstall = nextActivity();
         assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, uninstall.getAction());
         assertEquals("package:com.bank", uninstall.getDataString());
+        assertTrue(activity.isFinishing());
 
         // cards, learn more and menu
         activity.applicationSecurityCard.performClick();
