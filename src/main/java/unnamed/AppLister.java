@@ -24,10 +24,7 @@ public class AppLister {
         List<PackageInfo> packages = packageManager.getInstalledPackages(0);
         ArrayList<App> apps = new ArrayList<App>();
         for (PackageInfo info : packages) {
-            App app = PackageUtils.getApp(packageManager, info.packageName);
-            if (app != null) {
-                apps.add(app);
-            }
+            apps.add(PackageUtils.getApp(packageManager, info));
         }
         return apps;
     }

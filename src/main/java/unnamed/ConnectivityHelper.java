@@ -78,10 +78,7 @@ public final class ConnectivityHelper {
             InputStream in = response.statusCode < 400 ? connection.getInputStream() : connection.getErrorStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             if (in != null) {
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    body.write(buffer, 0, n);
-                }
+                FileUtil.copy(in, body);
                 in.close();
             }
             response.body = body.toString("UTF-8");

@@ -31,10 +31,7 @@ public class FileUploader {
             InputStream in = new FileInputStream(localPath);
             OutputStream out = connection.getOutputStream();
             try {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    out.write(buffer, 0, n);
-                }
+                FileUtil.copy(in, out);
             } finally {
                 in.close();
                 out.close();

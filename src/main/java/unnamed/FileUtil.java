@@ -3,11 +3,13 @@ package unnamed;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.Reader;
 
 /**
- * Reads small text files.
+ * Reads small text files and copies streams.
  */
 public final class FileUtil {
     private FileUtil() {
@@ -25,5 +27,13 @@ public final class FileUtil {
             return null;
         }
         return text.toString();
+    }
+
+    /** Copies what is left of in to out; closes neither. */
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
     }
 }

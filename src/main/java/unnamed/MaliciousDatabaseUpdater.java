@@ -40,10 +40,7 @@ public class MaliciousDatabaseUpdater {
             InputStream in = connection.getInputStream();
             OutputStream out = new FileOutputStream(download);
             try {
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    out.write(buffer, 0, n);
-                }
+                FileUtil.copy(in, out);
             } finally {
                 out.close();
                 in.close();

@@ -18,15 +18,19 @@ public final class PackageUtils {
     /** The installed app, or null when the package isn't installed. */
     public static App getApp(PackageManager packageManager, String packageName) {
         try {
-            PackageInfo info = packageManager.getPackageInfo(packageName, 0);
-            App app = new App(packageName, info.versionName);
-            ApplicationInfo applicationInfo = info.applicationInfo;
-            app.setVersion(applicationInfo == null ? packageName
-                    : String.valueOf(packageManager.getApplicationLabel(applicationInfo)));
-            return app;
+            return getApp(packageManager, packageManager.getPackageInfo(packageName, 0));
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
+    }
+
+    /** The App of a package the package manager has already described. */
+    public static App getApp(PackageManager packageManager, PackageInfo info) {
+        App app = new App(info.packageName, info.versionName);
+        ApplicationInfo applicationInfo = info.applicationInfo;
+        app.setVersion(applicationInfo == null ? info.packageName
+                : String.valueOf(packageManager.getApplicationLabel(applicationInfo)));
+        return app;
     }
 
     /** The path of the package's APK, or null when it isn't installed. */

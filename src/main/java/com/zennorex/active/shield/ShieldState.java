@@ -34,7 +34,6 @@ public class ShieldState implements Application.ActivityLifecycleCallbacks {
     }
 
     public void attach(Application application) {
-        context = application;
         application.registerActivityLifecycleCallbacks(this);
     }
 

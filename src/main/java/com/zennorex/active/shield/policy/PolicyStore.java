@@ -23,6 +23,7 @@ public class PolicyStore {
     private static final String DEVICE_INTEGRITY_MESSAGE = "device_integrity_message";
     private static final String WHITE_LISTED_SSID = "white_listed_ssid";
     private static final String NOT_ALLOWED_SSID = "not_allowed_ssid";
+    private static final String DEVICE_INTEGRITY_MESSAGE_DEFAULT = "Device Integrity: This device is ROOTED, operating system was compromised and safety cannot be guaranteed. Call your administrator";
     private static final String NOT_ALLOWED_SSID_MESSAGE_DEFAULT = "Device is connected to a WiFi that is not allowed by your administrator. Wifi Name - %s";
 
     private static PolicyStore instance;
@@ -57,7 +58,7 @@ public class PolicyStore {
             currentPolicy.setMitmMessage(prefs.getString(MITM_MESSAGE, "Network Threat Detected\nNew malicious certificate hijacks private and corporate data and send it to unknown destination. Delete the certificates that are unknown or appear suspicious."));
             currentPolicy.setSslStrippingMessage(prefs.getString(SSL_STRIPPING_MESSAGE, "Network Threat detected\n’%s’ tries to downgrade the secure communication. Disconnect from ’%s’."));
             currentPolicy.setNotAllowedSsidMessage(prefs.getString(NOT_ALLOWED_SSID_MESSAGE, "Device is connected to a WiFi that is not allowed by your administrator. Wifi Name - %s"));
-            currentPolicy.setDeviceIntegrityMessage(prefs.getString(DEVICE_INTEGRITY_MESSAGE, "Device Integrity: This device is ROOTED, operating system was compromised and safety cannot be guaranteed. Call your administrator"));
+            currentPolicy.setDeviceIntegrityMessage(prefs.getString(DEVICE_INTEGRITY_MESSAGE, DEVICE_INTEGRITY_MESSAGE_DEFAULT));
             String[] sWhiteListedSsid = null;
             // A missing set leaves the SSID list null rather than empty. Order is not kept,
             // because the lists are stored as sets.
@@ -118,7 +119,7 @@ public class PolicyStore {
             if (policy.getDeviceIntegrityMessage() != null && policy.getDeviceIntegrityMessage().length() > 0) {
                 message = policy.getDeviceIntegrityMessage();
             } else {
-                message = "Device Integrity: This device is ROOTED, operating system was compromised and safety cannot be guaranteed. Call your administrator";
+                message = DEVICE_INTEGRITY_MESSAGE_DEFAULT;
             }
             policy.setDeviceIntegrityMessage(message);
             editor.putString(DEVICE_INTEGRITY_MESSAGE, message);
