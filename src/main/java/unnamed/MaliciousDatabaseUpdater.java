@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.content.Context;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -11,7 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads a new malicious-address database from the given url and puts it in place of the
+ * Downloads a new malicious-address database from the given url and puts its addresses in the
  * local copy that MaliciousLinkDatabase reads. Without a url there is nothing to download and the
  * local copy stays.
  */
@@ -52,8 +54,30 @@ public class MaliciousDatabaseUpdater {
 
     public void apply() throws DatabaseUpdateException {
         File local = new File(context.getFilesDir(), "local_malicious_network.db");
-        if (!download.exists() || !download.renameTo(local)) {
+        if (!download.exists() || !local.exists() && !download.renameTo(local)) {
             throw new DatabaseUpdateException("database not replaced");
         }
+        // Without a local copy the download was renamed into place; otherwise the running monitor
+        // keeps the local copy open, so its rows are replaced in place.
+        if (!download.exists()) {
+            return;
+        }
+        SQLiteDatabase database = SQLiteDatabase.openDatabase(local.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        try {
+            database.execSQL("ATTACH DATABASE ? AS download", new Object[] {download.getPath()});
+            database.beginTransaction();
+            try {
+                database.execSQL("DELETE FROM malicious_links");
+                database.execSQL("INSERT INTO malicious_links (ip) SELECT ip FROM download.malicious_links");
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
+            }
+        } catch (SQLException e) {
+            throw new DatabaseUpdateException("database not replaced: " + e.getMessage());
+        } finally {
+            database.close();
+        }
+        download.delete();
     }
 }

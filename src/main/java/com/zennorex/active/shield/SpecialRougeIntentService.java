@@ -140,6 +140,7 @@ public class SpecialRougeIntentService extends IntentService {
             if (macAddressSet == null) {
                 macAddressSet = new HashSet<String>();
             }
+            macAddressSet = new HashSet<String>(macAddressSet);
             macAddressSet.add(macAddressOfAp);
             SharedPreferences.Editor editor = sharedPreferences.edit();
 

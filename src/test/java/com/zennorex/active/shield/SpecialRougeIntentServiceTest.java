@@ -11,6 +11,9 @@ import android.content.Context;
 
 import com.zennorex.active.shield.network.NetworkThreatCheckerServiceTest;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +53,9 @@ public class SpecialRougeIntentServiceTest {
         scan(app, 10);
         assertEquals("Mall", events.getEventsByType(ThreatType.ROUGE_WIFI).get(0).getName());
         assertNotNull(shadowOf(notifications).getNotification(10072));
+        // and all of them reach the file
+        String saved = new String(Files.readAllBytes(new File(app.getDataDir(), "shared_prefs/master_rouge.xml").toPath()), "UTF-8");
+        assertEquals(10, saved.split("<string>02:00:00:00:01:0").length - 1);
         scan(app, 10);
         assertEquals(1, events.getEventsByType(ThreatType.ROUGE_WIFI).size());
     }

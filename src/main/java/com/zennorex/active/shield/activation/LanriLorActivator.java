@@ -41,15 +41,16 @@ public class LanriLorActivator extends MdmConfigurator {
                 String better_server = null , better_user = null , better_udid = null;
 
                 for(String key : result.keySet()){
+                    String value = result.get(key);
                     key = key.trim();
                     if(key.equalsIgnoreCase("better_server_url") || key.equalsIgnoreCase("better_server")){
-                        better_server = result.get(key);
+                        better_server = value;
                     }
                     else if(key.equalsIgnoreCase("better_user")){
-                        better_user = result.get(key);
+                        better_user = value;
                     }
                     else if(key.equalsIgnoreCase("better_udid")){
-                        better_udid = result.get(key);
+                        better_udid = value;
                     }
                 }
                 if(better_server != null && better_user != null && better_udid != null){

@@ -57,6 +57,7 @@ public class SendNearbySSID extends IntentService {
         String url = ServerPreferences.getApiUrl(getApplicationContext()) + "workspace/network";
         WifiScanner wifiScanner = new WifiScanner(getApplicationContext(), "");
         ArrayList<WifiNetwork> wifiList = wifiScanner.scan();
+        wifiScanner.stopListening();
 
         JSONArray json = new JSONArray();
         for (int i = 0; i < wifiList.size(); i++) {

@@ -1,6 +1,7 @@
 package com.zennorex.active.shield.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
@@ -25,6 +26,7 @@ public class SendNearbySSIDTest {
         NetworkThreatCheckerServiceTest.wifi("Cafe", "02:00:00:00:00:02", "Cafe", "02:00:00:00:00:02", "[WPA2-PSK-CCMP][ESS]",
                 "Library", "02:00:00:00:00:04", "[ESS]");
 
+        int receivers = shadowOf(app).getRegisteredReceivers().size();
         SendNearbySSID.startSending(app);
         NetworkThreatCheckerServiceTest.run(SendNearbySSID.class, NetworkThreatCheckerServiceTest.nextStart(SendNearbySSID.class));
 
@@ -34,5 +36,7 @@ public class SendNearbySSIDTest {
         assertEquals(2, sent.length());
         assertEquals("Library 02:00:00:00:00:04", sent.getJSONObject(1).getString("ssid") + " "
                 + sent.getJSONObject(1).getString("bssid"));
+        // the scan's receiver is unregistered
+        assertEquals(receivers, shadowOf(app).getRegisteredReceivers().size());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.RestrictionsManager;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.lanrilor.androidagent.AnchorSdkService;
 import com.lanrilor.sdk.SDKManager;
 import com.zennorex.active.shield.R;
 import com.zennorex.active.shield.SocialAuthActivity;
@@ -158,6 +160,24 @@ public class ActivateActivityTest {
         assertEquals("alex@acme.example", ServerPreferences.getUserId(app));
         assertTrue(ServerPreferences.isMdmActivated(app));
         assertEquals("5f0c2a8e-3b7d-4e21-9c6a-1d2e3f405162", ServerPreferences.getMdmUuid(app));
+    }
+
+    /** A configuration key the agent sends with a trailing space still counts. */
+    @Test
+    public void keysWithASurroundingSpaceActivateThroughTheAnchor() throws InterruptedException {
+        Start.installAnchor(app);
+        ComponentName anchor = new ComponentName(AnchorSdkService.PACKAGE, AnchorSdkService.class.getName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(anchor), anchor,
+                new AnchorSdkService() {
+                    @Override
+                    public String getToken() {
+                        return super.getToken().replace("\"better_user\"", "\"better_user \"");
+                    }
+                });
+        open();
+        await(() -> ShadowToast.showedToast("Activated Via MDM"));
+
+        assertEquals("alex@acme.example", ServerPreferences.getUserId(app));
     }
 
     /** With no anchor, resume recovers the udid from the device's MAC and serial and activates from it. */

@@ -52,16 +52,19 @@ public class UpdateMaliciousNetworkDatabaseIntentServiceTest {
         old.execSQL("CREATE TABLE malicious_links (ip TEXT)");
         old.execSQL("INSERT INTO malicious_links (ip) VALUES ('192.0.2.1')");
         old.close();
+        // the running monitor's lookup, opened before the updates
+        MaliciousLinkDatabase running = new MaliciousLinkDatabase(app, null);
 
         // the server gives no url: the local copy stays
         StandInServer.answer("workspace/mal_ip", 503, "{}");
         update(app);
-        assertArrayEquals(new String[] {"192.0.2.1"}, new MaliciousLinkDatabase(app, null).queryMaliciousIps(ADDRESSES));
+        assertArrayEquals(new String[] {"192.0.2.1"}, running.queryMaliciousIps(ADDRESSES));
 
         StandInServer.reset();
         update(app);
         assertEquals("GET /api/v1/workspace/mal_ip", StandInServer.requests().get(1).method + " " + StandInServer.requests().get(1).path);
         assertEquals("/dl/malicious.db", StandInServer.requests().get(2).path);
         assertArrayEquals(new String[] {"198.51.100.23"}, new MaliciousLinkDatabase(app, null).queryMaliciousIps(ADDRESSES));
+        assertArrayEquals(new String[] {"198.51.100.23"}, running.queryMaliciousIps(ADDRESSES));
     }
 }
