@@ -1,36 +1,21 @@
 package unnamed;
 
-import android.content.Context;
 import android.util.Log;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
-
 /**
- * Logs error reports and keeps them in the app's file error_reports.log; as the default uncaught
- * exception handler it reports a crash before handing it on to the previous handler.
+ * Logs error reports; as the default uncaught exception handler it reports a crash before
+ * handing it on to the previous handler.
  */
 public class ErrorReporter implements Thread.UncaughtExceptionHandler {
     private static final String TAG = "ErrorReporter";
-    private static File reportFile;
     private Thread.UncaughtExceptionHandler previous;
 
-    void attach(Context context, Thread.UncaughtExceptionHandler previous) {
-        reportFile = new File(context.getFilesDir(), "error_reports.log");
+    void attach(Thread.UncaughtExceptionHandler previous) {
         this.previous = previous instanceof ErrorReporter ? ((ErrorReporter) previous).previous : previous;
     }
 
-    public static synchronized void report(ErrorReport report) {
+    public static void report(ErrorReport report) {
         Logger.error(TAG, report.toString());
-        if (reportFile == null) {
-            return;
-        }
-        try (FileWriter writer = new FileWriter(reportFile, true)) {
-            writer.write(report + "\n");
-        } catch (IOException e) {
-            Logger.error(TAG, "unable to keep the error report", e);
-        }
     }
 
     @Override

@@ -3,12 +3,12 @@ package unnamed;
 import android.app.Application;
 
 /**
- * Sets up error reporting for the process: reports go to the application's files, and crashes
- * are reported before the previous handler sees them.
+ * Sets up error reporting for the process: reports go to the log, and crashes are reported
+ * before the previous handler sees them.
  */
 public class ErrorSetup {
     public static void init(Application application, ErrorReporter reporter) {
-        reporter.attach(application, Thread.getDefaultUncaughtExceptionHandler());
+        reporter.attach(Thread.getDefaultUncaughtExceptionHandler());
         Thread.setDefaultUncaughtExceptionHandler(reporter);
     }
 }

@@ -32,7 +32,6 @@ import unnamed.ThreatType;
 
 import static com.zennorex.active.shield.MainActivityMapTest.hasMarker;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,7 +89,10 @@ public class NetworkThreatMapActivityTest {
         shadowOf(activity).clickMenuItem(R.id.action_map);
         Intent map = shadowOf(activity).getNextStartedActivity();
         NetworkThreatMapActivity mapActivity = Robolectric.buildActivity(NetworkThreatMapActivity.class, map).setup().get();
-        assertFalse(mapActivity.isFinishing());
+        // the details screen's risk (one man-in-the-middle event: HIGH) colours the map screen's bars
+        assertEquals(app.getResources().getColor(R.color.high_trust_card_color),
+                ((ColorDrawable) mapActivity.findViewById(R.id.map_network_threat_toolbar).getBackground()).getColor());
+        assertEquals(app.getResources().getColor(R.color.high_trust_card_color_dark), mapActivity.getWindow().getStatusBarColor());
     }
 
     private static void awaitMarkers(List<Marker> markers, int count) throws InterruptedException {

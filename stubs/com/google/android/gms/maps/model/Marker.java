@@ -7,7 +7,6 @@ public final class Marker {
 
     public Marker(MarkerOptions options) {
         title = options.title;
-        snippet = options.snippet;
     }
 
     public String getTitle() {
