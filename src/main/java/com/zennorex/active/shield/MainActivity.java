@@ -386,7 +386,7 @@ public class MainActivity extends ActionBarActivity implements LoaderManager.Loa
     public void onPositiveButtonClicked(int dialogID) {
         if(dialogID == 10045) {
             // Only messages flagged message_uninstall open the uninstall screen for app_package.
-            if(messageBundle.getBoolean("message_uninstall",false)) {
+            if(messageBundle != null && messageBundle.getBoolean("message_uninstall",false)) {
                 Uri appUri = Uri.parse("package:" + messageBundle.getString("app_package"));
                 Intent uninstallIntent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE, appUri);
                 // This starts from the application context rather than the activity, which Android
@@ -396,7 +396,7 @@ public class MainActivity extends ActionBarActivity implements LoaderManager.Loa
             }
 
             // message_destroy_as closes the screen after the user acknowledges the notification.
-            if(messageBundle.getBoolean("message_destroy_as",false)) {
+            if(messageBundle != null && messageBundle.getBoolean("message_destroy_as",false)) {
                 finish();
             }
 

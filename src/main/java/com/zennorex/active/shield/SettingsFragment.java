@@ -36,8 +36,8 @@ public class SettingsFragment extends PreferenceFragment {
         serverAddressPref = (EditTextPreference) findPreference(getString(R.string.pref_server_address_key));
         serverTypePref = (SwitchPreference) findPreference(getString(R.string.pref_server_type));
 
-        // These fields keep the values read at creation. Both listeners compare new input against
-        // them.
+        // These fields keep the saved values. Both listeners compare new input against them and
+        // update them when they accept a change.
         serverAddress = getServerAddress();
         serverType = isServerTypeSet();
 
@@ -69,6 +69,8 @@ public class SettingsFragment extends PreferenceFragment {
                                 // saved user id is kept as it is.
                                 setupHelper.unregister();
                                 ServerPreferences.saveServerAndUser(getActivity().getApplicationContext(), server, ServerPreferences.getUserId(getActivity().getApplicationContext()));
+                                serverAddress = server;
+                                preference.setSummary(server);
                                 return true;
                             }
                         }
@@ -93,6 +95,7 @@ public class SettingsFragment extends PreferenceFragment {
                         // preference store the new value.
                         if(newType != serverType){
                             setupHelper.unregister();
+                            serverType = newType;
                             return true;
                         }
                     }

@@ -2,6 +2,7 @@ package com.zennorex.active.shield;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,6 +143,25 @@ public class MainActivityTest {
         assertEquals(app.getString(R.string.low_trust_text), ((TextView) activity.findViewById(R.id.risk_text)).getText());
         assertTrue(activity.hasAppThreat);
         controller.pause().stop().destroy();
+    }
+
+    /** A later intent without a message (a force_check_in push) leaves the alert's OK to just close it. */
+    @Test
+    public void threatDialogOkAfterAnIntentWithoutAMessage() {
+        shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE))
+                .setActiveAdmin(new ComponentName(app, ActiveShieldDeviceAdminReceiver.class));
+        Bundle message = new Bundle();
+        message.putInt("message_type", ThreatCategory.REPACKAGED.ordinal());
+        message.putBoolean("message_uninstall", true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("message", message)).setup();
+        DialogFragment dialog = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("simple_dialog");
+
+        controller.newIntent(new Intent(app, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isAdded());
+        assertFalse(controller.get().isFinishing());
     }
 
     /** Without the device administrator the dashboard closes and goes back through the launcher. */

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -63,5 +64,31 @@ public class SettingsActivityTest {
         setRegistered();
         assertTrue(change(onPremise, false));
         assertFalse(registered());
+    }
+
+    /** Within one visit each accepted change is what the next one is compared with, as typed and tapped by the user. */
+    @Test
+    public void laterChangesCompareWithTheLastSavedValue() {
+        ServerPreferences.saveServerAndUser(app, "http://shield.example.com", "user-1");
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsFragment fragment = (SettingsFragment) activity.getFragmentManager().findFragmentById(R.id.settings_content);
+        EditTextPreference address = (EditTextPreference) fragment.findPreference(app.getString(R.string.pref_server_address_key));
+        SwitchPreference onPremise = (SwitchPreference) fragment.findPreference(app.getString(R.string.pref_server_type));
+
+        type(address, "http://corp.example.com/");
+        assertEquals("http://corp.example.com/", address.getSummary());
+        type(address, "http://shield.example.com");
+        assertEquals("http://shield.example.com/api/v1/", ServerPreferences.getApiUrl(app));
+
+        ReflectionHelpers.callInstanceMethod(onPremise, "onClick");
+        assertFalse(ServerPreferences.isServerOnPremise(app));
+        ReflectionHelpers.callInstanceMethod(onPremise, "onClick");
+        assertTrue(ServerPreferences.isServerOnPremise(app));
+    }
+
+    /** Types into the address dialog and presses OK. */
+    private static void type(EditTextPreference preference, String text) {
+        preference.getEditText().setText(text);
+        ReflectionHelpers.callInstanceMethod(preference, "onDialogClosed", ReflectionHelpers.ClassParameter.from(boolean.class, true));
     }
 }
