@@ -38,7 +38,7 @@ public final class SDKManager
     public void onServiceConnected(ComponentName className, IBinder binder)
     {
       // The stub is published only after getErrorCode and deleteEntry succeed. If either throws,
-      // anchorService stays null and the waiting bindService runs out its 30 seconds.
+      // anchorService stays null and the waiting bindService is released to report it.
       ILanriLorService anchorService = LanriLorSDKServiceStub.asInterface(binder);
 
       try
@@ -64,6 +64,9 @@ public final class SDKManager
       catch (Exception e) {
         Log.e("SDKManager", "", e);
         Log.e("LanriLorSDK", "Exception during Service Connection");
+        if (SDKManager.bindLatch != null) {
+          SDKManager.bindLatch.countDown();
+        }
       }
     }
 
@@ -82,8 +85,13 @@ public final class SDKManager
     public void binderDied()
     {
       Log.i("LanriLorSDK", "Inside DeathRecipient.binderDied(). Binder process is killed!! De-Registering the DeathRecipient!!");
-      // The stub is unlinked before rebinding. A failed rebind is only logged.
-      anchorService.asBinder().unlinkToDeath(deathRecipient, 0);
+      // The dead stub is unlinked and cleared before rebinding; onServiceDisconnected may have
+      // cleared it already. A failed rebind is only logged.
+      ILanriLorService deadService = anchorService;
+      anchorService = null;
+      if (deadService != null) {
+        deadService.asBinder().unlinkToDeath(deathRecipient, 0);
+      }
       try
       {
         Log.i("LanriLorSDK", "Inside DeathRecipient.binderDied(). Called 'connect' to try and bind again!!");
@@ -96,7 +104,7 @@ public final class SDKManager
 
   /**
    * Binds before creating the instance. If the service does not connect within the 30-second wait,
-   * getInstance throws SDK_RES_UNEXPECTED_EXCEPTION.
+   * bindService throws SDK_RES_DEVICE_SERVICE_NOT_AVAILABLE.
    */
   public static synchronized SDKManager init(Context context)
     throws SdkException
@@ -112,12 +120,12 @@ public final class SDKManager
   }
 
   /**
-   * Unbinds only while connected. State is always cleared and true is returned, even when
-   * unbindService throws.
+   * Unbinds whenever a context is set, connected or not. State is always cleared and true is
+   * returned, even when unbindService throws.
    */
   public static synchronized boolean dispose()
   {
-    if ((context != null) && (anchorService != null)) {
+    if (context != null) {
       try {
         context.unbindService(connection);
       } catch (Exception e) {
@@ -181,12 +189,14 @@ public final class SDKManager
       else
       {
         try {
-          // The await result is ignored. After a timeout the caller just finds anchorService still
-          // null.
+          // The await result is ignored: a stub still null after the wait is reported below.
           bindLatch.await(30000L, TimeUnit.MILLISECONDS);
           bindLatch = null;
         } catch (Exception e) {
           handleFailure(e, SDKResult.SDK_RES_DEVICE_SERVICE_NOT_AVAILABLE);
+        }
+        if (anchorService == null) {
+          checkResult(SDKResult.SDK_RES_DEVICE_SERVICE_NOT_AVAILABLE);
         }
       }
     }

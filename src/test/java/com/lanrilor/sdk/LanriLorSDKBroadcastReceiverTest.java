@@ -1,6 +1,7 @@
 package com.lanrilor.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,22 +38,37 @@ public class LanriLorSDKBroadcastReceiverTest {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.lanrilor.androidagent"))
                 .putExtra(Intent.EXTRA_REPLACING, true).setClass(app, LanriLorSDKBroadcastReceiver.class));
         shadowOf(Looper.getMainLooper()).idle();
-        Intent forwarded = shadowOf(app).getNextStartedService();
-        assertEquals(LanriLorSDKIntentService.class.getName(), forwarded.getComponent().getClassName());
-        assertEquals(Intent.ACTION_PACKAGE_ADDED, forwarded.getAction());
+        // the rebinding thread may bind and send the upgrade before the forward is recorded
+        Intent forwarded = null;
         Intent upgraded = null;
-        for (int i = 0; i < 200 && upgraded == null; i++) {
+        for (int i = 0; i < 200 && (forwarded == null || upgraded == null); i++) {
             Intent next = shadowOf(app).getNextStartedService();
             if (next == null) {
                 Thread.sleep(50);
+            } else if (Intent.ACTION_PACKAGE_ADDED.equals(next.getAction())) {
+                forwarded = next;
             } else if ("com.lanrilor.sdk.INTENT_ANCHORAPP_UPGRADED".equals(next.getAction())) {
                 upgraded = next;
             }
         }
+        assertEquals(LanriLorSDKIntentService.class.getName(), forwarded.getComponent().getClassName());
         assertTrue(upgraded.getBooleanExtra("is_anchorapp_upgrade", false));
 
         Robolectric.buildIntentService(LanriLorSDKIntentService.class, upgraded).create().handleIntent();
         assertEquals("http://shield.example.com/api/v1/", ServerPreferences.getApiUrl(app));
         assertEquals("5f0c2a8e-3b7d-4e21-9c6a-1d2e3f405162", ServerPreferences.getMdmUuid(app));
+    }
+
+    /** When the anchor's process dies the SDK binds again, whether onServiceDisconnected came first or not. */
+    @Test
+    public void bindsAgainWhenTheAnchorDies() throws SdkException {
+        Start.installAnchor(app);
+        SDKManager.init(app);
+        SDKManager.deathRecipient.binderDied();
+        assertEquals(2, shadowOf(app).getBoundServiceConnections().size());
+        shadowOf(app).getBoundServiceConnections().get(0).onServiceDisconnected(null);
+        SDKManager.deathRecipient.binderDied();
+        assertEquals(3, shadowOf(app).getBoundServiceConnections().size());
+        assertNotNull(SDKManager.anchorService);
     }
 }
