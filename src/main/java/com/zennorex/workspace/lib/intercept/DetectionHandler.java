@@ -14,9 +14,10 @@ final class DetectionHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        // The message contents are ignored. Each message schedules one poll 100 ms later, and none
-        // while the screen is off.
+        // The message contents are ignored. Each message schedules one poll 100 ms later, in place
+        // of a poll still waiting, and none while the screen is off.
         if (service.screenOn) {
+            removeCallbacks(service.pollRunnable);
             postDelayed(service.pollRunnable, 100);
         }
     }

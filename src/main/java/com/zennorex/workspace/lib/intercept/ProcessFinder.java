@@ -104,12 +104,15 @@ public class ProcessFinder {
     private static String readFileText(String path) throws IOException {
         StringBuilder fileData = new StringBuilder();
         BufferedReader reader = new BufferedReader(new FileReader(path));
-        String line = reader.readLine();
-        fileData.append(line);
-        while ((line = reader.readLine()) != null) {
-            fileData.append('\n').append(line);
+        try {
+            String line = reader.readLine();
+            fileData.append(line);
+            while ((line = reader.readLine()) != null) {
+                fileData.append('\n').append(line);
+            }
+        } finally {
+            reader.close();
         }
-        reader.close();
 
         return fileData.toString();
     }

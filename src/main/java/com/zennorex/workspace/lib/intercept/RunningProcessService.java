@@ -26,7 +26,7 @@ import unnamed.Logger;
 
 /**
  * Polls for the foreground app about every 100 ms on a background thread while the screen is on.
- * Each change of foreground package is broadcast.
+ * Each change of foreground package is broadcast to this app's own receivers.
  */
 public class RunningProcessService extends Service {
     ActivityManager activityManager;
@@ -177,6 +177,7 @@ public class RunningProcessService extends Service {
                     intent.putExtra("category", categories);
                     intent.putExtra("activity", activity);
                     intent.putExtra("flag", flag);
+                    intent.setPackage(getApplicationContext().getPackageName());
                     getApplicationContext().sendBroadcast(intent);
                     Logger.debug("RunningProcessService", "detection finished -> " + packageName);
                 }
@@ -211,6 +212,7 @@ public class RunningProcessService extends Service {
         if (screenReceiver != null) {
             unregisterReceiver(screenReceiver);
         }
+        looper.quit();
         // Sent globally so that the manifest's RestartServiceReceiver gets it.
         Intent restartServiceIntent = new Intent("com.zennorex.restart.service");
         getApplicationContext().sendBroadcast(restartServiceIntent);

@@ -1,6 +1,7 @@
 package com.zennorex.workspace.lib.intercept;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,14 +40,18 @@ public class RunningProcessServiceTest {
      * On an API 21 device the detector finds the top app, keeps it in the Session and broadcasts
      * its launch; when the service is destroyed the restart receiver starts it again.
      */
-    @Test
-    public void detectsForegroundAppBroadcastsLaunchAndIsRestarted() {
+    private void installLauncher() {
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         ResolveInfo launcher = new ResolveInfo();
         launcher.activityInfo = new ActivityInfo();
         launcher.activityInfo.packageName = "com.launcher";
         launcher.activityInfo.name = "com.launcher.Home";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(home, launcher);
+    }
+
+    @Test
+    public void detectsForegroundAppBroadcastsLaunchAndIsRestarted() {
+        installLauncher();
         ActivityManager.RunningAppProcessInfo top = new ActivityManager.RunningAppProcessInfo("com.bank", 1234, new String[] {"com.bank"});
         top.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         ReflectionHelpers.setField(top, "processState", 2);
@@ -65,10 +70,35 @@ public class RunningProcessServiceTest {
         assertEquals("com.zennorex.workspace.app_launch", launch.getAction());
         assertEquals("com.bank", launch.getStringExtra("package"));
         assertEquals(app.getPackageName(), launch.getStringExtra("source"));
+        // only this app's receivers get it
+        assertEquals(app.getPackageName(), launch.getPackage());
 
         controller.destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(RunningProcessService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    /**
+     * Two start commands keep one poll every 100 ms, and destroying the service ends its thread.
+     */
+    @Test
+    public void startedTwicePollsOnceAndStopsAtDestroy() throws InterruptedException {
+        installLauncher();
+        ServiceController<RunningProcessService> controller = Robolectric.buildService(RunningProcessService.class).create();
+        final Runnable poll = controller.get().pollRunnable;
+        final int[] polls = {0};
+        controller.get().pollRunnable = () -> {
+            polls[0]++;
+            poll.run();
+        };
+        controller.startCommand(0, 1).startCommand(0, 2);
+        Looper looper = controller.get().detectionHandler.getLooper();
+        shadowOf(looper).idleFor(Duration.ofMillis(1000));
+        assertEquals(10, polls[0]);
+
+        controller.destroy();
+        looper.getThread().join(5000);
+        assertFalse(looper.getThread().isAlive());
     }
 
     /** The accessibility service logs the package of each window change. */

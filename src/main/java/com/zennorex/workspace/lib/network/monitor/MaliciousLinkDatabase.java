@@ -41,16 +41,23 @@ public class MaliciousLinkDatabase {
     private void copyDatabaseFromAssets() throws IOException {
         InputStream mInput = context.getAssets().open("malicious.db");
 
-        FileOutputStream mOutput= context.openFileOutput("local_malicious_network.db", Context.MODE_PRIVATE);
+        // Written under another name and renamed when complete, so a failed copy leaves no local file.
+        FileOutputStream mOutput= context.openFileOutput("local_malicious_network.db.part", Context.MODE_PRIVATE);
 
         byte[] mBuffer = new byte[1024];
         int mLength;
-        while ((mLength = mInput.read(mBuffer)) != -1)
-        {
-            mOutput.write(mBuffer, 0, mLength);
+        try {
+            while ((mLength = mInput.read(mBuffer)) != -1)
+            {
+                mOutput.write(mBuffer, 0, mLength);
+            }
+        } finally {
+            mInput.close();
+            mOutput.close();
         }
-        mInput.close();
-        mOutput.close();
+        if (!context.getFileStreamPath("local_malicious_network.db.part").renameTo(new File(context.getFilesDir(), "local_malicious_network.db"))) {
+            throw new IOException("database copy not renamed");
+        }
     }
 
     public String[] queryMaliciousIps(String[] ips) {

@@ -1,5 +1,6 @@
 package com.zennorex.active.shield.network.monitor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.sqlite.SQLiteDatabase;
@@ -20,8 +22,12 @@ import com.zennorex.active.shield.network.NetworkThreatCheckerServiceTest;
 import com.zennorex.active.shield.report.ReportViolationService;
 import com.zennorex.workspace.lib.Session;
 import com.zennorex.workspace.lib.network.monitor.ConnectionInfo;
+import com.zennorex.workspace.lib.network.monitor.MaliciousLinkDatabase;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -138,5 +144,25 @@ public class NetworkConnectionServiceTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertEquals(new HashSet<String>(), pass("198.51.100.23"));
         assertNull(shadowOf(notifications).getNotification(10067));
+    }
+
+    /** A first copy of the shipped database that fails (the disk is full) is made again at the next start. */
+    @Test
+    public void lookupCopiesTheShippedDatabaseAgainAfterAFailedCopy() {
+        Application app = RuntimeEnvironment.getApplication();
+        Context fullDisk = new ContextWrapper(app) {
+            @Override
+            public FileOutputStream openFileOutput(String name, int mode) throws FileNotFoundException {
+                return new FileOutputStream(new File(getFilesDir(), name)) {
+                    @Override
+                    public void write(byte[] b, int off, int len) throws IOException {
+                        throw new IOException("No space left on device");
+                    }
+                };
+            }
+        };
+        assertNull(new MaliciousLinkDatabase(fullDisk, null).queryMaliciousIps(new String[] {"203.0.113.7"}));
+        assertArrayEquals(new String[] {"203.0.113.7"},
+                new MaliciousLinkDatabase(app, null).queryMaliciousIps(new String[] {"203.0.113.7", "192.0.2.1"}));
     }
 }
