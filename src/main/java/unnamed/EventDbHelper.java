@@ -59,17 +59,16 @@ public class EventDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Each version adds one column
-        switch (newVersion) {
+        // Each version adds one column; the steps fall through, so an older install gets every
+        // column added after its own version
+        switch (oldVersion + 1) {
             case 2: {
                     String sql = String.format("ALTER TABLE %s ADD COLUMN %s INTEGER DEFAULT 0", EVENT_TABLE_NAME, KEY_EVENT_DELETED);
                     db.execSQL(sql);
-                break;
             }
             case 3: {
                     String sql = String.format("ALTER TABLE %s ADD COLUMN %s INTEGER DEFAULT 0", EVENT_TABLE_NAME, KEY_EVENT_REPORTED);
                     db.execSQL(sql);
-                break;
             }
             case 4: {
                 String sql = String.format("ALTER TABLE %s ADD COLUMN %s TEXT", EVENT_TABLE_NAME, KEY_EVENT_LOCATION);

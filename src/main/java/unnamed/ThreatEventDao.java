@@ -352,8 +352,8 @@ public class ThreatEventDao {
 
     /**
      * Matches the stored row by event id only. The other fields are overwritten from the given
-     * event, and then the row is removed. If no row has this id, both statements affect nothing.
-     * Afterwards no row remains, so getAllEvents(true) does not return the event either.
+     * event, and the row is flagged deleted. If no row has this id, the update affects nothing.
+     * Afterwards only getAllEvents(true) returns the event.
      */
     public void markDeleted(ThreatEvent event) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -369,12 +369,11 @@ public class ThreatEventDao {
         if(event.hasLocation())
             insertValues.put(dbHelper.KEY_EVENT_LOCATION, ThreatEvent.formatLocation(event.getLongitude(), event.getLatitude()));
 
-        // Flag the row as deleted, then remove it
+        // Flag the row as deleted; it stays for getAllEvents(true)
         insertValues.put(dbHelper.KEY_EVENT_DELETED, 1);
         String[] selectionArgs = {String.valueOf(event.getId())};
         String selection = dbHelper.KEY_EVENT_ID + " = ?";
         db.update(dbHelper.EVENT_TABLE_NAME, insertValues, selection, selectionArgs);
-        db.delete(dbHelper.EVENT_TABLE_NAME, selection, selectionArgs);
         db.close();
     }
 

@@ -8,7 +8,7 @@ public enum ViolationEventType {
 	WR2NetworkViolationEvent("WR2NetworkViolationEvent"),
 	WR2TooFrequentViolationsEvent("WR2TooFrequentViolationsEvent"),
 	WR2MaliciousAppDetectedEvent("WR2MaliciousAppDetectedEvent"),
-	WR2JailbreakEvent("WR2MaliciousAppDetectedEvent"),
+	WR2JailbreakEvent("WR2JailbreakEvent"),
 	WR2Event("WR2Event");
 
 	private String eventName;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 
 import com.zennorex.active.shield.setup.ServerPreferences;
@@ -101,6 +102,41 @@ public class ReportViolationServiceTest {
         assertFalse(reported(4));
         StandInServer.clear();
         assertEquals(0, runAndGetAlerts().size());
+    }
+
+    /** A root event resolved before the pass is still posted, as the jailbreak event, and marked. */
+    @Test
+    public void resolvedRootEventIsPostedAsJailbreak() throws Exception {
+        ServerPreferences.saveServerAndUser(app, "http://shield.example.com", "user@example.com");
+        ThreatEventDao dao = new ThreatEventDao(app);
+        ThreatEvent root = new ThreatEvent(5, ThreatType.ROOT);
+        dao.insertEvent(root);
+        dao.markDeleted(root);
+        dao.close();
+
+        List<String> types = new ArrayList<>();
+        for (JSONObject alert : runAndGetAlerts()) {
+            types.add(alert.getString("violation_type"));
+        }
+        assertTrue(types.toString(), types.contains("WR2JailbreakEvent"));
+        assertTrue(reported(5));
+    }
+
+    /** An install whose event store is still at version 1 gets every later column and reports. */
+    @Test
+    public void storeFromVersionOneIsUpgraded() throws Exception {
+        ServerPreferences.saveServerAndUser(app, "http://shield.example.com", "user@example.com");
+        app.deleteDatabase("Events.db");
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("Events.db"), null);
+        db.execSQL("CREATE TABLE threat_events (event_id INTEGER PRIMARY KEY, event_type INTEGER, event_name TEXT,"
+                + " event_timestamp INTEGER, event_package_name TEXT, event_extra_one TEXT, event_extra_two TEXT)");
+        db.execSQL("INSERT INTO threat_events (event_id, event_type) VALUES (9, ?)",
+                new Object[] {ThreatType.USB_DEBUGGING_ENABLED.ordinal()});
+        db.setVersion(1);
+        db.close();
+
+        assertEquals(1, runAndGetAlerts().size());
+        assertTrue(reported(9));
     }
 
     /** Without an API URL, or without a connection, nothing goes out and nothing is marked. */
