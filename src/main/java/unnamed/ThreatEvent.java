@@ -120,14 +120,15 @@ public class ThreatEvent implements Comparable {
     }
 
     /**
-     * Returns 0 for null or the same type. Otherwise it returns -1 when this event is MALICIOUS_IP
-     * and 1 for any other type, so sorting places MALICIOUS_IP events first.
+     * Returns 0 for null or the same type. Otherwise it returns -1 when this event is MALICIOUS_IP,
+     * 1 when the other one is, and 0 for two other types, so sorting places MALICIOUS_IP events
+     * first.
      */
     public int compareByType(ThreatEvent threatEvent) {
         if(threatEvent != null && !getType().equals(threatEvent.getType())) {
             if(getType().equals(ThreatType.MALICIOUS_IP))
                 return -1;
-            else
+            else if(threatEvent.getType().equals(ThreatType.MALICIOUS_IP))
                 return 1;
         }
         return 0;

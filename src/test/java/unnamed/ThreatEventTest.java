@@ -3,6 +3,10 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +58,20 @@ public class ThreatEventTest {
             }
             assertEquals(type.name(), expected, json.getString("type"));
             assertFalse(type.name(), json.getString("message").isEmpty());
+        }
+    }
+
+    /** Sorting puts the malicious address events first, also in a list long enough to be merged. */
+    @Test
+    public void sortPutsMaliciousAddressEventsFirst() {
+        ThreatType[] types = {ThreatType.MALICIOUS_IP, ThreatType.ROOT, ThreatType.MALWARE};
+        List<ThreatEvent> events = new ArrayList<>();
+        for (int i = 0; i < 32; i++) {
+            events.add(new ThreatEvent(i, types[i % 3]));
+        }
+        Collections.sort(events);
+        for (int i = 0; i < 32; i++) {
+            assertEquals(String.valueOf(i), i < 11, events.get(i).getType() == ThreatType.MALICIOUS_IP);
         }
     }
 }
