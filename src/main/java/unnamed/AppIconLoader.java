@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -22,7 +23,14 @@ public class AppIconLoader {
 		try {
 			PackageManager pm = context.getPackageManager();
 			Drawable orig = pm.getApplicationIcon(packageName);
-			result = Bitmap.createScaledBitmap(((BitmapDrawable)orig).getBitmap(), w, h, true);
+			if (orig instanceof BitmapDrawable) {
+				result = Bitmap.createScaledBitmap(((BitmapDrawable)orig).getBitmap(), w, h, true);
+			} else {
+				// Adaptive and vector icons have no bitmap: draw them at w by h
+				result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+				orig.setBounds(0, 0, w, h);
+				orig.draw(new Canvas(result));
+			}
 		} catch (PackageManager.NameNotFoundException e) {
 			Logger.error(TAG, "app not found", e);
 		}

@@ -10,6 +10,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -26,6 +29,7 @@ import org.robolectric.annotation.Config;
 import unnamed.AppAnalysisRequestColumns;
 import unnamed.AppAnalysisRequestContentValues;
 import unnamed.AppAnalysisRequestStatus;
+import unnamed.ThreatEvent;
 import unnamed.ThreatType;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,5 +104,26 @@ public class ThreatDetailsActivityTest {
         store(app, 5, ThreatType.MALWARE, "Spy", "com.spy");
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("vulnerability"));
         waitFor(activity, "4 Issues Found");
+    }
+
+    /** An app threat opens its description with the app's icon, also when that icon is adaptive. */
+    @Test
+    public void appThreatWithAnAdaptiveIconOpensItsDescription() {
+        PackageInfo spy = new PackageInfo();
+        spy.packageName = "com.spy";
+        spy.applicationInfo = new ApplicationInfo();
+        spy.applicationInfo.packageName = spy.packageName;
+        shadowOf(app.getPackageManager()).installPackage(spy);
+        shadowOf(app.getPackageManager()).setApplicationIcon("com.spy",
+                new AdaptiveIconDrawable(new ColorDrawable(Color.RED), new ColorDrawable(Color.WHITE)));
+        ThreatEvent event = new ThreatEvent(5, ThreatType.MALWARE);
+        event.setName("Spy");
+        event.setExtraOne("com.spy");
+
+        ThreatDetailsActivity activity = open(ThreatType.MALWARE);
+        activity.onThreatSelected(event);
+        Bitmap icon = shadowOf(activity).getNextStartedActivity().getParcelableExtra("icon");
+        assertEquals(100, icon.getWidth());
+        assertEquals(100, icon.getHeight());
     }
 }
