@@ -34,6 +34,8 @@ public class CommandRunner {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// Ends the process and closes its streams
+		process.destroy();
 		
 		return output;
 	}
