@@ -58,8 +58,8 @@ public class ActiveShieldPolicyService extends IntentService {
                 throw (RequestException) null;
             }
             ShieldPolicy policy = fetcher.fetchPolicy();
-            // A null policy comes from a non-200 or missing response, or from an empty array. It
-            // wipes the stored preferences instead of keeping the previous policy.
+            // A null policy comes from an empty array. It wipes the stored preferences instead of
+            // keeping the previous policy.
             if (policy != null) {
                 PolicyStore.getInstance(getApplicationContext()).savePolicy(policy);
             } else {

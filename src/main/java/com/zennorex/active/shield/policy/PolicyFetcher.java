@@ -51,8 +51,10 @@ public class PolicyFetcher {
         String activeShieldURL = String.format(ServerPreferences.getApiUrl(context) + API_POLICY, deviceID);
         HttpResponse resultPolicy = ConnectivityHelper.get(activeShieldURL);
 
-        // A missing result or any status other than 200 returns null, which the caller treats as
-        // no policy.
+        // Any status other than 200 throws, so the caller keeps the stored policy.
+        if (resultPolicy != null && resultPolicy.statusCode != 200) {
+            throw new IOException("policy request answered " + resultPolicy.statusCode);
+        }
         if (resultPolicy != null && resultPolicy.statusCode == 200) {
 
             JSONArray response = new JSONArray(resultPolicy.body);
@@ -92,7 +94,7 @@ public class PolicyFetcher {
                 String[] sWhiteListedSsid = null;
                 String[] sOnlyAllowedSsid = null;
                 //wifi action
-                JSONObject whiteListedSsid = activeShieldPolicy.getJSONObject(ACTIVE_SHIELD_WIFI);
+                JSONObject whiteListedSsid = activeShieldPolicy.optJSONObject(ACTIVE_SHIELD_WIFI);
                 if (whiteListedSsid != null) {
                     String action = whiteListedSsid.getString(ACTION);
                     // The action picks one list, compared case-insensitively. "whitelisted" fills

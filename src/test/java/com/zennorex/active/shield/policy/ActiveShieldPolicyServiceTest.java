@@ -61,6 +61,19 @@ public class ActiveShieldPolicyServiceTest {
         assertNull(policy.getNotAllowedSsids());
     }
 
+    /** A policy without a wifi section is stored, and a server error later keeps it. */
+    @Test
+    public void policyWithoutWifiIsStoredAndAServerErrorKeepsIt() throws Exception {
+        StandInServer.answer("workspace/workspace_policy", 200, "[{\"active_shield\":{\"enforcment_interval\":60,"
+                + "\"repackaged_app_message\":\"%s\",\"mal_ip_message\":\"%s\",\"alert_only\":1}}]");
+        update();
+        StandInServer.answer("workspace/workspace_policy", 503, "{}");
+        update();
+        ShieldPolicy policy = restart();
+        assertEquals(60, policy.getInterval());
+        assertNull(policy.getWhiteListedSsids());
+    }
+
     @Test
     public void noPolicyClearsTheStoredOne() throws Exception {
         update();
