@@ -192,8 +192,8 @@ public class ReportViolationService extends IntentService {
                         hash = events.get(i).getExtraOne();
                         certHash = events.get(i).getExtraTwo();
                         message = String.format(
-                                "Installed version of " + events.get(i).getName() + " (%s) with certificate (%s)  is repackaged",
-                                hash, certHash);
+                                "Installed version of %s (%s) with certificate (%s)  is repackaged",
+                                events.get(i).getName(), hash, certHash);
                         reported = reportViolation(
                                 serverAddress,
                                 ViolationEventType.WR2MaliciousAppDetectedEvent,
@@ -219,8 +219,8 @@ public class ReportViolationService extends IntentService {
                     case MALWARE:
                         hash = events.get(i).getExtraOne();
                         message = String.format(
-                                "Installed version of " + events.get(i).getName() + " (%s)  is Suspicious",
-                                hash);
+                                "Installed version of %s (%s)  is Suspicious",
+                                events.get(i).getName(), hash);
                         reported = reportViolation(
                                 serverAddress,
                                 ViolationEventType.WR2MaliciousAppDetectedEvent,

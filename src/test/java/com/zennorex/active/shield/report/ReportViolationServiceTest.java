@@ -139,6 +139,24 @@ public class ReportViolationServiceTest {
         assertTrue(reported(9));
     }
 
+    /** App names with a percent sign are posted like any other. */
+    @Test
+    public void appNamesWithAPercentSignArePosted() throws Exception {
+        ServerPreferences.saveServerAndUser(app, "http://shield.example.com", "user@example.com");
+        ThreatEventDao dao = new ThreatEventDao(app);
+        ThreatEvent repackaged = new ThreatEvent(5, ThreatType.APP_REPACKAGED);
+        repackaged.setName("100% Free");
+        ThreatEvent malware = new ThreatEvent(6, ThreatType.MALWARE);
+        malware.setName("Save 50% Now");
+        dao.insertEvent(repackaged);
+        dao.insertEvent(malware);
+        dao.close();
+
+        assertEquals(4, runAndGetAlerts().size());
+        assertTrue(reported(5));
+        assertTrue(reported(6));
+    }
+
     /** Without an API URL, or without a connection, nothing goes out and nothing is marked. */
     @Test
     public void nothingIsSentWithoutServerOrConnection() throws Exception {
