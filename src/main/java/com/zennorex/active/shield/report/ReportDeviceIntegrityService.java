@@ -345,9 +345,9 @@ public class ReportDeviceIntegrityService extends IntentService {
                 }
             }
 
-            // Without an active admin for this app the device counts as encrypted. The stored
-            // default is false, so a first run that finds no encryption matches it and records no
-            // event; only a later change from encrypted to not does.
+            // Without an active admin for this app the device counts as encrypted. Here the bad
+            // state is false, so the stored default is true: a first run that finds no encryption
+            // differs from it and records an event.
             if (intent.hasExtra("DEVICE_ENCRYPTION_REPORT")) {
                 boolean isDeviceEncrypted = true;
                 if (DeviceAdminChecker.isDeviceAdminActive(getApplicationContext())) {
@@ -358,11 +358,12 @@ public class ReportDeviceIntegrityService extends IntentService {
                     devicePolicyManager
                             .getPasswordQuality(null);
 
-                    // 3 == DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE
-                    isDeviceEncrypted = (3 == encryptSetting);
+                    // 3, 4 and 5 == DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE, _ACTIVE_DEFAULT_KEY
+                    // and _ACTIVE_PER_USER
+                    isDeviceEncrypted = (3 == encryptSetting || 4 == encryptSetting || 5 == encryptSetting);
                 }
                 boolean prev = prefs.getBoolean("device_encryption",
-                        false);
+                        true);
                 if (prev != isDeviceEncrypted) {
 
                     editor.putBoolean("device_encryption",

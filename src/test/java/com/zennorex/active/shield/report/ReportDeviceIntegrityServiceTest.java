@@ -117,4 +117,17 @@ public class ReportDeviceIntegrityServiceTest {
         }
         assertEquals(4 * checks.length, broadcasts.size());
     }
+
+    /** The first check of an unencrypted device records it; file-based encryption counts as encrypted. */
+    @Test
+    public void firstCheckFindsNoEncryptionAndPerUserEncryptionClearsIt() {
+        ShadowDevicePolicyManager admins = shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE));
+        admins.setActiveAdmin(new ComponentName(app, ActiveShieldDeviceAdminReceiver.class));
+        admins.setStorageEncryptionStatus(DevicePolicyManager.ENCRYPTION_STATUS_INACTIVE);
+        check("DEVICE_ENCRYPTION_REPORT");
+        assertEquals(1, stored(ThreatType.DEVICE_ENCRYPTED).size());
+        admins.setStorageEncryptionStatus(DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE_PER_USER);
+        check("DEVICE_ENCRYPTION_REPORT");
+        assertEquals(0, stored(ThreatType.DEVICE_ENCRYPTED).size());
+    }
 }
