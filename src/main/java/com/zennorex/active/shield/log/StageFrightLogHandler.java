@@ -50,20 +50,23 @@ final class StageFrightLogHandler extends Handler {
     public void handleMessage(Message msg) {
         if (!running) {
             running = true;
+            Process op = null;
             try {
                 String command[] = { "logcat" };
-                Process op = Runtime.getRuntime().exec(command);
+                op = Runtime.getRuntime().exec(command);
                 BufferedReader log = new BufferedReader(new InputStreamReader(op
                         .getInputStream()));
                 StringBuffer result = new StringBuffer();
 
-                // Reads at most one line per pass and sleeps 1 s between passes. The loop ends
-                // only when reading or sleeping throws.
+                // Reads one line per pass and sleeps 1 s once no more lines are waiting. The loop
+                // ends at the end of the log, or when reading or sleeping throws.
                 while (true) {
                     String readContent = log.readLine();
                     if (readContent != null) {
                         // Lines are joined without separators.
                         result.append(readContent);
+                    } else {
+                        break;
                     }
 
                     // The buffer is searched only after it passes 2500 bytes in the default
@@ -95,7 +98,9 @@ final class StageFrightLogHandler extends Handler {
                         result = new StringBuffer();
                     }
 
-                    Thread.sleep(1000);
+                    if (!log.ready()) {
+                        Thread.sleep(1000);
+                    }
                 }
             } catch (IOException exp) {
                 Logger.error(StageFrightLogReaderService.TAG, "failed :(", exp);
@@ -103,6 +108,11 @@ final class StageFrightLogHandler extends Handler {
             } catch (InterruptedException e) {
                 Logger.error(StageFrightLogReaderService.TAG, "threat can't sleep :(", e);
                 service.stopSelf(msg.arg1);
+            } finally {
+                // Ends logcat, which also closes the stream the reader reads.
+                if (op != null) {
+                    op.destroy();
+                }
             }
 
             // Stop the service using the startId, so that we don't stop

@@ -50,5 +50,8 @@ public class StageFrightLogReaderService  extends Service {
     @Override
     public void onDestroy() {
         Logger.info(TAG, "StageFrightLogReaderService is Done");
+        // The scan loop holds the thread, so it is interrupted as well as quit.
+        looper.quit();
+        looper.getThread().interrupt();
     }
 }

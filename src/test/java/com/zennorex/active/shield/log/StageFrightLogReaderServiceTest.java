@@ -1,6 +1,7 @@
 package com.zennorex.active.shield.log;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
@@ -34,13 +35,36 @@ public class StageFrightLogReaderServiceTest {
             // the media server's failed check, then more log
             Log.e("MPEG4Extractor", "frameworks/av/media/libstagefright/MetaData.cpp:300 CHECK(u.ext_data != NULL) failed.");
             Log.d("MediaCodec", new String(new char[2500]).replace('\0', '.'));
-            // the reader takes one line a second
+            // the reader starts logcat on its own thread
             Thread.sleep(2000);
             events = new ThreatEventDao(app).getEventsByType(ThreatType.STAGE_FRIGHT);
         }
         assertEquals("Device is vulnerable to StageFright!", events.get(0).getName());
         assertNotNull(NetworkThreatCheckerServiceTest.nextStart(ReportViolationService.class));
-        // the reader reads on until interrupted
+        stopReaders();
+    }
+
+    /** Lines that come in a burst are read as they come, so a crash line after them is found at once. */
+    @Test
+    public void crashLineAfterABurstOfLinesIsFoundAtOnce() throws Exception {
+        Robolectric.buildService(StageFrightLogReaderService.class).create().startCommand(0, 1);
+
+        ArrayList<ThreatEvent> events = new ArrayList<>();
+        for (int i = 0; i < 5 && events.isEmpty(); i++) {
+            for (int line = 0; line < 100; line++) {
+                Log.d("MediaCodec", "frame " + line);
+            }
+            Log.e("MPEG4Extractor", "frameworks/av/media/libstagefright/MetaData.cpp:300 CHECK(u.ext_data != NULL) failed.");
+            Log.d("MediaCodec", new String(new char[2500]).replace('\0', '.'));
+            Thread.sleep(2000);
+            events = new ThreatEventDao(RuntimeEnvironment.getApplication()).getEventsByType(ThreatType.STAGE_FRIGHT);
+        }
+        assertFalse(events.isEmpty());
+        stopReaders();
+    }
+
+    /** The reader reads on until interrupted. */
+    private static void stopReaders() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().equals("LogReaderServiceStartArguments")) {
                 thread.interrupt();
