@@ -82,5 +82,6 @@ public class FloatingThreatWindowService extends Service {
     // The view is removed only if onCreate got far enough to inflate it.
     if (overlayView != null) windowManager.removeView(overlayView);
     LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(vulnerabilityReceiver);
+    handler.getLooper().quit();
   }
 }

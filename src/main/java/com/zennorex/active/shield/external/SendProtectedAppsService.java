@@ -31,6 +31,11 @@ public class SendProtectedAppsService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
+		// A sticky restart brings no intent, so there is no report to send.
+		if (intent == null) {
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 		App protectedApp = intent.getParcelableExtra("app_extra");
 		boolean mitm = intent.getBooleanExtra("mitm_result", false);
 		boolean sslStripping = intent.getBooleanExtra("ssl_stripping_result",
@@ -59,5 +64,6 @@ public class SendProtectedAppsService extends Service {
 	public void onDestroy() {
 		Logger.info("SendProtectedAppsService",
 				"SendProtectedAppsService is Done");
+		looper.quit();
 	}
 }

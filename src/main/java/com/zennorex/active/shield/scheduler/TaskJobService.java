@@ -40,6 +40,7 @@ public class TaskJobService extends JobService {
         super.onDestroy();
 
         Logger.i("TaskJobService destroyed");
+        handler.getLooper().quit();
     }
 
     @Override

@@ -27,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.ThreatEvent;
 import unnamed.ThreatEventDao;
@@ -91,5 +93,17 @@ public class ActiveShieldServiceTest {
         assertEquals("error", body.getString("status"));
         assertEquals(ThreatType.NETWORK_MITM.toString(), body.getString("event_type"));
         assertTrue(app.getSharedPreferences("protected_apps", Context.MODE_PRIVATE).getBoolean("com.bank", false));
+    }
+
+    /** A sticky restart brings no intent: the service stops, and its thread ends with it. */
+    @Test
+    public void restartWithoutAnIntentStopsAndItsThreadEnds() throws Exception {
+        ServiceController<SendProtectedAppsService> controller = Robolectric.buildService(SendProtectedAppsService.class).create();
+        Thread thread = ((Looper) ReflectionHelpers.getField(controller.get(), "looper")).getThread();
+        controller.get().onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        controller.destroy();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
     }
 }
