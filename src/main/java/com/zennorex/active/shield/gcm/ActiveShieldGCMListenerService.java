@@ -99,8 +99,11 @@ public class ActiveShieldGCMListenerService extends GcmListenerService {
                                     // MODE_PRIVATE overwrites any earlier "app_list" file, so the
                                     // upload holds only the current list.
                                     outputStream = getApplicationContext().openFileOutput("app_list", Context.MODE_PRIVATE);
-                                    outputStream.write(sb.toString().getBytes());
-                                    outputStream.close();
+                                    try {
+                                        outputStream.write(sb.toString().getBytes());
+                                    } finally {
+                                        outputStream.close();
+                                    }
 
                                     String identifier = DeviceIdentity.getIdentifier(getApplicationContext());
                                     FileUploader.upload("ios-vun/Android/" + identifier,
