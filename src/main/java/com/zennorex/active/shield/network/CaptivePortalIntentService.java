@@ -159,5 +159,6 @@ public class CaptivePortalIntentService extends IntentService {
     @Override
     public void onDestroy() {
         eventStore.close();
+        super.onDestroy();
     }
 }

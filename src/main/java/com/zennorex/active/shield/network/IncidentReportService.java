@@ -53,6 +53,7 @@ public class IncidentReportService extends Service {
 
     @Override
     public void onDestroy() {
+        looper.quit();
         Logger.info("IncidentReportService", "IncidentReportService is Done");
     }
 }

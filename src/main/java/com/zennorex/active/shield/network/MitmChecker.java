@@ -66,8 +66,8 @@ public class MitmChecker {
 
             if (location != null) {
                 threatEvent.setHasLocation(true);
-                threatEvent.setLongitude(location.getLatitude());
-                threatEvent.setLatitude(location.getLongitude());
+                threatEvent.setLongitude(location.getLongitude());
+                threatEvent.setLatitude(location.getLatitude());
             }
             eventStore.insertEvent(threatEvent);
         }

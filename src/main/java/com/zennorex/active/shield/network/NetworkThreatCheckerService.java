@@ -190,7 +190,7 @@ public class NetworkThreatCheckerService extends IntentService implements Locati
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             for (Network network : connectivityManager.getAllNetworks()) {
                 NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
-                if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+                if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     return true;
                 }
             }
@@ -198,7 +198,7 @@ public class NetworkThreatCheckerService extends IntentService implements Locati
 
             NetworkInfo activeNetwork = connectivityManager.getNetworkInfo(
                   ConnectivityManager.TYPE_WIFI);
-            if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
+            if (activeNetwork != null && activeNetwork.isConnected()) {
                 return true;
             }
         }
@@ -528,6 +528,7 @@ public class NetworkThreatCheckerService extends IntentService implements Locati
         // Closes the store opened in onHandleIntent.
         eventStore.close();
         Logger.info(LOG_TAG, "NetworkThreatCheckerService is Done");
+        super.onDestroy();
     }
 
     @Override

@@ -58,12 +58,12 @@ public class SslStrippingReporter {
             event.setName(wifiData.getName());
             event.setExtraOne(wifiData.getMacAddress());
             event.setTimestamp(System.currentTimeMillis());
-            reportStore.insertEvent(event);
             if (loc != null) {
                 event.setHasLocation(true);
-                event.setLongitude(loc.getLatitude());
-                event.setLatitude(loc.getLongitude());
+                event.setLongitude(loc.getLongitude());
+                event.setLatitude(loc.getLatitude());
             }
+            reportStore.insertEvent(event);
         }
     }
 

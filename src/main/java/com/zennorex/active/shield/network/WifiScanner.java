@@ -22,7 +22,7 @@ public class WifiScanner {
     private String tag;
     WifiManager wifiManager;
 
-    CountDownLatch scanLatch;
+    volatile CountDownLatch scanLatch;
     BroadcastReceiver scanReceiver;
     Context context;
 
@@ -53,7 +53,7 @@ public class WifiScanner {
         this.context = context;
         wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
-        // Starts at one and is released by the first scan-results broadcast.
+        // Starts at one; each scan replaces it with its own before starting.
         scanLatch = new CountDownLatch(1);
 
         scanReceiver = new BroadcastReceiver() {
@@ -78,6 +78,8 @@ public class WifiScanner {
      */
     public ArrayList<WifiNetwork> scan() throws InterruptedException {
         networks.clear();
+        // Each scan waits for a results broadcast that comes after its own start.
+        scanLatch = new CountDownLatch(1);
         wifiManager.startScan();
 
         scanLatch.await();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 
 import com.zennorex.active.shield.report.ReportViolationService;
 import com.zennorex.stubs.StandInServer;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.ThreatEventDao;
 import unnamed.ThreatType;
@@ -71,5 +73,13 @@ public class CaptivePortalIntentServiceTest {
         runStarted(app);
         assertEquals(0, events.getEventsByType(ThreatType.CAPTIVE_PORTAL).size());
         assertNull(shadowOf(notifications).getNotification(10045));
+    }
+
+    @Test
+    public void destroyEndsTheWorkerThread() throws Exception {
+        CaptivePortalIntentService.stopCaptivePortal(RuntimeEnvironment.getApplication());
+        CaptivePortalIntentService service = NetworkThreatCheckerServiceTest.run(CaptivePortalIntentService.class,
+                NetworkThreatCheckerServiceTest.nextStart(CaptivePortalIntentService.class));
+        NetworkThreatCheckerServiceTest.assertWorkersEndAtDestroy(service, (Looper) ReflectionHelpers.getField(service, "mServiceLooper"));
     }
 }

@@ -78,4 +78,10 @@ public class IncidentReportServiceTest {
         start(new Intent(app, IncidentReportService.class));
         assertNotNull(shadowOf(notifications).getNotification(IncidentReportService.notificationId));
     }
+
+    @Test
+    public void destroyEndsTheWorkerThread() throws Exception {
+        IncidentReportService service = Robolectric.buildService(IncidentReportService.class).create().get();
+        NetworkThreatCheckerServiceTest.assertWorkersEndAtDestroy(service, (Looper) ReflectionHelpers.getField(service, "looper"));
+    }
 }

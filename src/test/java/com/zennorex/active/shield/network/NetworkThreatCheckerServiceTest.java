@@ -1,6 +1,7 @@
 package com.zennorex.active.shield.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -21,6 +23,7 @@ import com.zennorex.active.shield.policy.ShieldPolicy;
 import com.zennorex.active.shield.setup.ServerPreferences;
 import com.zennorex.stubs.StandInServer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,7 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.ThreatEvent;
 import unnamed.ThreatEventDao;
@@ -94,6 +99,15 @@ public class NetworkThreatCheckerServiceTest {
         return controller.get();
     }
 
+    /** Destroys the service as Android does once it has stopped, and waits for these worker threads to end. */
+    public static void assertWorkersEndAtDestroy(Service service, Looper... workers) throws InterruptedException {
+        service.onDestroy();
+        for (Looper worker : workers) {
+            worker.getThread().join(5000);
+            assertFalse(worker.getThread().getName(), worker.getThread().isAlive());
+        }
+    }
+
     private List<String> stored(ThreatType type) {
         List<String> found = new ArrayList<>();
         for (ThreatEvent event : new ThreatEventDao(app).getEventsByType(type)) {
@@ -147,5 +161,53 @@ public class NetworkThreatCheckerServiceTest {
         pass();
         assertEquals(1, stored(ThreatType.NETWORK_SSL_STRIPPING).size());
         assertEquals(0, StandInServer.requests().size());
+    }
+
+    @Test
+    public void mitmAndSslStripEventsKeepTheirPosition() {
+        Location paris = new Location("gps");
+        paris.setLatitude(48.8566);
+        paris.setLongitude(2.3522);
+        WiFiData wifi = new WiFiData();
+        wifi.setName("Cafe");
+        ThreatEventDao events = new ThreatEventDao(app);
+        new MitmChecker(app, events, wifi).recordMitmEvent(paris);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        new SslStrippingReporter(app, events, wifi).reportIncident(paris);
+        for (ThreatType type : new ThreatType[] {ThreatType.NETWORK_MITM, ThreatType.NETWORK_SSL_STRIPPING}) {
+            ThreatEvent event = events.getEventsByType(type).get(0);
+            assertEquals(type + " 48.8566 2.3522", type + " " + event.getLatitude() + " " + event.getLongitude());
+        }
+    }
+
+    @Test
+    public void aSecondScanWaitsForItsOwnResults() throws Exception {
+        wifi("Cafe", "02:00:00:00:00:02", "Cafe", "02:00:00:00:00:02", "[ESS]");
+        WifiScanner scanner = new WifiScanner(app, "Cafe");
+        for (int i = 0; i < 2; i++) {
+            Thread scan = new Thread(() -> {
+                try {
+                    scanner.scan();
+                } catch (InterruptedException e) {
+                }
+            });
+            scan.start();
+            scan.join(500);
+            // the results broadcast waits on the main looper
+            assertTrue("scan " + i, scan.isAlive());
+            for (int j = 0; j < 100 && scan.isAlive(); j++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                scan.join(50);
+            }
+            assertFalse(scan.isAlive());
+        }
+        scanner.stopListening();
+    }
+
+    @Test
+    public void destroyEndsTheWorkerThread() throws Exception {
+        wifi("Cafe", "02:00:00:00:00:02", "Cafe", "02:00:00:00:00:02", "[WPA2-PSK-CCMP][ESS]");
+        NetworkThreatCheckerService service = run(NetworkThreatCheckerService.class, new Intent(app, NetworkThreatCheckerService.class));
+        assertWorkersEndAtDestroy(service, (Looper) ReflectionHelpers.getField(service, "mServiceLooper"));
     }
 }

@@ -32,6 +32,7 @@ public class NetworkConnectionService extends Service {
      * ConnectionPollHandler.run on the poll thread.
      */
     HashSet<ConnectionInfo> connections;
+    boolean polling;
 
     @Override
     public void onCreate() {
@@ -62,14 +63,18 @@ public class NetworkConnectionService extends Service {
     }
 
     /**
-     * Each start request starts one more poll. With START_STICKY, the system recreates the service
-     * after a kill and calls onStartCommand again with a null intent.
+     * The first start request starts the poll, which then keeps itself going. With START_STICKY,
+     * the system recreates the service after a kill and calls onStartCommand again with a null
+     * intent.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // For each start request, send a message to start polling.
-        Message msg = pollHandler.obtainMessage();
-        pollHandler.sendMessage(msg);
+        // For the first start request, send a message to start polling.
+        if (!polling) {
+            polling = true;
+            Message msg = pollHandler.obtainMessage();
+            pollHandler.sendMessage(msg);
+        }
 
         // If we get killed, after returning from here, restart
         return START_STICKY;
@@ -83,6 +88,9 @@ public class NetworkConnectionService extends Service {
 
     @Override
     public void onDestroy() {
+        pollHandler.getLooper().quit();
+        ipCheckHandler.getLooper().quit();
+        reportHandler.getLooper().quit();
         Logger.info(TAG, "network monitoring service done");
     }
 }

@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Message;
 
 import com.zennorex.active.shield.MainActivity;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import unnamed.ThreatEvent;
@@ -164,5 +166,16 @@ public class NetworkConnectionServiceTest {
         assertNull(new MaliciousLinkDatabase(fullDisk, null).queryMaliciousIps(new String[] {"203.0.113.7"}));
         assertArrayEquals(new String[] {"203.0.113.7"},
                 new MaliciousLinkDatabase(app, null).queryMaliciousIps(new String[] {"203.0.113.7", "192.0.2.1"}));
+    }
+
+    @Test
+    public void oneStartedPollRunsUntilTheServiceIsDestroyed() throws Exception {
+        service = Robolectric.buildService(NetworkConnectionService.class).create().startCommand(0, 1).startCommand(0, 2).get();
+        Looper poll = service.pollHandler.getLooper();
+        shadowOf(poll).idle();
+        // a single poll waits for its turn in 5 s
+        assertEquals(1, ((ShadowPausedMessageQueue) shadowOf(poll.getQueue())).internalGetSize());
+        NetworkThreatCheckerServiceTest.assertWorkersEndAtDestroy(service, poll,
+                service.ipCheckHandler.getLooper(), service.reportHandler.getLooper());
     }
 }
