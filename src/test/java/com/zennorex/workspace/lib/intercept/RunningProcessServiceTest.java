@@ -36,10 +36,6 @@ import unnamed.Logger;
 public class RunningProcessServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /**
-     * On an API 21 device the detector finds the top app, keeps it in the Session and broadcasts
-     * its launch; when the service is destroyed the restart receiver starts it again.
-     */
     private void installLauncher() {
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         ResolveInfo launcher = new ResolveInfo();
@@ -49,6 +45,10 @@ public class RunningProcessServiceTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(home, launcher);
     }
 
+    /**
+     * On an API 21 device the detector finds the top app, keeps it in the Session and broadcasts
+     * its launch; when the service is destroyed the restart receiver starts it again.
+     */
     @Test
     public void detectsForegroundAppBroadcastsLaunchAndIsRestarted() {
         installLauncher();
