@@ -100,7 +100,9 @@ public class ActivationFragment extends Fragment implements ActivationView{
 
     @Override
     public void showInvalidCode() {
-        Toast.makeText(getActivity().getApplicationContext(), "Incorrect Activation Code!" , 0).show();
+        if(getActivity()!= null){
+            Toast.makeText(getActivity().getApplicationContext(), "Incorrect Activation Code!" , 0).show();
+        }
     }
 
     @Override
@@ -120,7 +122,9 @@ public class ActivationFragment extends Fragment implements ActivationView{
 
     @Override
     public void notifyActivated(boolean success) {
-        activityListener.onActivated(success);
+        if(activityListener != null){
+            activityListener.onActivated(success);
+        }
     }
 
 }

@@ -106,6 +106,25 @@ public class ActivateActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** A code lookup that ends after the screen was turned is dropped by the old form; a wrong one, then a right one. */
+    @Test
+    public void lookupsEndingAfterTheScreenTurnedAreDropped() throws InterruptedException {
+        open();
+        for (String code : new String[]{"WRONG-1", "ACME-2417"}) {
+            final ActivateActivity activity = controller.get();
+            enter(activity, R.id.first_name, "Alex");
+            enter(activity, R.id.last_name, "Doe");
+            enter(activity, R.id.email_address, "alex@acme.example");
+            click(activity);
+            await(() -> activity.findViewById(R.id.activation_code_ui).getVisibility() == View.VISIBLE);
+            enter(activity, R.id.activation_code, code);
+            click(activity);
+            controller.recreate();
+        }
+        await(() -> ServerPreferences.getUserId(app) != null);
+        assertEquals("http://shield.example.com/api/v1/", ServerPreferences.getApiUrl(app));
+    }
+
     /** An empty field, an unknown address, an empty code and a wrong code each stop the form with a message. */
     @Test
     public void refusesIncompleteOrWrongInput() throws InterruptedException {
