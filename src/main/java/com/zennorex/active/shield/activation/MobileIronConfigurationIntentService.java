@@ -61,8 +61,12 @@ public class MobileIronConfigurationIntentService extends IntentService {
                 if(serverUrl != null && user != null && udid != null){
 
                     Logger.info(logTag , "all information obtained" );
-                    new MdmConfigurator(getApplicationContext()).configureViaMdm(serverUrl , user , udid);
-                    forwardConfigApplied(intent);
+                    if(new MdmConfigurator(getApplicationContext()).configureViaMdm(serverUrl , user , udid)){
+                        forwardConfigApplied(intent);
+                    }
+                    else{
+                        reportConfigError(intent);
+                    }
                 }
 
             }

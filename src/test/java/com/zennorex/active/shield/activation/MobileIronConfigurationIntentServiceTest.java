@@ -47,6 +47,20 @@ public class MobileIronConfigurationIntentServiceTest {
         assertNull(nextStartedByTheService());
     }
 
+    /** A config that can't be applied (a server is already saved) is answered with configErrorIntent. */
+    @Test
+    public void reportsAConfigItCouldNotApply() {
+        ServerPreferences.saveServerAndUser(app, "http://corp.example.com", "sam@corp.example");
+        Bundle config = new Bundle();
+        config.putString("better_server", "http://shield.example.com");
+        config.putString("better_user", "alex@acme.example");
+        config.putString("better_udid", "udid-9");
+        Robolectric.buildIntentService(MobileIronConfigurationIntentService.class, request(config)).create().handleIntent();
+
+        assertEquals("error", nextStartedByTheService().getAction());
+        assertNull(nextStartedByTheService());
+    }
+
     /** A missing config is answered once with configErrorIntent. */
     @Test
     public void reportsAMissingConfig() {
