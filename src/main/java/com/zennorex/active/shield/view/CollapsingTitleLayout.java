@@ -331,8 +331,9 @@ public class CollapsingTitleLayout extends FrameLayout {
     }
 
     private void recalculateIfSized() {
-        // Before the first layout the size is zero, so the metrics are skipped.
-        if (getHeight() > 0) {
+        // Before the first layout the size is zero, and without a title there is nothing to
+        // measure, so the metrics are skipped.
+        if (getHeight() > 0 && title != null) {
             calculateTextMetrics();
             updatePositions();
         }
@@ -342,6 +343,8 @@ public class CollapsingTitleLayout extends FrameLayout {
         // If the text has changed, rebake the bitmap
         if (title == null || !title.equals(this.title)) {
             this.title = title;
+            // The shown text is made again from the new title; a null title shows none.
+            displayedTitle = null;
             recycleBitmap();
 
             if (getHeight() > 0) {
