@@ -138,11 +138,14 @@ public class SocialAuthActivity extends ActionBarActivity implements GoogleApiCl
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 0 matches the startIntentSenderForResult call below. The result code is
-        // ignored, and resolvingError is cleared so a later failure can start a new resolution.
+        // Request code 0 matches the startIntentSenderForResult call below. Only a resolved error
+        // connects again; a cancelled one ends the sign-in. resolvingError is cleared so a later
+        // failure can start a new resolution.
         if (requestCode == 0) {
             resolvingError = false;
-            if (!apiClient.isConnecting()) {
+            if (resultCode != RESULT_OK) {
+                progressDialog.dismiss();
+            } else if (!apiClient.isConnecting()) {
                 connectClient();
             }
         }

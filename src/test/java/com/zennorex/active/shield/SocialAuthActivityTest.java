@@ -1,11 +1,13 @@
 package com.zennorex.active.shield;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -46,6 +48,14 @@ public class SocialAuthActivityTest {
         assertForwardedToMain(activity);
 
         assertForwardedToMain(open());
+    }
+
+    /** Backing out of the sign-in resolution ends the attempt instead of connecting again. */
+    @Test
+    public void cancelledResolutionEndsTheSignIn() {
+        SocialAuthActivity activity = open();
+        activity.onActivityResult(0, Activity.RESULT_CANCELED, null);
+        assertFalse(activity.apiClient.isConnecting());
     }
 
     /** Guest access forwards; sign-in without a connection only says so. */
