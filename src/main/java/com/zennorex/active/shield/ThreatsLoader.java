@@ -62,7 +62,7 @@ public class ThreatsLoader extends AsyncTaskLoader {
     public ArrayList<ThreatEvent> loadInBackground() {
         // This runs on the loader's background thread, as do onRiskChanged and onAppsLoaded below.
         listener.onLoadStarted();
-        threats.clear();
+        // A new list, as the one delivered before may still be read on the UI thread.
         threats = new ArrayList<>();
 
         for (int i = 0; i < threatTypes.length; i++) {

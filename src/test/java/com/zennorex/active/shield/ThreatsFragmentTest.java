@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.RiskLevel;
 import unnamed.ThreatType;
@@ -37,6 +39,20 @@ public class ThreatsFragmentTest {
     private Intent clicked(View view) {
         view.performClick();
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** A reload leaves the list delivered to the screen as it was. */
+    @Test
+    public void aReloadLeavesTheDeliveredList() throws Exception {
+        halfMemoryFree(app);
+        store(app, 1, ThreatType.ROOT, "Rooted", null);
+        ThreatDetailsActivity activity = open(ThreatType.ROOT);
+        waitFor(activity, "1 Issue Found");
+        ThreatsLoader loader = ((ThreatsFragment) activity.getFragmentManager().findFragmentByTag("ShowThreatsFragment")).threatLoader;
+        List<?> shown = ReflectionHelpers.getField(loader, "threats");
+
+        loader.loadInBackground();
+        assertEquals(1, shown.size());
     }
 
     /** Each card's button reaches its screen; tapping a card opens the description where there is one. */
