@@ -417,6 +417,8 @@ public class MainActivity extends ActionBarActivity implements LoaderManager.Loa
             if(messageBundle != null && messageBundle.getBoolean("message_destroy_as",false)) {
                 finish();
             }
+            // As after OK, so the next onResume does not show the same message again.
+            messageBundle = null;
         }
     }
 
@@ -542,6 +544,8 @@ public class MainActivity extends ActionBarActivity implements LoaderManager.Loa
         super.onDestroy();
         LocalBroadcastManager.getInstance(getApplicationContext())
          .unregisterReceiver(vulnerabilityReceiver);
+        // Ends the CalculateRisk thread started in onCreate.
+        riskHandler.getLooper().quit();
     }
 
 

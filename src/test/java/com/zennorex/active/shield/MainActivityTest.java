@@ -3,6 +3,7 @@ package com.zennorex.active.shield;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,6 +163,33 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isAdded());
         assertFalse(controller.get().isFinishing());
+    }
+
+    /** A cancelled alert does not come back when the dashboard resumes. */
+    @Test
+    public void cancelledThreatDialogStaysClosedOnResume() {
+        shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE))
+                .setActiveAdmin(new ComponentName(app, ActiveShieldDeviceAdminReceiver.class));
+        Bundle message = new Bundle();
+        message.putInt("message_type", ThreatCategory.ROOT.ordinal());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("message", message)).setup();
+        ((DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("simple_dialog")).getDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("simple_dialog"));
+    }
+
+    /** Closing the dashboard (as each turn of the screen does) ends its risk thread. */
+    @Test
+    public void destroyEndsTheRiskThread() throws InterruptedException {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Thread riskThread = controller.get().riskHandler.getLooper().getThread();
+        controller.pause().stop().destroy();
+        riskThread.join(2000);
+        assertFalse(riskThread.isAlive());
     }
 
     /** Without the device administrator the dashboard closes and goes back through the launcher. */
