@@ -82,6 +82,7 @@ public class MainActivity extends ActionBarActivity implements LoaderManager.Loa
     ImageView learnMoreIcon;
     CardView riskContainer;
     GoogleMap googleMap;
+    MapView mapView;
     Handler uiHandler;
     BroadcastReceiver vulnerabilityReceiver;
     /**
@@ -130,7 +131,7 @@ public class MainActivity extends ActionBarActivity implements LoaderManager.Loa
         // this.
         messageBundle = getIntent().getBundleExtra("message");
         uiHandler = new Handler();
-        MapView mapView = (MapView) findViewById(R.id.threat_near_by_map);
+        mapView = (MapView) findViewById(R.id.threat_near_by_map);
         mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);
         // Built once and returned from onCreateLoader, so every load reuses this instance and its
@@ -295,6 +296,7 @@ public class MainActivity extends ActionBarActivity implements LoaderManager.Loa
     @Override
     public void onResume () {
         super.onResume();
+        mapView.onResume();
 
         // Without an active device admin the activity closes and the launch activity is started
         // instead. The rest of onResume, including the reports and refreshState, still runs after
@@ -366,6 +368,12 @@ public class MainActivity extends ActionBarActivity implements LoaderManager.Loa
         // new message from appearing until it is dismissed.
         messageBundle = intent.getBundleExtra("message");
         refreshState();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
     }
 
     @Override
@@ -544,6 +552,7 @@ public class MainActivity extends ActionBarActivity implements LoaderManager.Loa
         super.onDestroy();
         LocalBroadcastManager.getInstance(getApplicationContext())
          .unregisterReceiver(vulnerabilityReceiver);
+        mapView.onDestroy();
         // Ends the CalculateRisk thread started in onCreate.
         riskHandler.getLooper().quit();
     }
