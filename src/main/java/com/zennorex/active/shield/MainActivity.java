@@ -374,6 +374,8 @@ public class MainActivity extends ActionBarActivity implements LoaderManager.Loa
     public void onPause() {
         super.onPause();
         mapView.onPause();
+        // onResume starts tracking again.
+        locationProvider.stop();
     }
 
     @Override
