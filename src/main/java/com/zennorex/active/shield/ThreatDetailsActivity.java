@@ -94,7 +94,7 @@ public class ThreatDetailsActivity extends ActionBarActivity implements ThreatsL
         handler.post(new Runnable() {
             @Override
             public void run() {
-                loadingIndicator.setVisibility(View.VISIBLE);
+                loadingIndicator.setVisibility(View.GONE);
             }
         });
     }
@@ -104,7 +104,7 @@ public class ThreatDetailsActivity extends ActionBarActivity implements ThreatsL
         handler.post(new Runnable() {
             @Override
             public void run() {
-                loadingIndicator.setVisibility(View.GONE);
+                loadingIndicator.setVisibility(View.VISIBLE);
             }
         });
 

@@ -219,12 +219,12 @@ public class ThreatsFragment extends Fragment implements LoaderManager.LoaderCal
 
     @Override
     public void onLoadStarted() {
-        listener.onScanComplete();
+        listener.onScanStart();
     }
 
     @Override
     public void onLoadFinished() {
-        listener.onScanStart();
+        listener.onScanComplete();
     }
 
     @Override
