@@ -85,8 +85,7 @@ public class RiskGaugeView extends View{
     public void setRisk(float risk,boolean invalidate){
         this.risk = risk;
         textPaint.getTextBounds(String.valueOf((int) this.risk), 0, String.valueOf((int)this.risk).length(), textRect);
-        // Risk values of 0 or below do not trigger a redraw.
-        if(this.risk>0 && invalidate){
+        if(invalidate){
             invalidate();
         }
     }
