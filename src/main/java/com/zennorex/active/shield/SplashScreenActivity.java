@@ -34,6 +34,14 @@ public class SplashScreenActivity extends ActionBarActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash closed before the delay, as when the screen turns, leaves the next screen to
+        // the one that replaces it.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     //prevent back button from taking user back to splash screen
     @Override
     public void onBackPressed() {
