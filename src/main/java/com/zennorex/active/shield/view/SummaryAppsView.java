@@ -70,9 +70,9 @@ public class SummaryAppsView extends View {
             int itemHeight = apps.size()==0?0:iconHeight+verticalSpacing;
             for (int i =0;i< apps.size();i++){
                 itemWidth += iconWidth+ horizontalSpacing;
-                // For a width of 500, the limit is 380, so a row fills after 4 icons (4 x 120 =
-                // 480).
-                if(itemWidth>=viewWidth-iconWidth-horizontalSpacing){
+                // For a width of 500, the limit is 400, so a row fills after 4 icons (4 x 120 =
+                // 480), as onDraw wraps. A row is added only when more icons follow.
+                if(itemWidth>=viewWidth-iconWidth && i < apps.size()-1){
                     itemHeight += iconHeight + verticalSpacing;
                     itemWidth=0;
                 }
