@@ -3,6 +3,7 @@ package com.zennorex.active.shield.activation;
 import android.os.AsyncTask;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +32,7 @@ public class CompanyLookupTask extends AsyncTask<String, Void, String[]> {
     protected String[] lookupCompany(String...code){
         String COMPANY_LOOKUP_URL = "https://attack.activation-service.example/api/v1/workspace/company?code=";
         try {
-            HttpResponse response = ConnectivityHelper.get(COMPANY_LOOKUP_URL + code[0]);
+            HttpResponse response = ConnectivityHelper.get(COMPANY_LOOKUP_URL + URLEncoder.encode(code[0], "UTF-8"));
             if(response.statusCode == 200){
                 JSONObject object = new JSONObject(response.body);
                 if(object.has("url")){
