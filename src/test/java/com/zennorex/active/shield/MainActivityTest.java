@@ -76,6 +76,14 @@ public class MainActivityTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    /** The dashboard, with the device administrator active, opened with a threat message. */
+    private ActivityController<MainActivity> openWithMessage(Bundle message) {
+        shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE))
+                .setActiveAdmin(new ComponentName(app, ActiveShieldDeviceAdminReceiver.class));
+        return Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("message", message)).setup();
+    }
+
     /** Dashboard: score and cards from the stored events, threat dialog, navigation, device checks. */
     @Test
     public void dashboardShowsStoredThreatsAndOpensItsScreens() throws Exception {
@@ -149,13 +157,10 @@ public class MainActivityTest {
     /** A later intent without a message (a force_check_in push) leaves the alert's OK to just close it. */
     @Test
     public void threatDialogOkAfterAnIntentWithoutAMessage() {
-        shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE))
-                .setActiveAdmin(new ComponentName(app, ActiveShieldDeviceAdminReceiver.class));
         Bundle message = new Bundle();
         message.putInt("message_type", ThreatCategory.REPACKAGED.ordinal());
         message.putBoolean("message_uninstall", true);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).putExtra("message", message)).setup();
+        ActivityController<MainActivity> controller = openWithMessage(message);
         DialogFragment dialog = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("simple_dialog");
 
         controller.newIntent(new Intent(app, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -168,12 +173,9 @@ public class MainActivityTest {
     /** A cancelled alert does not come back when the dashboard resumes. */
     @Test
     public void cancelledThreatDialogStaysClosedOnResume() {
-        shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE))
-                .setActiveAdmin(new ComponentName(app, ActiveShieldDeviceAdminReceiver.class));
         Bundle message = new Bundle();
         message.putInt("message_type", ThreatCategory.ROOT.ordinal());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).putExtra("message", message)).setup();
+        ActivityController<MainActivity> controller = openWithMessage(message);
         ((DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("simple_dialog")).getDialog().cancel();
         shadowOf(Looper.getMainLooper()).idle();
 
