@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
+import com.zennorex.active.shield.network.NetworkThreatCheckerServiceTest;
 import com.zennorex.stubs.StandInServer;
 
 import java.util.ArrayList;
@@ -27,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.ThreatEvent;
@@ -98,12 +98,9 @@ public class ActiveShieldServiceTest {
     /** A sticky restart brings no intent: the service stops, and its thread ends with it. */
     @Test
     public void restartWithoutAnIntentStopsAndItsThreadEnds() throws Exception {
-        ServiceController<SendProtectedAppsService> controller = Robolectric.buildService(SendProtectedAppsService.class).create();
-        Thread thread = ((Looper) ReflectionHelpers.getField(controller.get(), "looper")).getThread();
-        controller.get().onStartCommand(null, 0, 1);
-        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
-        controller.destroy();
-        thread.join(5000);
-        assertFalse(thread.isAlive());
+        SendProtectedAppsService service = Robolectric.buildService(SendProtectedAppsService.class).create().get();
+        service.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        NetworkThreatCheckerServiceTest.assertWorkersEndAtDestroy(service, (Looper) ReflectionHelpers.getField(service, "looper"));
     }
 }

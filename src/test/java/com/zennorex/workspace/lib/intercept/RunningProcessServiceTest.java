@@ -1,7 +1,6 @@
 package com.zennorex.workspace.lib.intercept;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +14,7 @@ import android.os.Build;
 import android.os.Looper;
 import android.view.accessibility.AccessibilityEvent;
 
+import com.zennorex.active.shield.network.NetworkThreatCheckerServiceTest;
 import com.zennorex.workspace.lib.Session;
 
 import java.time.Duration;
@@ -96,9 +96,7 @@ public class RunningProcessServiceTest {
         shadowOf(looper).idleFor(Duration.ofMillis(1000));
         assertEquals(10, polls[0]);
 
-        controller.destroy();
-        looper.getThread().join(5000);
-        assertFalse(looper.getThread().isAlive());
+        NetworkThreatCheckerServiceTest.assertWorkersEndAtDestroy(controller.get(), looper);
     }
 
     /** The accessibility service logs the package of each window change. */
