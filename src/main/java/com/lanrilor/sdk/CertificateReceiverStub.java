@@ -56,7 +56,7 @@ public abstract class CertificateReceiverStub extends Binder implements Certific
                 break;
             }
             // Interface descriptor query
-            case 1598968902:
+            case IBinder.INTERFACE_TRANSACTION:
                 reply.writeString("com.lanrilor.sdk.ICertificateReceiver");
                 break;
             default:

@@ -555,7 +555,7 @@ public abstract class LanriLorSDKServiceStub extends Binder implements ILanriLor
                 reply.writeNoException();
                 break;
             // Interface descriptor query
-            case 1598968902:
+            case IBinder.INTERFACE_TRANSACTION:
                 reply.writeString("com.lanrilor.sdk.ILanriLorSDKService");
                 break;
             default:
