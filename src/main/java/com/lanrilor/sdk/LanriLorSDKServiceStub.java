@@ -5,6 +5,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.lanrilor.bizlib.model.CertificateDefinition;
@@ -368,13 +369,13 @@ public abstract class LanriLorSDKServiceStub extends Binder implements ILanriLor
             case 45: {
                 data.enforceInterface("com.lanrilor.sdk.ILanriLorSDKService");
                 // getCertificate may return null. The reply holds a presence marker: 0 alone for
-                // null, or 1 followed by the certificate. The flag 1 passed to writeToParcel marks
+                // null, or 1 followed by the certificate. The flag passed to writeToParcel marks
                 // the object as a return value.
                 CertificateDefinition certificate = this.getCertificate(data.readString());
                 reply.writeNoException();
                 if(certificate != null) {
                     reply.writeInt(1);
-                    certificate.writeToParcel(reply, 1);
+                    certificate.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     // Breaking here keeps the 0 marker from being written after a certificate.
                     break;
                 }
