@@ -497,13 +497,13 @@ public abstract class LanriLorSDKServiceStub extends Binder implements ILanriLor
             }
             case 62: {
                 data.enforceInterface("com.lanrilor.sdk.ILanriLorSDKService");
-                String first = data.readString();
-                String second = data.readString();
+                String username = data.readString();
+                String id = data.readString();
                 // Order is two strings, then a binder. A null binder yields a null receiver, which
                 // is passed to registerListener unchanged. Otherwise the receiver is a proxy, or
                 // the local object for a caller in this process.
                 CertificateReceiver receiver = CertificateReceiverStub.asInterface(data.readStrongBinder());
-                int result = this.registerListener(first, second, receiver);
+                int result = this.registerListener(username, id, receiver);
                 reply.writeNoException();
                 reply.writeInt(result);
                 break;
