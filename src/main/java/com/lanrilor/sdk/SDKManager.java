@@ -212,7 +212,7 @@ public final class SDKManager
     
     Intent intent = new Intent("com.lanrilor.sdk.ILanriLorSDKService");
 
-    List<ResolveInfo> resolveInfo = pm.queryIntentServices(intent, 4);
+    List<ResolveInfo> resolveInfo = pm.queryIntentServices(intent, PackageManager.GET_SERVICES);
     if ((resolveInfo == null) || (resolveInfo.size() < 1))
     {
       Log.e("LanriLorSDK", "resolveInfo is null or empty! No Anchor package found!!");
@@ -240,7 +240,7 @@ public final class SDKManager
     for (int i = 0; i < LanriLorAppPackages.lanriLorPackages.length; i++)
     {
       try {
-        PackageInfo packageInfo = context.getPackageManager().getPackageInfo(LanriLorAppPackages.lanriLorPackages[i], 1);
+        PackageInfo packageInfo = context.getPackageManager().getPackageInfo(LanriLorAppPackages.lanriLorPackages[i], PackageManager.GET_ACTIVITIES);
 
         if (packageInfo != null) {
           Log.i("LanriLorSDK", LanriLorAppPackages.lanriLorAppLabels[i] + " is installed. Returning " + LanriLorAppPackages.lanriLorAppLabels[i] + " as the Binding Package");
