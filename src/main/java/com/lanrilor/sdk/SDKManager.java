@@ -110,13 +110,10 @@ public final class SDKManager
     throws SdkException
   {
     SDKManager.context = context;
-    SDKManager localSDKManager;
     
     bindService();
     
-    localSDKManager = getInstance();
-    
-    return localSDKManager;
+    return getInstance();
   }
 
   /**
