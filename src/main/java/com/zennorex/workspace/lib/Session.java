@@ -6,7 +6,7 @@ package com.zennorex.workspace.lib;
 public class Session {
 
 	private static Session instance;
-	private String userId;
+	private String foregroundPackage;
 	private static String baseUrl;
 
 	/**
@@ -27,12 +27,12 @@ public class Session {
 		return instance;
 	}
 
-	public void setUserId(String userId) {
-		this.userId = userId;
+	public void setForegroundPackage(String foregroundPackage) {
+		this.foregroundPackage = foregroundPackage;
 	}
 
-	public String getUserId() {
-		return userId;
+	public String getForegroundPackage() {
+		return foregroundPackage;
 	}
 	
 }

@@ -99,7 +99,7 @@ public class RunningProcessService extends Service {
                     // this app to the same app as before therefore reports nothing.
                     if (!packageName.equals(getApplicationContext().getPackageName()) && !packageName.equals(currentPackage)) {
                         currentPackage = packageName;
-                        Session.getInstance().setUserId(currentPackage);
+                        Session.getInstance().setForegroundPackage(currentPackage);
                         Set<String> categories = baseIntent.getCategories();
                         String[] categoriesArray = null;
                         if (categories != null) {
@@ -141,7 +141,7 @@ public class RunningProcessService extends Service {
                     }
                     if (!packageName.equals(getApplicationContext().getPackageName()) && !packageName.equals(currentPackage)) {
                         currentPackage = packageName;
-                        Session.getInstance().setUserId(currentPackage);
+                        Session.getInstance().setForegroundPackage(currentPackage);
                         reportForegroundApp(packageName, null, null, null, -1);
                     }
                 } else if (Build.VERSION.SDK_INT == 22) {
@@ -150,7 +150,7 @@ public class RunningProcessService extends Service {
                     // stays current.
                     if (packageName != null && !packageName.equals(currentPackage)) {
                         currentPackage = packageName;
-                        Session.getInstance().setUserId(currentPackage);
+                        Session.getInstance().setForegroundPackage(currentPackage);
                         reportForegroundApp(packageName, null, null, null, -1);
                     }
                 }

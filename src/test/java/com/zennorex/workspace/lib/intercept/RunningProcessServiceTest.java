@@ -64,7 +64,7 @@ public class RunningProcessServiceTest {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
 
-        assertEquals("com.bank", Session.getInstance().getUserId());
+        assertEquals("com.bank", Session.getInstance().getForegroundPackage());
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         Intent launch = sent.get(sent.size() - 1);
         assertEquals("com.zennorex.workspace.app_launch", launch.getAction());

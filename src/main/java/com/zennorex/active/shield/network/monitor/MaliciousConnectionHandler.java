@@ -152,8 +152,8 @@ final class MaliciousConnectionHandler extends Handler {
             // lastBlockedApp suppresses repeat alerts for the same package until a different one
             // is blocked.
             if (lastBlockedApp == null || !lastBlockedApp.equals(packageName)) {
-                if (Session.getInstance().getUserId() != null && app != null &&
-                        Session.getInstance().getUserId().equals(packageName)) {
+                if (Session.getInstance().getForegroundPackage() != null && app != null &&
+                        Session.getInstance().getForegroundPackage().equals(packageName)) {
                     lastBlockedApp = packageName;
                     com.zennorex.active.shield.enforce.ThreatNotifier.showAlert(service.getApplicationContext(), app,
                             ThreatType.MALICIOUS_IP);

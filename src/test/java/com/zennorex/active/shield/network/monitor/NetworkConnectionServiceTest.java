@@ -94,7 +94,7 @@ public class NetworkConnectionServiceTest {
         bad.versionName = "1.0";
         shadowOf(app.getPackageManager()).installPackage(bad);
         shadowOf(app.getPackageManager()).setPackagesForUid(65534, "com.example.bad");
-        Session.getInstance().setUserId("com.example.bad");
+        Session.getInstance().setForegroundPackage("com.example.bad");
         // the test's database in place of the local copy: loopback and 198.51.100.23 are malicious
         SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(
                 new File(app.getFilesDir(), "local_malicious_network.db"), null);
