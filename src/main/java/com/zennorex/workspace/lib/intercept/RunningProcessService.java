@@ -89,9 +89,9 @@ public class RunningProcessService extends Service {
         pollRunnable = new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     List<ActivityManager.RecentTaskInfo> list;
-                    list = activityManager.getRecentTasks(1, 1);
+                    list = activityManager.getRecentTasks(1, ActivityManager.RECENT_WITH_EXCLUDED);
                     Intent baseIntent = list.get(0).baseIntent;
                     ComponentName component = baseIntent.getComponent();
                     String packageName = component.getPackageName();
@@ -108,7 +108,7 @@ public class RunningProcessService extends Service {
                         }
                         reportForegroundApp(packageName, null, null, null, -1);
                     }
-                } else if (Build.VERSION.SDK_INT == 21) {
+                } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                     Field processStateField = null;
                     try {
                         // This reads a non-public field by reflection. If the field is missing it
@@ -119,7 +119,7 @@ public class RunningProcessService extends Service {
                     List<ActivityManager.RunningAppProcessInfo> procList = activityManager.getRunningAppProcesses();
                     ActivityManager.RunningAppProcessInfo result = null;
                     for (ActivityManager.RunningAppProcessInfo proc : procList) {
-                        if (proc.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && proc.importanceReasonCode == 0) {
+                        if (proc.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && proc.importanceReasonCode == ActivityManager.RunningAppProcessInfo.REASON_UNKNOWN) {
                             Integer procState = null;
                             try {
                                 procState = processStateField.getInt(proc);
@@ -144,7 +144,7 @@ public class RunningProcessService extends Service {
                         Session.getInstance().setForegroundPackage(currentPackage);
                         reportForegroundApp(packageName, null, null, null, -1);
                     }
-                } else if (Build.VERSION.SDK_INT == 22) {
+                } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
                     String packageName = ProcessFinder.findForegroundPackage();
                     // A null result from the /proc scan is not stored, so the previous package
                     // stays current.
