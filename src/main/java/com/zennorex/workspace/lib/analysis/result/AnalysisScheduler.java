@@ -26,7 +26,7 @@ public class AnalysisScheduler {
 	 */
 	public AnalysisScheduler(Context context, String rootServer, String devUuid, String uId) {
 		alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		preferences = context.getSharedPreferences("app_analysis_schedule_pref_file", 0);
+		preferences = context.getSharedPreferences("app_analysis_schedule_pref_file", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		if(rootServer != null){
 			editor.putString("root_sever_address", rootServer);
