@@ -33,8 +33,8 @@ public class ConnectionInfo implements Parcelable {
 
     public Date timestamp = null;
 
-    public ConnectionInfo(String packageName) {
-        identifier = packageName;
+    public ConnectionInfo(String identifier) {
+        this.identifier = identifier;
     }
 
     public ConnectionInfo(Parcel in) {

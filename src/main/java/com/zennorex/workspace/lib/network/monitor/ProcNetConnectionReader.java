@@ -68,7 +68,7 @@ public class ProcNetConnectionReader {
 
         // Lines begin with spaces, so fields[0] is empty and fields[8] is the uid column.
         String[] fields = line.split("\\s+");
-        String cpId = fields[8];
+        String uid = fields[8];
 
         String[] sourceInfo = fields[2].split(":"); // local ip address and port
         String sourceIp = sourceInfo[0];
@@ -84,7 +84,7 @@ public class ProcNetConnectionReader {
         destIp = "" + Integer.parseInt(destIp.substring(6, 8), 16) + "." + Integer.parseInt(destIp.substring(4, 6), 16)
                 + "." + Integer.parseInt(destIp.substring(2, 4), 16) + "." + Integer.parseInt(destIp.substring(0, 2), 16);
 
-        ConnectionInfo result = new ConnectionInfo(cpId);
+        ConnectionInfo result = new ConnectionInfo(uid);
         result.setLocalAddress(sourceIp);
         result.setLocalPort(Integer.parseInt(sourcePort, 16));
         result.setRemoteAddress(destIp);
@@ -100,7 +100,7 @@ public class ProcNetConnectionReader {
      */
     private static ConnectionInfo parseTcp6Line(String line) {
         String[] fields = line.split("\\s+");
-        String cpId = fields[8];
+        String uid = fields[8];
 
         String[] sourceInfo = fields[2].split(":"); // local ip address and port
         String sourceIp = sourceInfo[0];
@@ -116,7 +116,7 @@ public class ProcNetConnectionReader {
         destIp = "" + Integer.parseInt(destIp.substring(6, 8), 16) + "." + Integer.parseInt(destIp.substring(4, 6), 16)
                 + "." + Integer.parseInt(destIp.substring(2, 4), 16) + "." + Integer.parseInt(destIp.substring(0, 2), 16);
 
-        ConnectionInfo result = new ConnectionInfo(cpId);
+        ConnectionInfo result = new ConnectionInfo(uid);
         result.setLocalAddress(sourceIp);
         result.setLocalPort(Integer.parseInt(sourcePort, 16));
         result.setRemoteAddress(destIp);
