@@ -1,5 +1,7 @@
 package com.zennorex.workspace.lib.intercept;
 
+import android.os.Process;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -44,9 +46,9 @@ public class ProcessFinder {
 
                 // Must be in its own cpuacct group and not in the background cpu group
                 if (cpuacctSubsystemGroup.endsWith(Integer.toString(pid)) && !cpuSubsystemGroup.endsWith("bg_non_interactive")) {
-                    String cpId = readFileText(String.format("/proc/%d/cmdline", pid)).replaceAll("\\P{Print}", "");
+                    String processName = readFileText(String.format("/proc/%d/cmdline", pid)).replaceAll("\\P{Print}", "");
                     // Skip systemui
-                    if (cpId.contains("com.android.systemui")) {
+                    if (processName.contains("com.android.systemui")) {
                         continue;
                     }
                     String[] cgroupFields = cpuacctSubsystemGroup.split(":");
@@ -55,13 +57,13 @@ public class ProcessFinder {
                     String[] uidAndPid = cgroupFields[2].split("/");
                     int uid = Integer.parseInt(uidAndPid[1].replace("uid_", ""));
                     // Skip system uids
-                    if (uid >= 1000 && uid <= 1038) {
+                    if (uid >= Process.SYSTEM_UID && uid <= 1038) {
                         continue;
                     }
 
                     // Example: uid 1010123 gives 1000123, then ten subtractions leave appId 123
                     // and userId 10.
-                    int appId = uid - 10000;
+                    int appId = uid - Process.FIRST_APPLICATION_UID;
                     int userId = 0;
                     // Strip the user id
                     while (appId > 100000) {
@@ -86,7 +88,7 @@ public class ProcessFinder {
                     // Among the processes left, the lowest oom_score wins.
                     if (oomscore < min_oom_score) {
                         min_oom_score = oomscore;
-                        foregroundProcess = cpId;
+                        foregroundProcess = processName;
                     }
                 }
             } catch (IOException e) {
