@@ -37,15 +37,15 @@ public class App implements Parcelable {
 		version = in.readString();
 		category = in.readString();
 		source = in.readString();
-		int flag = in.readInt();
+		int enabledFlag = in.readInt();
 		// 1 means true; any other value reads as false.
-		if(flag == 1){
+		if(enabledFlag == 1){
 			enabled = true;
 		} else {
 			enabled = false;
 		}
-		int flag2 = in.readInt();
-		if(flag2 == 1){
+		int pinnedFlag = in.readInt();
+		if(pinnedFlag == 1){
 			pinned = true;
 		} else {
 			pinned = false;
@@ -69,7 +69,7 @@ public class App implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel out, int i) {
+	public void writeToParcel(Parcel out, int flags) {
 		out.writeString(packageName);
 		out.writeString(version);
 		out.writeString(category);
@@ -84,7 +84,7 @@ public class App implements Parcelable {
 		} else {
 			out.writeInt(0);
 		}
-		out.writeParcelable(icon, i);
+		out.writeParcelable(icon, flags);
 
 	}
 
