@@ -29,8 +29,8 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 					// package name.
 					String packageName = intent.getData().getSchemeSpecificPart();
 					Logger.d("PackageChangeReceiver","package removed" + packageName);
-					AppAnalysisRequestDao request = new AppAnalysisRequestDao(context);
-					request.deleteRequest(packageName);
+					AppAnalysisRequestDao requestDao = new AppAnalysisRequestDao(context);
+					requestDao.deleteRequest(packageName);
 				}
 			}
 		}
