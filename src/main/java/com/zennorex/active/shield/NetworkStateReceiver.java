@@ -74,8 +74,8 @@ public class NetworkStateReceiver extends BroadcastReceiver {
                         // Both health flags are reset to false, so no result from the previous
                         // network applies to the next one.
                         CaptivePortalIntentService.setEnabled(context, false);
-                        NetworkHealthMonitor.getInstance(context.getApplicationContext()).setSslStripSafe(false);
-                        NetworkHealthMonitor.getInstance(context.getApplicationContext()).setMitmSafe(false);
+                        NetworkHealthMonitor.getInstance(context.getApplicationContext()).setSslStripDetected(false);
+                        NetworkHealthMonitor.getInstance(context.getApplicationContext()).setMitmDetected(false);
                         ThreatEventDao threatEventDao = new ThreatEventDao(context);
                         //removing ssl threat events
                         ArrayList<ThreatEvent> sslThreats = threatEventDao.getEventsByType(ThreatType.NETWORK_SSL_STRIPPING);

@@ -3,7 +3,7 @@ package com.zennorex.active.shield.network;
 import android.content.Context;
 
 /**
- * Process-wide holder of two check flags. It broadcasts only when the combined degraded state
+ * Process-wide holder of two check flags. It broadcasts only when the combined health state
  * changes.
  */
 public class NetworkHealthMonitor {
@@ -12,9 +12,9 @@ public class NetworkHealthMonitor {
     private static Context appContext;
     static DeviceNetworkHealthStatusReceiver healthReceiver;
 
-    private boolean mitmSafe = true;
-    private boolean sslStripSafe = true;
-    private boolean degraded = false;
+    private boolean mitmDetected = true;
+    private boolean sslStripDetected = true;
+    private boolean healthy = false;
 
 
     private NetworkHealthMonitor() {
@@ -37,23 +37,23 @@ public class NetworkHealthMonitor {
         return instance;
     }
 
-    public synchronized void setMitmSafe(boolean mitmSafe) {
-        this.mitmSafe = mitmSafe;
+    public synchronized void setMitmDetected(boolean mitmDetected) {
+        this.mitmDetected = mitmDetected;
         updateHealthState();
     }
 
-    public synchronized void setSslStripSafe(boolean sslStripSafe) {
-        this.sslStripSafe = sslStripSafe;
+    public synchronized void setSslStripDetected(boolean sslStripDetected) {
+        this.sslStripDetected = sslStripDetected;
         updateHealthState();
     }
 
     private void updateHealthState() {
-        boolean oldValue = this.degraded;
-        // Degraded only when both flags are false. Repeated equal values send no broadcast.
-        this.degraded = !this.mitmSafe && !this.sslStripSafe;
+        boolean oldValue = this.healthy;
+        // Healthy only when both flags are false. Repeated equal values send no broadcast.
+        this.healthy = !this.mitmDetected && !this.sslStripDetected;
 
-        if (oldValue != this.degraded) {
-            DeviceNetworkHealthStatusReceiver.sendNetworkHealth(appContext, this.degraded);
+        if (oldValue != this.healthy) {
+            DeviceNetworkHealthStatusReceiver.sendNetworkHealth(appContext, this.healthy);
         }
     }
 }

@@ -283,7 +283,7 @@ public class NetworkThreatCheckerService extends IntentService implements Locati
                 mitmChecker.reportMitm();
                 ReportViolationService.startReporting(getApplicationContext());
                 VulnerabilityBroadcast.sendVulnerabilityBroadcast(getApplicationContext());
-                NetworkHealthMonitor.getInstance(getApplicationContext()).setMitmSafe(true);
+                NetworkHealthMonitor.getInstance(getApplicationContext()).setMitmDetected(true);
 
 
             } else if (captivePortalPage) {
@@ -308,7 +308,7 @@ public class NetworkThreatCheckerService extends IntentService implements Locati
                 notificationManager.cancel(1001);
             }
 
-            NetworkHealthMonitor.getInstance(getApplicationContext()).setMitmSafe(false);
+            NetworkHealthMonitor.getInstance(getApplicationContext()).setMitmDetected(false);
         }
     }
 
@@ -345,7 +345,7 @@ public class NetworkThreatCheckerService extends IntentService implements Locati
             ReportViolationService.startReporting(getApplicationContext());
             VulnerabilityBroadcast.sendVulnerabilityBroadcast(getApplicationContext());
 
-            NetworkHealthMonitor.getInstance(getApplicationContext()).setSslStripSafe(true);
+            NetworkHealthMonitor.getInstance(getApplicationContext()).setSslStripDetected(true);
 
         } else {
             ThreatEventDao threatEventDao = new ThreatEventDao(getApplicationContext());
@@ -359,7 +359,7 @@ public class NetworkThreatCheckerService extends IntentService implements Locati
                 threatEventDao.markDeleted(events.get(i));
                 notificationManager.cancel(1002);
             }
-            NetworkHealthMonitor.getInstance(getApplicationContext()).setSslStripSafe(false);
+            NetworkHealthMonitor.getInstance(getApplicationContext()).setSslStripDetected(false);
         }
     }
 

@@ -42,10 +42,10 @@ public class NetworkHealthMonitorTest {
         NetworkHealthMonitor monitor = NetworkHealthMonitor.getInstance(app);
 
         // an attack was found (the callers pass "attack found" as true), then both checks pass
-        monitor.setMitmSafe(true);
-        monitor.setSslStripSafe(false);
+        monitor.setMitmDetected(true);
+        monitor.setSslStripDetected(false);
         assertEquals(0, started(app).size());
-        monitor.setMitmSafe(false);
+        monitor.setMitmDetected(false);
         List<Intent> started = started(app);
         assertEquals(2, started.size());
         assertEquals(SubmitAppsForAnalysisService.class.getName(), started.get(0).getComponent().getClassName());
@@ -53,7 +53,7 @@ public class NetworkHealthMonitorTest {
         assertEquals(ReportViolationService.class.getName(), started.get(1).getComponent().getClassName());
 
         // an attack again: nothing is resubmitted
-        monitor.setSslStripSafe(true);
+        monitor.setSslStripDetected(true);
         assertEquals(0, started(app).size());
     }
 }
