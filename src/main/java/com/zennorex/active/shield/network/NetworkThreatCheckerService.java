@@ -49,7 +49,7 @@ public class NetworkThreatCheckerService extends IntentService implements Locati
      * Set once a conflicting SSID has been reported. It lives on the instance, so it only
      * suppresses repeat reports for as long as this service object lives.
      */
-    boolean pineappleReported = false;
+    boolean conflictingSsidReported = false;
     NotificationManager notificationManager;
     WiFiData currentWifiData;
 
@@ -434,14 +434,14 @@ public class NetworkThreatCheckerService extends IntentService implements Locati
 
             // Unchecked cast: first must be a non-null Boolean, or this throws.
             boolean hasConflictingSsid = (boolean) result.first;
-            if (hasConflictingSsid && !pineappleReported) {
+            if (hasConflictingSsid && !conflictingSsidReported) {
                 String apiUrl = ServerPreferences.getApiUrl(getApplicationContext());
                 String logMessage = String.format("Anomaly detected. WiFi hotspot - `%s`", result
                         .second);
                 reportViolation(apiUrl, ViolationEventType
                         .WR2NetworkViolationEvent, logMessage, "", new Date(System
                         .currentTimeMillis()), false, 0d, 0d);
-                pineappleReported = true;
+                conflictingSsidReported = true;
             }
 
             Pair openSavedNetwork = wifiScanner.findOpenSavedNetwork();
