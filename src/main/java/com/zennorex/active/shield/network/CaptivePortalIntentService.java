@@ -1,6 +1,7 @@
 package com.zennorex.active.shield.network;
 
 import android.app.IntentService;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -119,7 +120,7 @@ public class CaptivePortalIntentService extends IntentService {
             ThreatNotifier threatNotifier = new ThreatNotifier(getApplicationContext());
             threatNotifier.setTitle("Connected to Captive Portal WiFi");
             threatNotifier.setText("Your network traffic might be intercepted");
-            threatNotifier.setPriority(2);
+            threatNotifier.setPriority(Notification.PRIORITY_MAX);
             threatNotifier.buildNotification();
             // The fixed id 10045 lets clearCaptivePortalState cancel this notification, and repeat
             // detections replace it.

@@ -1,5 +1,6 @@
 package com.zennorex.active.shield.network;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
@@ -80,8 +81,8 @@ final class IncidentReportHandler extends Handler {
                                 .getApplicationContext());
                         notifier.setTitle("Attack Incident");
                         notifier.setText(message);
-                        // Priority 0, lower than the priority 2 used for threat notifications.
-                        notifier.setPriority(0);
+                        // Default priority, lower than the maximum used for threat notifications.
+                        notifier.setPriority(Notification.PRIORITY_DEFAULT);
                         notifier.buildNotification();
                         notificationManager.notify(IncidentReportService.notificationId, notifier
                                 .getNotification());

@@ -1,6 +1,7 @@
 package com.zennorex.active.shield.network;
 
 import android.app.IntentService;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -274,7 +275,7 @@ public class NetworkThreatCheckerService extends IntentService implements Locati
                 ThreatNotifier notifier = new ThreatNotifier(getApplicationContext());
                 notifier.setTitle("MiTM Network Attack");
                 notifier.setText("Your network is being intercepted!");
-                notifier.setPriority(2);
+                notifier.setPriority(Notification.PRIORITY_MAX);
                 notifier.buildNotification();
                 // Id 1001 is the same id cancelled below once no MITM is detected.
                 notificationManager.notify(1001, notifier.getNotification());
@@ -335,7 +336,7 @@ public class NetworkThreatCheckerService extends IntentService implements Locati
             notifier.setTitle("Warning SSL might be Stripped");
             notifier.setText("ACME detected suspicious activity on the WiFi " + wifiData.getName
                     () + ". Your device might be under attack");
-            notifier.setPriority(2);
+            notifier.setPriority(Notification.PRIORITY_MAX);
             notifier.buildNotification();
             notificationManager.notify(1002, notifier.getNotification());
 
@@ -463,7 +464,7 @@ public class NetworkThreatCheckerService extends IntentService implements Locati
                     ThreatNotifier notifier = new ThreatNotifier(getApplicationContext());
                     notifier.setTitle("Rouge WiFi Detected");
                     notifier.setText("Check " + (String) ((Pair) openSavedNetwork.second).first);
-                    notifier.setPriority(2);
+                    notifier.setPriority(Notification.PRIORITY_MAX);
                     notifier.buildNotification();
                     notificationManager.notify(10072, notifier.getNotification());
 
