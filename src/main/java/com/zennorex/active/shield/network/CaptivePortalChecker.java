@@ -69,7 +69,6 @@ public class CaptivePortalChecker {
      * E.g. "aa:bb:cc:dd:ee:ff" becomes "aabbccddeeff". Null passes through as null.
      */
     public String normalizeBssid(String bssid) {
-        String normalized = bssid != null ? bssid.replaceAll(":", "") : null;
-        return normalized;
+        return bssid != null ? bssid.replaceAll(":", "") : null;
     }
 }

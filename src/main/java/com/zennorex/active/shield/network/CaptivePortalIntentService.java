@@ -151,7 +151,7 @@ public class CaptivePortalIntentService extends IntentService {
         // remove threats
         List<ThreatEvent> storedEvents = eventStore.getEventsByType(ThreatType.CAPTIVE_PORTAL);
         for (int i = 0; i < storedEvents.size(); i++) {
-            Logger.info((Object) "removing captive portal events");
+            Logger.info("removing captive portal events");
             // Events are marked deleted rather than removed.
             eventStore.markDeleted(storedEvents.get(i));
         }

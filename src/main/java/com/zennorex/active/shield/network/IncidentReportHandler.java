@@ -91,7 +91,7 @@ final class IncidentReportHandler extends Handler {
             }
         } else {
 
-            WiFiData wifiData = (WiFiData) (msg.getData()).getParcelable
+            WiFiData wifiData = msg.getData().getParcelable
                             ("wifi_data_key");
             if (wifiData != null) {
 

@@ -106,7 +106,6 @@ public class WifiScanner {
     public Pair<Boolean, String> findConflictingSsid() {
         for (int first = 0; first < networks.size(); first++) {
             String firstSsid = networks.get(first).getSsid();
-            String firstPassword = networks.get(first).getPassword();
             String firstBssid = networks.get(first).getBssid();
 
             boolean hasConflict = false;
