@@ -431,10 +431,10 @@ public class NetworkThreatCheckerService extends IntentService implements Locati
 
         try {
             wifiScanner.scan();
-            Pair result = wifiScanner.findConflictingSsid();
+            Pair<Boolean, String> result = wifiScanner.findConflictingSsid();
 
-            // Unchecked cast: first must be a non-null Boolean, or this throws.
-            boolean hasConflictingSsid = (boolean) result.first;
+            // Unboxing: first must be a non-null Boolean, or this throws.
+            boolean hasConflictingSsid = result.first;
             if (hasConflictingSsid && !conflictingSsidReported) {
                 String apiUrl = ServerPreferences.getApiUrl(getApplicationContext());
                 String logMessage = String.format("Anomaly detected. WiFi hotspot - `%s`", result
@@ -445,8 +445,8 @@ public class NetworkThreatCheckerService extends IntentService implements Locati
                 conflictingSsidReported = true;
             }
 
-            Pair openSavedNetwork = wifiScanner.findOpenSavedNetwork();
-            boolean hasOpenSavedNetwork = (boolean) openSavedNetwork.first;
+            Pair<Boolean, Pair<String, String>> openSavedNetwork = wifiScanner.findOpenSavedNetwork();
+            boolean hasOpenSavedNetwork = openSavedNetwork.first;
 
             if (hasOpenSavedNetwork) {
 
@@ -456,14 +456,14 @@ public class NetworkThreatCheckerService extends IntentService implements Locati
                             ThreatType.ROUGE_WIFI);
                     // second of this pair is itself a Pair of two Strings, stored as the event's
                     // name and extraOne.
-                    threatEvent.setName((String) ((Pair) openSavedNetwork.second).first);
-                    threatEvent.setExtraOne((String) ((Pair) openSavedNetwork.second).second);
+                    threatEvent.setName(openSavedNetwork.second.first);
+                    threatEvent.setExtraOne(openSavedNetwork.second.second);
                     threatEvent.setTimestamp(System.currentTimeMillis());
                     eventStore.insertEvent(threatEvent);
 
                     ThreatNotifier notifier = new ThreatNotifier(getApplicationContext());
                     notifier.setTitle("Rouge WiFi Detected");
-                    notifier.setText("Check " + (String) ((Pair) openSavedNetwork.second).first);
+                    notifier.setText("Check " + openSavedNetwork.second.first);
                     notifier.setPriority(Notification.PRIORITY_MAX);
                     notifier.buildNotification();
                     notificationManager.notify(10072, notifier.getNotification());
