@@ -72,7 +72,7 @@ public class SslStrippingReporter {
      * "check_report" set to false.
      */
     public void reportToService() {
-        wifiData.setNetworkThreatType("ssl_strip");
+        wifiData.setNetworkThreatType(WiFiData.SSL_STRIP_THREAT_TYPE);
         Intent intent = new Intent(context, IncidentReportService.class);
         intent.putExtra("check_report", false);
         intent.putExtra("wifi_data_key", wifiData);
