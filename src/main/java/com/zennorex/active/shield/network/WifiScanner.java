@@ -27,17 +27,17 @@ public class WifiScanner {
     Context context;
 
     /**
-     * Saves a new password for an SSID. Password can be retrieved with SSID
-     * using getPassword(Context, String). If ssid is null or empty, no data is saved.
+     * Saves the BSSID of a secured network under its SSID. It can be retrieved with SSID
+     * using getSecuredBssid(Context, String). If ssid is null or empty, no data is saved.
      */
-    public static void savePassword(Context context, String ssid, String password) {
+    public static void saveSecuredBssid(Context context, String ssid, String bssid) {
         // The empty check runs before trim, so a whitespace-only SSID is saved under an empty key.
-        // getPassword does not trim, so lookups must pass the trimmed SSID to match.
+        // getSecuredBssid does not trim, so lookups must pass the trimmed SSID to match.
         if (ssid != null && !ssid.isEmpty()) {
             ssid = ssid.trim();
             SharedPreferences.Editor editor =
                     context.getSharedPreferences("near_by_wifi_pref", 0).edit();
-            editor.putString(ssid, password);
+            editor.putString(ssid, bssid);
             editor.apply();
         }
     }
@@ -45,7 +45,7 @@ public class WifiScanner {
     /**
      * Returns null when nothing is stored under ssid.
      */
-    public static String getPassword(Context context, String ssid) {
+    public static String getSecuredBssid(Context context, String ssid) {
         return context.getSharedPreferences("near_by_wifi_pref", 0).getString(ssid, null);
     }
 
@@ -91,7 +91,7 @@ public class WifiScanner {
                     foundNetworks.get(index).BSSID);
             newNetwork.setSecurity(securityOf(foundNetworks.get(index)));
             if (newNetwork.getSecurity() != WifiSecurity.SECURITY_NONE) {
-                savePassword(context, foundNetworks.get(index).SSID, foundNetworks.get(index).BSSID);
+                saveSecuredBssid(context, foundNetworks.get(index).SSID, foundNetworks.get(index).BSSID);
             }
             networks.add(newNetwork);
         }
@@ -135,7 +135,7 @@ public class WifiScanner {
         for (int x = 0; x < networks.size(); x++) {
             if (networks.get(x).getSecurity() == WifiSecurity.SECURITY_NONE
                     && !networks.get(x).getSsid().isEmpty()
-                    && getPassword(context, networks.get(x).getSsid()) != null) {
+                    && getSecuredBssid(context, networks.get(x).getSsid()) != null) {
                 return new Pair<>(true, new Pair<>(networks.get(x).getSsid(),
                         networks.get(x).getBssid()));
             }
