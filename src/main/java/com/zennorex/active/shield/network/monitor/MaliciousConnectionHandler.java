@@ -116,13 +116,13 @@ final class MaliciousConnectionHandler extends Handler {
             String remoteAddress = malConnection.get(i).getRemoteAddress();
             int result = -1;
             for (int x = 0; x < insecureConns.size(); x++) {
-                String algoPackageName = insecureConns.get(x).getPackageName();
+                String eventPackageName = insecureConns.get(x).getPackageName();
 
                 if (remoteAddress.equals(insecureConns.get(x).getExtraTwo())
-                        && ((algoPackageName != null
+                        && ((eventPackageName != null
                         && packageName != null
-                        && algoPackageName.equals(packageName))
-                        || (algoPackageName == null
+                        && eventPackageName.equals(packageName))
+                        || (eventPackageName == null
                         && packageName == null))) {
                     result = x;
                     break;
