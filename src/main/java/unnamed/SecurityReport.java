@@ -140,7 +140,7 @@ public class SecurityReport {
         return String.format("#%06X", (0xFFFFFF & color));
     }
 
-    public int getColor2() {
+    public int getRiskColor() {
         return color;
     }
 

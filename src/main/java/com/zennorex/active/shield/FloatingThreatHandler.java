@@ -31,7 +31,7 @@ final class FloatingThreatHandler extends Handler {
             e.printStackTrace();
         }
         reports.rescan();
-        final int color = reports.getColor2();
+        final int color = reports.getRiskColor();
         final float score = reports.getScore();
         // The gauge and overlay are views, so the update is posted to the main looper rather than
         // done here.
