@@ -170,7 +170,7 @@ public class SecurityReport {
     }
 
 
-    public void rescan() {
+    public void close() {
         // Only closes the DAO. It does not read the events again.
         this.scanner.close();
     }

@@ -25,12 +25,12 @@ final class FloatingThreatHandler extends Handler {
     public void handleMessage(Message msg) {
         SecurityReport reports = new SecurityReport(service.getApplication().getApplicationContext());
         try {
-            // A JSON failure is only printed. The rescan and the UI update still run.
+            // A JSON failure is only printed. The report is closed and the UI updated all the same.
             reports.evaluate();
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        reports.rescan();
+        reports.close();
         final int color = reports.getRiskColor();
         final float score = reports.getScore();
         // The gauge and overlay are views, so the update is posted to the main looper rather than

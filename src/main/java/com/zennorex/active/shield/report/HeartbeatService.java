@@ -44,10 +44,10 @@ public class HeartbeatService extends IntentService {
             e.printStackTrace();
         }
 
-        // Rescan runs even when evaluate failed.
-        securityReport.rescan();
+        // The report is closed even when evaluate failed.
+        securityReport.close();
 
-        // With no API URL stored, only the local evaluation and rescan happen.
+        // With no API URL stored, only the local evaluation happens.
         if (apiUrl != null) {
 
             HeartbeatClient reporter = new HeartbeatClient(ServerPreferences.getApiUrl(getApplicationContext()));
