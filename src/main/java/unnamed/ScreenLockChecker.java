@@ -17,7 +17,7 @@ public class ScreenLockChecker {
      * isDeviceSecure works on Android M
      * @return true, if device is secure
      */
-    public static boolean isDeviceSecure2(Context context){
+    public static boolean isDeviceSecure(Context context){
     	// Stays true below Jelly Bean, where no check is made.
     	boolean secured = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -26,7 +26,7 @@ public class ScreenLockChecker {
         } else {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 // pre Marshmallow check, if pattern lock is enabled
-                if (!hasPatternLockEnabled(context) && !isKeyguardSecure2(context)) {
+                if (!hasPatternLockEnabled(context) && !isKeyguardSecure(context)) {
                     secured = false;
                 }
             }
@@ -63,7 +63,7 @@ public class ScreenLockChecker {
      * check if keyguard is secured
      * @return true, if keyguard is secure
      */
-    private static boolean isKeyguardSecure2(Context context) {
+    private static boolean isKeyguardSecure(Context context) {
         // Reports whether the keyguard needs a PIN, pattern or password, or whether the SIM is
         // locked.
         return((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardSecure();

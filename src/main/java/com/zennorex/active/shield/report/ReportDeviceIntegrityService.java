@@ -318,7 +318,7 @@ public class ReportDeviceIntegrityService extends IntentService {
             // screen lock differs from it and records an event.
             if (intent.hasExtra("DEVICE_SCREEN_PASS_CODE_PROTECTION")) {
                 boolean isScreenLockActive = ScreenLockChecker
-                        .isDeviceSecure2(getApplicationContext());
+                        .isDeviceSecure(getApplicationContext());
 
                 boolean previousState = prefs.getBoolean(
                         "pass_code_presence_key", true);
