@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 /**
@@ -17,9 +18,9 @@ public class PlayServicesChecker {
      * @return true when available
      */
     public static boolean isPlayServicesAvailable(Context context){
-    	// 0 is ConnectionResult.SUCCESS. Any other result, such as missing or needing an update,
+    	// Any other result, such as missing or needing an update,
     	// counts as unavailable.
-    	return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0;
+    	return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
     }
 
 }

@@ -146,6 +146,6 @@ public class TrustScorer {
     }
 
     public static boolean isJellyBeanOrNewer() {
-        return Build.VERSION.SDK_INT >= 16;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 }
