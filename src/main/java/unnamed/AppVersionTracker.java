@@ -39,7 +39,7 @@ public class AppVersionTracker {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             version = pInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.log((Object) "can't find my app ;)");
+            Logger.log("can't find my app ;)");
         }
 
         return version;
@@ -51,7 +51,7 @@ public class AppVersionTracker {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             version = pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.log((Object) "can't find my app ;)");
+            Logger.log("can't find my app ;)");
         }
 
         return version;

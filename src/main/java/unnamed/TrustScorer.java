@@ -116,7 +116,6 @@ public class TrustScorer {
      * including exactly 50. UNKNOWN is never returned.
      */
     public static RiskLevel toTrustLevel(float score) {
-        RiskLevel level = RiskLevel.UNKNOWN;
         if (score < 50.0f) {
             return RiskLevel.LOW;
         }
@@ -135,7 +134,6 @@ public class TrustScorer {
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         activityManager.getMemoryInfo(mi);
-        long availableMegs = mi.availMem / 1048576L;
         if (TrustScorer.isJellyBeanOrNewer()) {
             // totalMem is only available from API 16 on
             return (float) mi.availMem / mi.totalMem;
