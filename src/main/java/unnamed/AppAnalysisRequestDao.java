@@ -70,14 +70,13 @@ public class AppAnalysisRequestDao {
 					// The existing-request check runs again before insert, so the same package is
 					// not stored twice.
 					if (br.success && !hasRequest(apps.get(j).getPackageName())) {
-						BulkAnalysisResult tbr = appResults.get(apps.get(j).getPackageName());
 						AppAnalysisRequestContentValues cv = new AppAnalysisRequestContentValues();
-						cv.setAppId(tbr.appId);
+						cv.setAppId(br.appId);
 						cv.setPackageName(apps.get(j).getPackageName());
 						cv.setRequestedTimestamp(System.currentTimeMillis());
 						// The client sets the app id to the bundle id for an "Invalid package
 						// name" reply, so such rows are stored as FAILED rather than PENDING.
-						if (tbr.appId.equals(apps.get(j).getPackageName())) {
+						if (br.appId.equals(apps.get(j).getPackageName())) {
 							cv.setRequestStatus(AppAnalysisRequestStatus.FAILED);
 						} else {
 							cv.setRequestStatus(AppAnalysisRequestStatus.PENDING);
