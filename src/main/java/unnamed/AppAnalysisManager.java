@@ -16,11 +16,11 @@ public class AppAnalysisManager {
 	private static AppAnalysisManager instance = null;
 
 	private AppAnalysisRequestDao requestStore;
-	private AnalysisScheduler resultStore;
+	private AnalysisScheduler scheduler;
 
 	private AppAnalysisManager(Context context, String baseUrl, String udid, String appKey) {
 		requestStore = new AppAnalysisRequestDao(context, baseUrl, udid, appKey);
-		resultStore = new AnalysisScheduler(context, baseUrl, udid, appKey);
+		scheduler = new AnalysisScheduler(context, baseUrl, udid, appKey);
 	}
 	
 	public static AppAnalysisManager getInstance(Context context, String baseUrl, String udid, String appKey) {
@@ -50,7 +50,7 @@ public class AppAnalysisManager {
 
 	public synchronized void refresh() {
 		if (requestStore.getPendingRequests() == null) {
-			resultStore.cancel(); // nothing pending, stop fetching results
+			scheduler.cancel(); // nothing pending, stop fetching results
 		}
 	}
 	
@@ -71,8 +71,8 @@ public class AppAnalysisManager {
 				}
 			}
 			
-			if (more && !resultStore.isScheduled()) {
-				resultStore.schedule();
+			if (more && !scheduler.isScheduled()) {
+				scheduler.schedule();
 			}
 		} else {
 		    refresh();
