@@ -220,8 +220,7 @@ public class ThreatEvent implements Comparable {
         if(location != null && !location.isEmpty()) {
             String[] vals = location.split(",");
             if(vals.length == 2) {
-                Double[] coords = {Double.valueOf(vals[0]), Double.valueOf(vals[1])};
-                return coords;
+                return new Double[] {Double.valueOf(vals[0]), Double.valueOf(vals[1])};
             }
         }
         return null;
