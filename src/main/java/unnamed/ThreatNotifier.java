@@ -85,8 +85,8 @@ public class ThreatNotifier {
 		
 	}
 
-	public void setTitle(String text) {
-		title = text;
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
 	public void setText(String text) {
