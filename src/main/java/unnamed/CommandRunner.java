@@ -10,14 +10,14 @@ public class CommandRunner {
 	 * Returns null when the process cannot start. If reading fails partway, it returns the lines
 	 * read so far. Only stdout is collected.
 	 */
-	public ArrayList<String> runCommand(ShellCommand sc){
+	public ArrayList<String> runCommand(ShellCommand shellCommand){
 		
 		ArrayList<String> output = new ArrayList<>();
 		
 		Process process = null;
 		try {
 			// The array is passed as argv, so no shell parses the arguments.
-			process = Runtime.getRuntime().exec(sc.command);
+			process = Runtime.getRuntime().exec(shellCommand.command);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
