@@ -17,12 +17,12 @@ import com.google.android.gms.location.LocationServices;
 public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
     private GoogleApiClient apiClient;
     private LocationRequest locationRequest;
-    private LocationListener2 listener;
+    private LocationUpdateListener listener;
     Location lastLocation;
     boolean connected = false;
     boolean updatesRequested = false;
 
-    public LocationTracker(Context context, int interval, int fastestInterval, LocationListener2 listener) {
+    public LocationTracker(Context context, int interval, int fastestInterval, LocationUpdateListener listener) {
         this.apiClient = new GoogleApiClient.Builder(context)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)

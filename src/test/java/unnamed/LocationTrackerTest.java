@@ -27,7 +27,7 @@ public class LocationTrackerTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ShadowLocationManager locationManager = shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
         final List<Location> received = new ArrayList<>();
-        LocationTracker tracker = new LocationTracker(context, 2000, 2000, new LocationListener2() {
+        LocationTracker tracker = new LocationTracker(context, 2000, 2000, new LocationUpdateListener() {
             @Override
             public void onLocation(Location location) {
                 received.add(location);

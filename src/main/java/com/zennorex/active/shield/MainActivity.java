@@ -53,7 +53,7 @@ import unnamed.ConnectivityHelper;
 import unnamed.DeviceIdentity;
 import unnamed.DialogButtonListener;
 import unnamed.DialogCancelListener;
-import unnamed.LocationListener2;
+import unnamed.LocationUpdateListener;
 import unnamed.LocationTracker;
 import unnamed.RiskLevel;
 import unnamed.SimpleDialogBuilder;
@@ -65,7 +65,7 @@ import unnamed.ThreatType;
  * fetched once a location fix arrives.
  */
 public class MainActivity extends ActionBarActivity implements LoaderManager.LoaderCallbacks, WiFiLoaderCallbacks,
-        OnMapReadyCallback, DialogButtonListener, DialogCancelListener,LocationListener2{
+        OnMapReadyCallback, DialogButtonListener, DialogCancelListener,LocationUpdateListener{
     Location currentLocation;
     Bundle messageBundle;
     MainActivityHandler riskHandler;

@@ -20,7 +20,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 
-import unnamed.LocationListener2;
+import unnamed.LocationUpdateListener;
 import unnamed.LocationTracker;
 import unnamed.Logger;
 
@@ -29,7 +29,7 @@ import unnamed.Logger;
  *
  */
 
-public class ThreatMapFragment extends MapFragment implements LoaderManager.LoaderCallbacks, WiFiLoaderCallbacks, Refreshable, OnMapReadyCallback, LocationListener2 {
+public class ThreatMapFragment extends MapFragment implements LoaderManager.LoaderCallbacks, WiFiLoaderCallbacks, Refreshable, OnMapReadyCallback, LocationUpdateListener {
 
     /**
      * The map loads only when both a location fix and the map are available. Whichever of

@@ -5,6 +5,6 @@ import android.location.Location;
 /**
  * Receives each location update from LocationTracker until stop().
  */
-public interface LocationListener2 {
+public interface LocationUpdateListener {
     void onLocation(Location location);
 }
