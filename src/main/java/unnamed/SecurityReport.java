@@ -23,7 +23,7 @@ public class SecurityReport {
     float score;
     RiskLevel trustLevel = RiskLevel.UNKNOWN;
     String trustLabel = "";
-    ThreatEventDao scanner;
+    ThreatEventDao eventDao;
 
 
     JSONArray appThreats;
@@ -40,7 +40,7 @@ public class SecurityReport {
     int color;
 
     public SecurityReport(Context context) {
-        scanner = new ThreatEventDao(context);
+        eventDao = new ThreatEventDao(context);
         this.context = context;
         scorer = new TrustScorer(context);
         appThreats = new JSONArray();
@@ -56,7 +56,7 @@ public class SecurityReport {
     public void evaluate() throws JSONException {
         // Counters and lists are never reset, so calling evaluate twice on one instance adds every
         // event a second time.
-        ArrayList<ThreatEvent> events = scanner.getAllEvents(false);
+        ArrayList<ThreatEvent> events = eventDao.getAllEvents(false);
 
         for (int i = 0; i < events.size(); i++) {
             // identify network threats
@@ -172,7 +172,7 @@ public class SecurityReport {
 
     public void close() {
         // Only closes the DAO. It does not read the events again.
-        this.scanner.close();
+        this.eventDao.close();
     }
 
 }
