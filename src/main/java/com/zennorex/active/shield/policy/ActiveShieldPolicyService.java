@@ -11,7 +11,6 @@ import java.io.IOException;
 import org.json.JSONException;
 
 import unnamed.Logger;
-import unnamed.RequestException;
 
 /**
  * An {@link IntentService} subclass for handling asynchronous task requests in
@@ -54,9 +53,6 @@ public class ActiveShieldPolicyService extends IntentService {
         String baseUrl = ServerPreferences.getUserId(getApplicationContext());
         PolicyFetcher fetcher = new PolicyFetcher(getApplicationContext(), baseUrl);
         try {
-            if (false) {
-                throw (RequestException) null;
-            }
             ShieldPolicy policy = fetcher.fetchPolicy();
             // A null policy comes from an empty array. It wipes the stored preferences instead of
             // keeping the previous policy.
@@ -65,7 +61,7 @@ public class ActiveShieldPolicyService extends IntentService {
             } else {
                 PolicyStore.getInstance(getApplicationContext()).clear();
             }
-        } catch (IOException | RequestException | JSONException e) {
+        } catch (IOException | JSONException e) {
             // Fetch and parse failures are only logged, and the stored policy is left as it was.
             Logger.error(TAG, "", e);
         }

@@ -10,8 +10,6 @@ import java.io.IOException;
 
 import org.json.JSONException;
 
-import unnamed.RequestException;
-
 /**
  * An {@link IntentService} subclass for handling asynchronous task requests in
  * a service on a separate handler thread.
@@ -44,11 +42,8 @@ public class WorkspaceConfigurationService extends IntentService {
             final String action = intent.getAction();
             if (ACTION_WORKSPACE_CONFGURATION.equals(action)) {
                 try {
-                    if (false) {
-                        throw (RequestException) null;
-                    }
                     fetchConfiguration();
-                } catch (JSONException | RequestException | IOException e) {
+                } catch (JSONException | IOException e) {
                     // Network and JSON failures are printed and dropped. The saved heartbeat
                     // interval and the scheduled alarm stay as they were.
                     e.printStackTrace();
