@@ -50,8 +50,8 @@ public class ActiveShieldPolicyService extends IntentService {
 
     private void updatePolicy() {
 
-        String baseUrl = ServerPreferences.getUserId(getApplicationContext());
-        PolicyFetcher fetcher = new PolicyFetcher(getApplicationContext(), baseUrl);
+        String userId = ServerPreferences.getUserId(getApplicationContext());
+        PolicyFetcher fetcher = new PolicyFetcher(getApplicationContext(), userId);
         try {
             ShieldPolicy policy = fetcher.fetchPolicy();
             // A null policy comes from an empty array. It wipes the stored preferences instead of

@@ -34,12 +34,12 @@ public class PolicyFetcher {
     private static final String WHITE_LISTED_SSID = "whitelisted_wifi";
     private static final String ONLY_ALLOWED_SSID = "only_allowed_wifi";
 
-    private String baseUrl;
+    private String userId;
     private Context context;
 
-    public PolicyFetcher(Context context, String baseUrl) {
+    public PolicyFetcher(Context context, String userId) {
         this.context = context;
-        this.baseUrl = baseUrl;
+        this.userId = userId;
     }
 
 
