@@ -109,8 +109,8 @@ public class ShieldPolicy {
      * PolicyStore never persists this message. It exists only in memory and is given a default on
      * save when null.
      */
-    public void setSslStrippingMessage(String s) {
-        sslStrippingMessage = s;
+    public void setSslStrippingMessage(String message) {
+        sslStrippingMessage = message;
     }
 
     public String getDeviceIntegrityMessage() {
@@ -121,7 +121,7 @@ public class ShieldPolicy {
         this.deviceIntegrityMessage = deviceIntegrityMessage;
     }
 
-    public void setInterval(int i) {
-        interval = i;
+    public void setInterval(int interval) {
+        this.interval = interval;
     }
 }
