@@ -258,7 +258,7 @@ public class ReportDeviceIntegrityService extends IntentService {
 
             if (intent.hasExtra("OUT_OF_DATE_OS")) {
                 // An API level below 23 counts as out of date.
-                boolean lOSVersion = Build.VERSION.SDK_INT < 23;
+                boolean lOSVersion = Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
                 boolean smartphoneState = prefs.getBoolean(
                         "out_of_date_os", false);
                 if (smartphoneState != lOSVersion) {
@@ -285,8 +285,8 @@ public class ReportDeviceIntegrityService extends IntentService {
             // From API 17 the global setting is read, at API 16 the secure one, and below that
             // developer mode counts as off. A missing setting also reads as 0, off.
             if (intent.hasExtra("DEVELOPER_MODE_ENABLED")) {
-                int develop = Build.VERSION.SDK_INT >= 17 ? Settings.Secure.getInt(
-                        getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED , 0) : Build.VERSION.SDK_INT >= 16 ? Settings.Secure
+                int develop = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? Settings.Secure.getInt(
+                        getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED , 0) : Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? Settings.Secure
                         .getInt(getContentResolver(),
                                 Settings.Secure.DEVELOPMENT_SETTINGS_ENABLED , 0) : 0;
                 boolean devMode = develop == 1;
@@ -358,9 +358,9 @@ public class ReportDeviceIntegrityService extends IntentService {
                     devicePolicyManager
                             .getPasswordQuality(null);
 
-                    // 3, 4 and 5 == DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE, _ACTIVE_DEFAULT_KEY
-                    // and _ACTIVE_PER_USER
-                    isDeviceEncrypted = (3 == encryptSetting || 4 == encryptSetting || 5 == encryptSetting);
+                    isDeviceEncrypted = (DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE == encryptSetting
+                            || DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE_DEFAULT_KEY == encryptSetting
+                            || DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE_PER_USER == encryptSetting);
                 }
                 boolean prev = prefs.getBoolean("device_encryption",
                         true);
