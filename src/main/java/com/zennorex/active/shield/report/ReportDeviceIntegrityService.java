@@ -389,30 +389,27 @@ public class ReportDeviceIntegrityService extends IntentService {
 
             // ADB_ENABLED equal to 1 means USB debugging is on; a missing setting reads as 0.
             if (intent.hasExtra("USB_ENABLED_REPORT")) {
-                boolean b = Build.VERSION.SDK_INT>=17 ?true:false;
-                {
-                    boolean enabled = Settings.Secure.getInt(getApplicationContext().getContentResolver(),
-                            Settings.Secure.ADB_ENABLED, 0) == 1;
+                boolean enabled = Settings.Secure.getInt(getApplicationContext().getContentResolver(),
+                        Settings.Secure.ADB_ENABLED, 0) == 1;
 
 
-                    boolean usbDegbugging = prefs.getBoolean("usb_debugging",
-                            false);
-                    if (enabled != usbDegbugging) {
-                        editor.putBoolean("usb_debugging", enabled);
-                        editor.apply();
+                boolean usbDegbugging = prefs.getBoolean("usb_debugging",
+                        false);
+                if (enabled != usbDegbugging) {
+                    editor.putBoolean("usb_debugging", enabled);
+                    editor.apply();
 
-                        if (enabled) {
-                            ThreatEvent event = new ThreatEvent((int) System.currentTimeMillis(), ThreatType.USB_DEBUGGING_ENABLED);
-                            event.setName("USB Debugging Enabled");
-                            event.setTimestamp(System.currentTimeMillis());
-                            violationStore.insertEvent(event);
+                    if (enabled) {
+                        ThreatEvent event = new ThreatEvent((int) System.currentTimeMillis(), ThreatType.USB_DEBUGGING_ENABLED);
+                        event.setName("USB Debugging Enabled");
+                        event.setTimestamp(System.currentTimeMillis());
+                        violationStore.insertEvent(event);
 
-                            ReportViolationService.startReporting(getApplicationContext());
-                        } else {
-                            ArrayList<ThreatEvent> oldTQEvents = violationStore.getEventsByType(ThreatType.USB_DEBUGGING_ENABLED);
-                            for (int i = 0; i < oldTQEvents.size(); i++) {
-                                violationStore.markDeleted(oldTQEvents.get(i));
-                            }
+                        ReportViolationService.startReporting(getApplicationContext());
+                    } else {
+                        ArrayList<ThreatEvent> oldTQEvents = violationStore.getEventsByType(ThreatType.USB_DEBUGGING_ENABLED);
+                        for (int i = 0; i < oldTQEvents.size(); i++) {
+                            violationStore.markDeleted(oldTQEvents.get(i));
                         }
                     }
                 }
