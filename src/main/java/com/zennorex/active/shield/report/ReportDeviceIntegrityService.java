@@ -258,15 +258,15 @@ public class ReportDeviceIntegrityService extends IntentService {
 
             if (intent.hasExtra("OUT_OF_DATE_OS")) {
                 // An API level below 23 counts as out of date.
-                boolean lOSVersion = Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
-                boolean smartphoneState = prefs.getBoolean(
+                boolean outOfDateOs = Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
+                boolean previousOutOfDateOs = prefs.getBoolean(
                         "out_of_date_os", false);
-                if (smartphoneState != lOSVersion) {
+                if (previousOutOfDateOs != outOfDateOs) {
 
-                    editor.putBoolean("out_of_date_os", lOSVersion);
+                    editor.putBoolean("out_of_date_os", outOfDateOs);
                     editor.apply();
 
-                    if (lOSVersion) {
+                    if (outOfDateOs) {
                         ThreatEvent event = new ThreatEvent((int) System.currentTimeMillis(), ThreatType.OUT_OF_DATE_OS);
                         event.setName("OS Version is out dated");
                         event.setTimestamp(System.currentTimeMillis());
@@ -393,9 +393,9 @@ public class ReportDeviceIntegrityService extends IntentService {
                         Settings.Secure.ADB_ENABLED, 0) == 1;
 
 
-                boolean usbDegbugging = prefs.getBoolean("usb_debugging",
+                boolean previousUsbDebugging = prefs.getBoolean("usb_debugging",
                         false);
-                if (enabled != usbDegbugging) {
+                if (enabled != previousUsbDebugging) {
                     editor.putBoolean("usb_debugging", enabled);
                     editor.apply();
 
@@ -422,9 +422,9 @@ public class ReportDeviceIntegrityService extends IntentService {
                 BluetoothAdapter bltAdapter = BluetoothAdapter.getDefaultAdapter();
                 if (bltAdapter != null) {
                     boolean enabled = bltAdapter.isEnabled();
-                    boolean bluetoothEnabled = prefs.getBoolean(
+                    boolean previousBluetoothEnabled = prefs.getBoolean(
                             "bluetooth_enabled", false);
-                    if (enabled != bluetoothEnabled) {
+                    if (enabled != previousBluetoothEnabled) {
                         editor.putBoolean("bluetooth_enabled", enabled);
                         editor.apply();
                     }
