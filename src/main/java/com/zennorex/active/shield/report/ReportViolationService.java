@@ -354,7 +354,7 @@ public class ReportViolationService extends IntentService {
      */
     public boolean reportViolation(String serverAddress,
                                    ViolationEventType type,
-                                   String name,
+                                   String message,
                                    String hash,
                                    Date date,
                                    boolean hasLocation,
@@ -366,7 +366,7 @@ public class ReportViolationService extends IntentService {
         // Starts false so that any exception path returns not reported.
         boolean reported = false;
         try {
-            reported = reporter.reportViolation(type, name, hash, date, hasLocation, latitude, longitude);
+            reported = reporter.reportViolation(type, message, hash, date, hasLocation, latitude, longitude);
 
             if (reported) {
                 Logger.d("violation reported " + type.getEventName());
