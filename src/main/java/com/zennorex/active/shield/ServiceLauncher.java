@@ -43,9 +43,9 @@ public class ServiceLauncher {
         scheduler.buildJob();
         scheduler.schedule();
 
-        AlarmScheduler heartbeatService = new AlarmScheduler(context);
-        heartbeatService.scheduleHeartbeat();
-        heartbeatService.scheduleExecutor();
+        AlarmScheduler alarmScheduler = new AlarmScheduler(context);
+        alarmScheduler.scheduleHeartbeat();
+        alarmScheduler.scheduleExecutor();
 
         ActiveShieldPolicyService.requestUpdate(context);
         WorkspaceConfigurationService.requestConfiguration(context);
@@ -59,14 +59,14 @@ public class ServiceLauncher {
         appSubmitter.putExtra("all_packages", true);
         context.startService(appSubmitter);
 
-        Intent processScanner = new Intent(context, RootDetectionService.class);
-        context.startService(processScanner);
+        Intent rootDetector = new Intent(context, RootDetectionService.class);
+        context.startService(rootDetector);
 
         Intent connectionScanner = new Intent(context, NetworkConnectionService.class);
         context.startService(connectionScanner);
 
-        Intent device = new Intent(context, ReportViolationService.class);
-        context.startService(device);
+        Intent violationReporter = new Intent(context, ReportViolationService.class);
+        context.startService(violationReporter);
 
         // The current version is saved only after the second registration has been requested, so
         // that registration runs once per version change.
