@@ -24,14 +24,12 @@ public class AlarmScheduler {
      */
     public PendingIntent heartbeatPendingIntent() {
         Intent i = new Intent(context, HeartbeatAlarmReceiver.class);
-        PendingIntent pi = PendingIntent.getBroadcast(context, 10465, i, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pi;
+        return PendingIntent.getBroadcast(context, 10465, i, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public PendingIntent executorPendingIntent() {
         Intent i = new Intent(context, BetterExecutorAlarmReceiver.class);
-        PendingIntent pi = PendingIntent.getBroadcast(context, 10578, i, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pi;
+        return PendingIntent.getBroadcast(context, 10578, i, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public void scheduleHeartbeat() {
