@@ -13,9 +13,9 @@ import unnamed.Logger;
 public class ActiveShieldAppUpdateReceiver extends BroadcastReceiver {
   @Override
   public void onReceive(final Context context, Intent intent) {
-    Logger.log( (Object) "my app got updated :) ..." );
+    Logger.log( "my app got updated :) ..." );
     if (!ActiveShieldApplication.isActivated(context)) {
-      Logger.log((Object) "app not activated yet ... try mdm");
+      Logger.log("app not activated yet ... try mdm");
       // The work runs on a new thread so onReceive returns at once.
       new Thread(new Runnable() {
         @Override
@@ -32,7 +32,7 @@ public class ActiveShieldAppUpdateReceiver extends BroadcastReceiver {
       }).start();
     } else {
       // An activated install restarts registration and services after the update.
-      Logger.log( (Object) "app updated .. restart processes");
+      Logger.log( "app updated .. restart processes");
       RegistrationIntentService.launchRegistration(context, true, true);
       new ServiceLauncher( context ).startServices();
     }
