@@ -11,7 +11,7 @@ import unnamed.ThreatEventDao;
 public class ActiveShieldService extends Service {
 
 	Messenger messenger;
-	ThreatEventDao checker;
+	ThreatEventDao eventDao;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -25,14 +25,14 @@ public class ActiveShieldService extends Service {
 		messenger = new Messenger(handler);
 		Logger.info("ActiveShieldService", "ActiveShieldService Created");
 
-		checker = new ThreatEventDao(getApplicationContext());
-		handler.setChecker(checker);
+		eventDao = new ThreatEventDao(getApplicationContext());
+		handler.setEventDao(eventDao);
 
 	}
 
 	@Override
 	public void onDestroy() {
 		Logger.info("ActiveShieldService", "ActiveShieldService destroyed");
-		checker.close();
+		eventDao.close();
 	}
 }

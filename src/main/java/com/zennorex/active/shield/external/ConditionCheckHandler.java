@@ -19,14 +19,14 @@ import unnamed.ThreatType;
 class ConditionCheckHandler extends Handler {
 
 	private Context context;
-	ThreatEventDao checker;
+	ThreatEventDao eventDao;
 
-	public ConditionCheckHandler(Context c) {
-		context = c;
+	public ConditionCheckHandler(Context context) {
+		this.context = context;
 	}
 
-	public void setChecker(ThreatEventDao checker) {
-		this.checker = checker;
+	public void setEventDao(ThreatEventDao eventDao) {
+		this.eventDao = eventDao;
 	}
 
 	@Override
@@ -40,7 +40,7 @@ class ConditionCheckHandler extends Handler {
 				String packageName = msg.getData().getString("package_name",
 															 null);
 
-				ArrayList<ThreatEvent> events = checker
+				ArrayList<ThreatEvent> events = eventDao
 						.getAllEvents(false);
 				boolean rootDetected = false;
 				boolean mitmDetected = false;
