@@ -29,7 +29,7 @@ public class ProtectedAppsReporter {
 
 	public ProtectedAppsReporter(Context context, String deviceId) {
 		this.deviceId = deviceId;
-		prefs = context.getSharedPreferences("protected_apps", 0);
+		prefs = context.getSharedPreferences("protected_apps", Context.MODE_PRIVATE);
 	}
 
 	public void setBaseUrl(String url) {
