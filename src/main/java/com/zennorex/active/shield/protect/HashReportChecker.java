@@ -43,9 +43,9 @@ public class HashReportChecker {
      * Apps whose APK path is null or whose hashing throws are skipped, and the rest are still
      * sent. Returns an empty list when there is no response or no body.
      */
-    public ArrayList<ScanResult2> checkHashes(List<App> apps, String code) throws IOException, JSONException {
+    public ArrayList<HashScanResult> checkHashes(List<App> apps, String code) throws IOException, JSONException {
 
-        ArrayList<ScanResult2> scanResultList = new ArrayList<ScanResult2>();
+        ArrayList<HashScanResult> scanResultList = new ArrayList<HashScanResult>();
 
 
         String detectHash = ConnectivityHelper.createHash(code + udid + "vt_report");
@@ -94,7 +94,7 @@ public class HashReportChecker {
                             // not sent.
                             if (jObject.getString("status").equalsIgnoreCase("success")) {
 
-                                ScanResult2 scanres = new ScanResult2(this);
+                                HashScanResult scanres = new HashScanResult(this);
 
                                 scanres.positive = jObject.getInt("positive");
                                 scanres.total = jObject.getInt("total");
@@ -106,7 +106,7 @@ public class HashReportChecker {
 
                             }else if (jObject.getString("status").equalsIgnoreCase("error")) {
 
-                                ScanResult2 scanres = new ScanResult2(this);
+                                HashScanResult scanres = new HashScanResult(this);
                                 scanres.positive=0;
                                 scanres.total=0;
 

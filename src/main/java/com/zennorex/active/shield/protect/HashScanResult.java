@@ -3,7 +3,7 @@ package com.zennorex.active.shield.protect;
 /**
  * Holds one entry of the hash report; both counts are 0 for "error".
  */
-public class ScanResult2 {
+public class HashScanResult {
 
     public int positive;
     public int total;
@@ -11,7 +11,7 @@ public class ScanResult2 {
     public String packageName;
     final HashReportChecker checker;
 
-    public ScanResult2(HashReportChecker checker) {
+    public HashScanResult(HashReportChecker checker) {
         this.checker = checker;
     }
 }
