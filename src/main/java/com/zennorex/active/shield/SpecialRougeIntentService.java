@@ -27,17 +27,17 @@ import unnamed.ThreatType;
 public class SpecialRougeIntentService extends IntentService {
 
     /**
-     * Starts this service to perform action Foo with the given parameters. If
+     * Starts this service to check for rouge Wi-Fi with the given parameters. If
      * the service is already performing a task this action will be queued.
      *
      * @see IntentService
      */
-    public static void startRougeCheck(Context context, String param1, String param2) {
+    public static void startRougeCheck(Context context, String ssid, String macAddress) {
         // Requests are queued and handled one at a time on the IntentService worker thread.
         Intent intent = new Intent(context, SpecialRougeIntentService.class);
-        intent.setAction(ACTION_FOO);
-        intent.putExtra(EXTRA_PARAM1, param1);
-        intent.putExtra(EXTRA_PARAM2, param2);
+        intent.setAction(ACTION_CHECK_ROUGE);
+        intent.putExtra(EXTRA_SSID, ssid);
+        intent.putExtra(EXTRA_MAC_ADDRESS, macAddress);
         context.startService(intent);
     }
 
@@ -45,21 +45,21 @@ public class SpecialRougeIntentService extends IntentService {
         super("SpecialRougeIntentService");
     }
 
-    private static final String ACTION_FOO = "com.zennorex.active.shield.action.FOO";
-    private static final String EXTRA_PARAM1 = "com.zennorex.active.shield.extra.PARAM1";
-    private static final String EXTRA_PARAM2 = "com.zennorex.active.shield.extra.PARAM2";
+    private static final String ACTION_CHECK_ROUGE = "com.zennorex.active.shield.action.FOO";
+    private static final String EXTRA_SSID = "com.zennorex.active.shield.extra.PARAM1";
+    private static final String EXTRA_MAC_ADDRESS = "com.zennorex.active.shield.extra.PARAM2";
 
     @Override
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             final String action = intent.getAction();
-            // Only ACTION_FOO is handled. A null intent or any other action is ignored, and an
-            // InterruptedException is only printed.
-            if (ACTION_FOO.equals(action)) {
-                final String param1 = intent.getStringExtra(EXTRA_PARAM1);
-                final String param2 = intent.getStringExtra(EXTRA_PARAM2);
+            // Only ACTION_CHECK_ROUGE is handled. A null intent or any other action is ignored,
+            // and an InterruptedException is only printed.
+            if (ACTION_CHECK_ROUGE.equals(action)) {
+                final String ssid = intent.getStringExtra(EXTRA_SSID);
+                final String macAddress = intent.getStringExtra(EXTRA_MAC_ADDRESS);
                 try {
-                    checkRougeWifi(param1, param2);
+                    checkRougeWifi(ssid, macAddress);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
