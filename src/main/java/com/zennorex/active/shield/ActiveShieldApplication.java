@@ -3,6 +3,7 @@ package com.zennorex.active.shield;
 import android.app.Application;
 import android.content.Context;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.zennorex.active.shield.enforce.EnforcerService;
 import com.zennorex.active.shield.policy.PolicyStore;
 import com.zennorex.active.shield.report.HeartbeatService;
@@ -42,10 +43,10 @@ public class ActiveShieldApplication extends Application {
     // initialize ErrorReport
     ErrorSetup.init(this, new ErrorReporter());
 
-    // A nonzero result is only reported, and startup continues.
+    // A result other than SUCCESS is only reported, and startup continues.
     int result = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
 
-    if (result != 0) {
+    if (result != ConnectionResult.SUCCESS) {
       ErrorReport error = new ErrorReport("Incompatible version, status code (constants found in ConnectionResult) " + String.valueOf(result));
       ErrorReporter.report(error);
     }
