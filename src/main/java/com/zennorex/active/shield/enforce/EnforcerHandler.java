@@ -56,8 +56,8 @@ final class EnforcerHandler extends Handler implements Runnable {
 								.getApplicationContext().getPackageManager(),
 								key);
 						Set<ThreatType> threatSet = threatsMap.get(key);
-						Iterator<ThreatType> s = threatSet.iterator();
-						threat = s.next();
+						Iterator<ThreatType> threatIterator = threatSet.iterator();
+						threat = threatIterator.next();
 					}
 				}
 
