@@ -32,9 +32,9 @@ final class StageFrightLogHandler extends Handler {
     ArrayList<String> cveFileNames = new ArrayList<>();
 
 
-    public StageFrightLogHandler(StageFrightLogReaderService mediaService, Looper loop) {
-        super(loop);
-        service = mediaService;
+    public StageFrightLogHandler(StageFrightLogReaderService service, Looper looper) {
+        super(looper);
+        this.service = service;
         cveFileNames.add("cve-2015-1538-1.mp4");
         cveFileNames.add("cve-2015-1538-2.mp4");
         cveFileNames.add("cve-2015-1538-3.mp4");
@@ -50,11 +50,11 @@ final class StageFrightLogHandler extends Handler {
     public void handleMessage(Message msg) {
         if (!running) {
             running = true;
-            Process op = null;
+            Process logcatProcess = null;
             try {
                 String command[] = { "logcat" };
-                op = Runtime.getRuntime().exec(command);
-                BufferedReader log = new BufferedReader(new InputStreamReader(op
+                logcatProcess = Runtime.getRuntime().exec(command);
+                BufferedReader log = new BufferedReader(new InputStreamReader(logcatProcess
                         .getInputStream()));
                 StringBuffer result = new StringBuffer();
 
@@ -110,8 +110,8 @@ final class StageFrightLogHandler extends Handler {
                 service.stopSelf(msg.arg1);
             } finally {
                 // Ends logcat, which also closes the stream the reader reads.
-                if (op != null) {
-                    op.destroy();
+                if (logcatProcess != null) {
+                    logcatProcess.destroy();
                 }
             }
 
