@@ -94,15 +94,15 @@ public class PolicyFetcher {
                 String[] sWhiteListedSsid = null;
                 String[] sOnlyAllowedSsid = null;
                 //wifi action
-                JSONObject whiteListedSsid = activeShieldPolicy.optJSONObject(ACTIVE_SHIELD_WIFI);
-                if (whiteListedSsid != null) {
-                    String action = whiteListedSsid.getString(ACTION);
+                JSONObject wifiPolicy = activeShieldPolicy.optJSONObject(ACTIVE_SHIELD_WIFI);
+                if (wifiPolicy != null) {
+                    String action = wifiPolicy.getString(ACTION);
                     // The action picks one list, compared case-insensitively. "whitelisted" fills
                     // the whitelist, "only_allowed" fills the not-allowed list, and any other
                     // value leaves both null.
                     if (action.equalsIgnoreCase(WHITE_LISTED)) {
-                        if (whiteListedSsid.has(WHITE_LISTED_SSID)) {
-                            String toParse = whiteListedSsid.getString(WHITE_LISTED_SSID);
+                        if (wifiPolicy.has(WHITE_LISTED_SSID)) {
+                            String toParse = wifiPolicy.getString(WHITE_LISTED_SSID);
                             if (toParse != null && toParse.length() > 0) {
                                 // Entries are split on commas and trimmed, e.g. " Home, Office "
                                 // gives ["Home", "Office"]. "A,,B" keeps an empty middle entry,
@@ -115,8 +115,8 @@ public class PolicyFetcher {
                             }
                         }
                     } else if (action.equalsIgnoreCase(ONLY_ALLOWED)) {
-                        if (whiteListedSsid.has(ONLY_ALLOWED_SSID)) {
-                            String toParse = whiteListedSsid.getString(ONLY_ALLOWED_SSID);
+                        if (wifiPolicy.has(ONLY_ALLOWED_SSID)) {
+                            String toParse = wifiPolicy.getString(ONLY_ALLOWED_SSID);
                             if (toParse != null && toParse.length() > 0) {
                                 String ssids[] = toParse.trim().split(",");
                                 sOnlyAllowedSsid = new String[ssids.length];
