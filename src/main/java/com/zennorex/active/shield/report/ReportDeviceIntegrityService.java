@@ -213,13 +213,13 @@ public class ReportDeviceIntegrityService extends IntentService {
                 //Get the user-installed certificates from the CA store
                 StringBuilder sb = new StringBuilder();
                 try {
-                    KeyStore kss = KeyStore.getInstance("AndroidCAStore");
-                    if (kss != null) {
-                        kss.load(null, null);
-                        Enumeration aliases = kss.aliases();
+                    KeyStore keyStore = KeyStore.getInstance("AndroidCAStore");
+                    if (keyStore != null) {
+                        keyStore.load(null, null);
+                        Enumeration aliases = keyStore.aliases();
                         while (aliases.hasMoreElements()) {
                             String alias = (String) aliases.nextElement();
-                            X509Certificate cert = (X509Certificate) kss.getCertificate(alias);
+                            X509Certificate cert = (X509Certificate) keyStore.getCertificate(alias);
 
                             if (alias.contains("user")) {
                                 sb.append("- " + cert.getIssuerDN().getName() + "\n");
