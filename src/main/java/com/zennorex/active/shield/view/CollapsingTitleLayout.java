@@ -21,7 +21,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
 
-import com.zennorex.active.shield.ShieldStyleables;
+import com.zennorex.active.shield.R;
 
 /**
  * Draws its own title on top of its children. As scrollOffset goes from 0 to 1, the layout's
@@ -89,7 +89,7 @@ public class CollapsingTitleLayout extends FrameLayout {
         textPaint = new TextPaint();
         textPaint.setAntiAlias(true);
 
-        final TypedArray a = context.obtainStyledAttributes(attrs, ShieldStyleables.CollapsingTitleLayout);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CollapsingTitleLayout);
 
         // Attribute 1 is the default for all three values. Attributes 2 and 4 set the start and
         // end sides, and they swap when isRtl is true. Attribute 3 sets the bottom padding.
@@ -143,7 +143,7 @@ public class CollapsingTitleLayout extends FrameLayout {
 
     public void setTextAppearance(int textAppearanceRes) {
         TypedArray a = getContext()
-                .obtainStyledAttributes(textAppearanceRes, ShieldStyleables.CollapsingTextAppearance);
+                .obtainStyledAttributes(textAppearanceRes, R.styleable.CollapsingTextAppearance);
         textPaint.setColor(a.getColor(1,
                 Color.WHITE));
         textSize = a.getDimensionPixelSize(0, 0);

@@ -11,7 +11,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.zennorex.active.shield.R;
-import com.zennorex.active.shield.ShieldStyleables;
 
 /**
  * Ring gauge. The base arc covers 300° starting at 120°. The progress arc adds 3° per risk point,
@@ -38,7 +37,7 @@ public class RiskGaugeView extends View{
         super(context, attrs);
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs,
-                ShieldStyleables.RiskGaugeChart,
+                R.styleable.RiskGaugeChart,
                 0, 0);
 
         try {
