@@ -91,47 +91,48 @@ public class CollapsingTitleLayout extends FrameLayout {
 
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CollapsingTitleLayout);
 
-        // Attribute 1 is the default for all three values. Attributes 2 and 4 set the start and
-        // end sides, and they swap when isRtl is true. Attribute 3 sets the bottom padding.
+        // expandedMargin is the default for all three values. expandedMarginStart and
+        // expandedMarginEnd set the start and end sides, and they swap when isRtl is true.
+        // expandedMarginBottom sets the bottom padding.
         startMargin = endMargin = bottomPadding =
-                a.getDimensionPixelSize(1, 0);
+                a.getDimensionPixelSize(R.styleable.CollapsingTitleLayout_expandedMargin, 0);
         final boolean isRtl = ViewCompat.getLayoutDirection(this) == ViewCompat.LAYOUT_DIRECTION_RTL;
-        if (a.hasValue(2)) {
-            int value = a.getDimensionPixelSize(2, 0);
+        if (a.hasValue(R.styleable.CollapsingTitleLayout_expandedMarginStart)) {
+            int value = a.getDimensionPixelSize(R.styleable.CollapsingTitleLayout_expandedMarginStart, 0);
             if (isRtl) {
                 endMargin = value;
             } else {
                 startMargin = value;
             }
         }
-        if (a.hasValue(4)) {
-            int value = a.getDimensionPixelSize(4, 0);
+        if (a.hasValue(R.styleable.CollapsingTitleLayout_expandedMarginEnd)) {
+            int value = a.getDimensionPixelSize(R.styleable.CollapsingTitleLayout_expandedMarginEnd, 0);
             if (isRtl) {
                 startMargin = value;
             } else {
                 endMargin = value;
             }
         }
-        if (a.hasValue(3)) {
+        if (a.hasValue(R.styleable.CollapsingTitleLayout_expandedMarginBottom)) {
             bottomPadding =
-                    a.getDimensionPixelSize(3, 0);
+                    a.getDimensionPixelSize(R.styleable.CollapsingTitleLayout_expandedMarginBottom, 0);
         }
 
-        // The text appearance also sets textSize, so attribute 6 has to be read after it to take
-        // precedence.
-        setTextAppearance(a.getResourceId(0,
+        // The text appearance also sets textSize, so collapsedTextSize has to be read after it to
+        // take precedence.
+        setTextAppearance(a.getResourceId(R.styleable.CollapsingTitleLayout_android_textAppearance,
                 android.R.style.TextAppearance));
-        if (a.hasValue(6)) {
+        if (a.hasValue(R.styleable.CollapsingTitleLayout_collapsedTextSize)) {
             textSize =
-                    a.getDimensionPixelSize(6, 0);
+                    a.getDimensionPixelSize(R.styleable.CollapsingTitleLayout_collapsedTextSize, 0);
         }
 
         // Defaults to textSize, so this must follow both size reads. It is the upper limit of the
         // fitting-size search.
-        lineSpacing = a.getDimensionPixelSize(5, textSize);
+        lineSpacing = a.getDimensionPixelSize(R.styleable.CollapsingTitleLayout_expandedTextSize, textSize);
 
         interpolator = AnimationUtils.loadInterpolator(context,
-                a.getResourceId(7,
+                a.getResourceId(R.styleable.CollapsingTitleLayout_textSizeInterpolator,
                         android.R.anim.accelerate_interpolator));
         a.recycle();
 
@@ -144,9 +145,9 @@ public class CollapsingTitleLayout extends FrameLayout {
     public void setTextAppearance(int textAppearanceRes) {
         TypedArray a = getContext()
                 .obtainStyledAttributes(textAppearanceRes, R.styleable.CollapsingTextAppearance);
-        textPaint.setColor(a.getColor(1,
+        textPaint.setColor(a.getColor(R.styleable.CollapsingTextAppearance_android_textColor,
                 Color.WHITE));
-        textSize = a.getDimensionPixelSize(0, 0);
+        textSize = a.getDimensionPixelSize(R.styleable.CollapsingTextAppearance_android_textSize, 0);
         a.recycle();
 
         recalculateIfSized();

@@ -46,15 +46,15 @@ public class RiskGaugeView extends View{
             textPaint.setStyle(Paint.Style.STROKE);
             textPaint.setColor(Color.WHITE);
             textPaint.setTextSize(36.0f * getResources().getDisplayMetrics().density);
-            strokeWidth =  a.getDimensionPixelSize(4
+            strokeWidth =  a.getDimensionPixelSize(R.styleable.RiskGaugeChart_gaugeStrokeWidth
                     , 50);
-            risk = a.getFloat(0, 0);
+            risk = a.getFloat(R.styleable.RiskGaugeChart_gaugeRisk, 0);
             // Only textPaint is needed here; this measures the digits used later to center the
             // text.
             setRisk(risk,false);
             initPaints();
 
-            riskCategory = a.getInteger(1, 0);
+            riskCategory = a.getInteger(R.styleable.RiskGaugeChart_gaugeRiskCategory, 0);
             // setRiskCategory does nothing while progressPaint is null, so it has to run after
             // initPaints. Category 0 is green, 1 is yellow, and 2 and 3 are white; any other value
             // keeps the previous color.
