@@ -34,7 +34,7 @@ public class CollapsingTitleLayout extends FrameLayout {
     static {
         // Below API level 18, the title is drawn from a cached bitmap while it is scaled, instead
         // of as scaled text.
-        legacyMode = Build.VERSION.SDK_INT < 18;
+        legacyMode = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
 
     private static final Paint debugPaint = null;
@@ -48,7 +48,7 @@ public class CollapsingTitleLayout extends FrameLayout {
     private float currentRight;
     private float collapsedBaselineY;
 
-    private int lineSpacing;
+    private int expandedTextSize;
     private int textSize;
     private int maxTextSize;
     private float scale;
@@ -129,7 +129,7 @@ public class CollapsingTitleLayout extends FrameLayout {
 
         // Defaults to textSize, so this must follow both size reads. It is the upper limit of the
         // fitting-size search.
-        lineSpacing = a.getDimensionPixelSize(R.styleable.CollapsingTitleLayout_expandedTextSize, textSize);
+        expandedTextSize = a.getDimensionPixelSize(R.styleable.CollapsingTitleLayout_expandedTextSize, textSize);
 
         interpolator = AnimationUtils.loadInterpolator(context,
                 a.getResourceId(R.styleable.CollapsingTitleLayout_textSizeInterpolator,
@@ -160,10 +160,9 @@ public class CollapsingTitleLayout extends FrameLayout {
         // required.
         super.addView(child, index, params);
         if (child instanceof Toolbar) {
-            Toolbar castedToolbar = (Toolbar) child;
-            this.toolbar = castedToolbar;
+            this.toolbar = (Toolbar) child;
             toolbarSpacer = new View(getContext());
-            toolbar.addView(toolbarSpacer, -1, -1);
+            toolbar.addView(toolbarSpacer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         }
     }
@@ -203,11 +202,11 @@ public class CollapsingTitleLayout extends FrameLayout {
         expandedBaselineY = ((textPaint.descent() - textPaint.ascent()) / 2) - textPaint.descent()
                 + bounds.centerY();
 
-        // Searches 0..lineSpacing, to within 0.5 px, for the largest size that fits the width
+        // Searches 0..expandedTextSize, to within 0.5 px, for the largest size that fits the width
         // between the margins. The result is never below textSize.
         maxTextSize = (int) Math.max(textSize, findFittingTextSize(title, textPaint,
                 getWidth() - startMargin - endMargin, 0.0f,
-                lineSpacing, 0.5f, mDisplayMetrics));
+                expandedTextSize, 0.5f, mDisplayMetrics));
 
         collapsedBaselineY = getHeight()- bottomPadding;
         // Any cached bitmap was rendered at the old size, so it is dropped here.
