@@ -96,7 +96,7 @@ public class MainActivity extends ActionBarActivity implements LoaderManager.Loa
     boolean hasNetworkThreat = false;
     boolean hasAppThreat = false;
     boolean hasDeviceThreat = false;
-    int retryCount = 0;
+    int eventCount = 0;
     /**
      * Gates the proximity card, map taps and the my-location layer. It only becomes true in
      * onResume.
@@ -117,7 +117,7 @@ public class MainActivity extends ActionBarActivity implements LoaderManager.Loa
     }
 
     @Override
-    @TargetApi(21)
+    @TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.landing_layout);
@@ -281,11 +281,11 @@ public class MainActivity extends ActionBarActivity implements LoaderManager.Loa
     }
 
     /**
-     * The badge and the risk request come first. A pending notification is shown only when a
-     * message bundle is present.
+     * The analysis progress and the risk request come first. A pending notification is shown
+     * only when a message bundle is present.
      */
     private void refreshState () {
-        refreshWifiBadge();
+        refreshAnalysisProgress();
         requestRiskUpdate();
 
         if(messageBundle != null) {
@@ -455,7 +455,7 @@ public class MainActivity extends ActionBarActivity implements LoaderManager.Loa
         riskHandler.sendMessage(message);
     }
 
-    public void refreshWifiBadge () {
+    public void refreshAnalysisProgress () {
         AppAnalysisRequestDao appAnalysisDao = new AppAnalysisRequestDao(getApplicationContext(),
                                                                          ServerPreferences.getApiUrl(getApplicationContext()),
                                                                          DeviceIdentity.getIdentifier(getApplicationContext()),null);

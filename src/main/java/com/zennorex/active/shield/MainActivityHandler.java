@@ -34,7 +34,7 @@ final class MainActivityHandler extends Handler {
         ThreatEventDao threatStore = new ThreatEventDao(activity.getApplicationContext());
         TrustScorer scorer = new TrustScorer(activity.getApplicationContext());
         ArrayList<ThreatEvent> events = threatStore.getAllEvents(false);
-        // Types missing from all three lists set no flag but still count toward retryCount and the
+        // Types missing from all three lists set no flag but still count toward eventCount and the
         // score.
         for (int index = 0; index < events.size(); index++) {
             if (events.get(index).getType() == ThreatType.NETWORK_MITM ||
@@ -67,8 +67,8 @@ final class MainActivityHandler extends Handler {
                 activity.hasDeviceThreat = true;
             }
         }
-        // retryCount becomes the total number of stored events of every type.
-        activity.retryCount = events.size();
+        // eventCount becomes the total number of stored events of every type.
+        activity.eventCount = events.size();
         final float score = scorer.computeScore(events);
         // The store is closed once the events and score are in memory. The posted code does not
         // read it.
@@ -79,8 +79,8 @@ final class MainActivityHandler extends Handler {
                 activity.riskScore = score;
                 activity.riskLevel = TrustScorer.toTrustLevel(activity.riskScore);
                 // For example, 3 events show "Learn More (3)" and 0 show plain "Learn More".
-                if (activity.retryCount > 0) {
-                    activity.learnMoreButton.setText(String.format("Learn More (%d)", activity.retryCount));
+                if (activity.eventCount > 0) {
+                    activity.learnMoreButton.setText(String.format("Learn More (%d)", activity.eventCount));
                 } else {
                     activity.learnMoreButton.setText("Learn More");
                 }
