@@ -17,7 +17,7 @@ import unnamed.RiskLevel;
 
 /**
  * Shows the threat map. The toolbar and status bar are tinted by the RiskLevel passed in the
- * "risk" extra. Touch state from the map shows or hides the loading indicator.
+ * "risk" extra. The map's loading state shows or hides the loading indicator.
  */
 public class NetworkThreatMapActivity extends ActionBarActivity implements TouchStateListener {
 
@@ -101,11 +101,11 @@ public class NetworkThreatMapActivity extends ActionBarActivity implements Touch
     }
 
     @Override
-    public void setTouchActive(boolean hasTouchStarted) {
-        Logger.log(TAG, "loading status: " + String.valueOf(hasTouchStarted));
+    public void setLoading(boolean loading) {
+        Logger.log(TAG, "loading status: " + String.valueOf(loading));
         // INVISIBLE hides the indicator but keeps its layout space, so the views around it do not
         // shift.
-        if (hasTouchStarted) {
+        if (loading) {
             loadingIndicator.setVisibility(View.VISIBLE);
         } else {
             loadingIndicator.setVisibility(View.INVISIBLE);

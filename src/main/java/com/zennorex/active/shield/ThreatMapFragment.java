@@ -111,7 +111,7 @@ public class ThreatMapFragment extends MapFragment implements LoaderManager.Load
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.setTouchActive(true);
+                listener.setLoading(true);
             }
         });
     }
@@ -122,7 +122,7 @@ public class ThreatMapFragment extends MapFragment implements LoaderManager.Load
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.setTouchActive(false);
+                listener.setLoading(false);
             }
         });
     }

@@ -8,8 +8,8 @@ package com.zennorex.active.shield;
 public interface TouchStateListener {
 
     /**
-     * Called by the threat map fragment to switch the touch state on or off
-     * @param state the new state
+     * Called by the threat map fragment when loading threats starts or ends
+     * @param loading true while threats are loading
      */
-    void setTouchActive(boolean state);
+    void setLoading(boolean loading);
 }
