@@ -177,31 +177,31 @@ public class ThreatMapFragment extends MapFragment implements LoaderManager.Load
         // Nothing is drawn for a null or empty list, or before the map is ready.
         if (threatList != null && threatList.size() > 0 && map != null) {
 
-            String title2;
+            String threatTitle;
 
             for (int i = 0; i < threatList.size(); i++) {
 
-                title2 = null;
+                threatTitle = null;
 
                 // A "boingo" source takes precedence over the threat type. A type other than
-                // ssl_strip or mitm leaves title2 null.
+                // ssl_strip or mitm leaves threatTitle null.
                 if (threatList.get(i).getSource() != null && threatList.get(i).getSource().equals("boingo")) {
-                    title2 = "Insecure WiFi";
+                    threatTitle = "Insecure WiFi";
                 } else if (threatList.get(i).getNetworkThreatType().equalsIgnoreCase("ssl_strip")) {
-                    title2 = "Secure Communication Intercepted";
+                    threatTitle = "Secure Communication Intercepted";
                 } else if (threatList.get(i).getNetworkThreatType().equalsIgnoreCase("mitm")) {
-                    title2 = "Man in Middle Attack";
+                    threatTitle = "Man in Middle Attack";
                 }
 
-                String title = threatList.get(i).getName();
+                String wifiName = threatList.get(i).getName();
 
                 // A null or empty access point name is left as it is, without the prefix.
-                if (title != null && title.length() > 0) {
-                    title = "Access Point : " + title;
+                if (wifiName != null && wifiName.length() > 0) {
+                    wifiName = "Access Point : " + wifiName;
                 }
 
                 map.addMarker(new MarkerOptions().position(new LatLng(threatList.get(i).getLatitude(), threatList.get(i).getLongitude()))
-                        .title(title2)).setSnippet(title);
+                        .title(threatTitle)).setSnippet(wifiName);
             }
         }
     }
