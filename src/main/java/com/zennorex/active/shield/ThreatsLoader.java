@@ -70,9 +70,9 @@ public class ThreatsLoader extends AsyncTaskLoader {
             for (int j = 0; j < events_by_type.size(); j++) {
                 // Attach the kernel version to the first root event only
                 if (events_by_type.get(j).getType() == ThreatType.ROOT) {
-                    String androidVersion = System.getProperty("os.version");
-                    events_by_type.get(j).setDetails(androidVersion);
-                    Logger.info("EventsLoader", androidVersion);
+                    String kernelVersion = System.getProperty("os.version");
+                    events_by_type.get(j).setDetails(kernelVersion);
+                    Logger.info("EventsLoader", kernelVersion);
                     // Stops after the first ROOT event in this type's list.
                     break;
                 }
@@ -88,9 +88,9 @@ public class ThreatsLoader extends AsyncTaskLoader {
         if (risk != previousRisk && listener != null) {
             listener.onRiskChanged(risk);
         }
-        String clientId = ServerPreferences.getApiUrl(context);
+        String apiUrl = ServerPreferences.getApiUrl(context);
         String identifier = DeviceIdentity.getIdentifier(context);
-        AppAnalysisRequestDao appAnalysisRequestDao = new AppAnalysisRequestDao(context, clientId, identifier, null);
+        AppAnalysisRequestDao appAnalysisRequestDao = new AppAnalysisRequestDao(context, apiUrl, identifier, null);
         HashMap<String, String> pendingRequests = appAnalysisRequestDao.getPendingRequests();
         ArrayList<App> apps = new ArrayList<>();
         // A null map is treated as no pending requests.
