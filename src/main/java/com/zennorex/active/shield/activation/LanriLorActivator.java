@@ -11,22 +11,22 @@ import unnamed.Logger;
 import unnamed.NetworkException;
 
 public class LanriLorActivator extends MdmConfigurator {
-    private static final String logTag2 = LanriLorActivator.class.getSimpleName();
+    private static final String logTag = LanriLorActivator.class.getSimpleName();
     com.lanrilor.sdk.SDKManager sdk;
     boolean sdkReady = false;
-    private Context context2;
+    private Context context;
 
     public LanriLorActivator(Context context) {
         super(context);
-        context2 = context;
+        this.context = context;
     }
 
     public void initSdk(){
         try {
-            sdk = com.lanrilor.sdk.SDKManager.init(context2);
+            sdk = com.lanrilor.sdk.SDKManager.init(context);
             sdkReady = true;
         } catch (com.lanrilor.sdk.SdkException e) {
-            Logger.error(logTag2 , "unable to initialize LanriLor SDK!" , e);
+            Logger.error(logTag , "unable to initialize LanriLor SDK!" , e);
         }
     }
 
@@ -58,7 +58,7 @@ public class LanriLorActivator extends MdmConfigurator {
                 }
 
             } catch (com.lanrilor.sdk.SdkException e) {
-                Logger.error(logTag2 , "unable to get mdm configuration parameters " , e);
+                Logger.error(logTag , "unable to get mdm configuration parameters " , e);
             }
         }
         return false;
