@@ -94,20 +94,20 @@ public class ActivationFragment extends Fragment implements ActivationView{
     @Override
     public void showNotVerified() {
         if(getActivity()!= null){
-            Toast.makeText(getActivity() , "Account is not verified, try again or call your administrator" , 1).show();
+            Toast.makeText(getActivity() , "Account is not verified, try again or call your administrator" , Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
     public void showInvalidCode() {
         if(getActivity()!= null){
-            Toast.makeText(getActivity().getApplicationContext(), "Incorrect Activation Code!" , 0).show();
+            Toast.makeText(getActivity().getApplicationContext(), "Incorrect Activation Code!" , Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void setFormState(boolean activated) {
-        if(activated){
+    public void setFormState(boolean verified) {
+        if(verified){
             firstNameField.setEnabled(false);
             lastNameField.setEnabled(false);
             emailField.setEnabled(false);
