@@ -35,17 +35,17 @@ public class LanrilorConfigurationReceiver extends BroadcastReceiver {
             String appConfig = intent.getStringExtra(APP_CONFIG_KEY);
 
             try {
-                JSONObject o = new JSONObject(appConfig);
-                JSONArray ja = o.getJSONArray("configuration");
+                JSONObject config = new JSONObject(appConfig);
+                JSONArray entries = config.getJSONArray("configuration");
 
-                for (int i = 0; i < ja.length(); i++) {
-                    JSONObject ja_descriptor = ja.getJSONObject(i);
-                    if(ja_descriptor.getString("name").equals("better_server_url") || ja_descriptor.getString("name").equals("better_server") )
-                        serverUrl = ja_descriptor.getString("value");
-                    if(ja_descriptor.getString("name").equals("better_user"))
-                        user = ja_descriptor.getString("value");
-                    if(ja_descriptor.getString("name").equals("better_udid"))
-                        udid = ja_descriptor.getString("value");
+                for (int i = 0; i < entries.length(); i++) {
+                    JSONObject entry = entries.getJSONObject(i);
+                    if(entry.getString("name").equals("better_server_url") || entry.getString("name").equals("better_server") )
+                        serverUrl = entry.getString("value");
+                    if(entry.getString("name").equals("better_user"))
+                        user = entry.getString("value");
+                    if(entry.getString("name").equals("better_udid"))
+                        udid = entry.getString("value");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
