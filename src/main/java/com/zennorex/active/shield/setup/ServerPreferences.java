@@ -37,13 +37,13 @@ public class ServerPreferences {
     }
 
     /**
-     * Flag and text are written in one editor, so both change together.
+     * Flag and udid are written in one editor, so both change together.
      */
-    public static void setMdmActivation(Context context, boolean activation, String managedAppConfigText) {
+    public static void setMdmActivation(Context context, boolean activation, String udid) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("mdm_activation", activation);
-        editor.putString("mdm_uuid", managedAppConfigText);
+        editor.putString("mdm_uuid", udid);
         editor.apply();
     }
 
