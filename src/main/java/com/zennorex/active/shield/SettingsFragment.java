@@ -39,7 +39,7 @@ public class SettingsFragment extends PreferenceFragment {
         // These fields keep the saved values. Both listeners compare new input against them and
         // update them when they accept a change.
         serverAddress = getServerAddress();
-        serverType = isServerTypeSet();
+        serverType = isServerOnPremise();
 
         serverAddressPref.setText(serverAddress);
         if (serverAddress != null) {
@@ -120,7 +120,7 @@ public class SettingsFragment extends PreferenceFragment {
         return server;
     }
 
-    public boolean isServerTypeSet() {
+    public boolean isServerOnPremise() {
 
         return ServerPreferences.isServerOnPremise(getActivity().getApplicationContext());
     }
