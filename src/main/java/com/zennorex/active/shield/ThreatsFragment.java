@@ -117,10 +117,10 @@ public class ThreatsFragment extends Fragment implements LoaderManager.LoaderCal
             }
         };
 
-        IntentFilter screenFilter = new IntentFilter("vulnerability");
+        IntentFilter vulnerabilityFilter = new IntentFilter("vulnerability");
         // Registered with the application context here and unregistered in onDestroy. Keep both in
         // these two lifecycle methods.
-        LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).registerReceiver(reloadReceiver, screenFilter);
+        LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).registerReceiver(reloadReceiver, vulnerabilityFilter);
     }
 
 
