@@ -148,7 +148,7 @@ public class MainActivity extends ActionBarActivity implements LoaderManager.Loa
         applicationSecurityCard = (CategoryCardView)findViewById(R.id.application_security_container);
         applicationSecurityCard.setMainTextHeader(getResources().getString(R.string.application_security));
         applicationSecurityCard.setMainSummary(getResources().getString(R.string.application_security_summary));
-        applicationSecurityCard.setImgImageDescription(getResources().getDrawable(R.drawable.ic_action_verified));
+        applicationSecurityCard.setSideImage(getResources().getDrawable(R.drawable.ic_action_verified));
         applicationSecurityCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -163,7 +163,7 @@ public class MainActivity extends ActionBarActivity implements LoaderManager.Loa
         networkSecurityCard = (CategoryCardView)findViewById(R.id.network_security_container);
         networkSecurityCard.setMainTextHeader(getResources().getString(R.string.network_security));
         networkSecurityCard.setMainSummary(getResources().getString(R.string.network_security_summary));
-        networkSecurityCard.setImgImageDescription(getResources().getDrawable(R.drawable.ic_action_network_security));
+        networkSecurityCard.setSideImage(getResources().getDrawable(R.drawable.ic_action_network_security));
         networkSecurityCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -178,7 +178,7 @@ public class MainActivity extends ActionBarActivity implements LoaderManager.Loa
         deviceIntegrityCard = (CategoryCardView)findViewById(R.id.device_integrity_container);
         deviceIntegrityCard.setMainTextHeader(getResources().getString(R.string.device_integrity));
         deviceIntegrityCard.setMainSummary(getResources().getString(R.string.device_integrity_summary));
-        deviceIntegrityCard.setImgImageDescription(getResources().getDrawable(R.drawable.ic_device_integrity));
+        deviceIntegrityCard.setSideImage(getResources().getDrawable(R.drawable.ic_device_integrity));
         deviceIntegrityCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -194,7 +194,7 @@ public class MainActivity extends ActionBarActivity implements LoaderManager.Loa
         proximityThreatCard = (CategoryCardView)findViewById(R.id.proximity_threat_container);
         proximityThreatCard.setMainTextHeader(getResources().getString(R.string.proximity_threat));
         proximityThreatCard.setMainSummary(getResources().getString(R.string.proximity_threat_summary));
-        proximityThreatCard.setImgImageDescription(getResources().getDrawable(R.drawable.ic_action_room));
+        proximityThreatCard.setSideImage(getResources().getDrawable(R.drawable.ic_action_room));
         proximityThreatCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -479,31 +479,31 @@ public class MainActivity extends ActionBarActivity implements LoaderManager.Loa
         if(hasAppThreat) {
             Drawable appThreatIcon = getResources().getDrawable(R.drawable.ic_action_verified);
             appThreatIcon.setColorFilter(getResources().getColor(colorID), PorterDuff.Mode.SRC_IN);
-            applicationSecurityCard.setImgImageDescription(appThreatIcon);
+            applicationSecurityCard.setSideImage(appThreatIcon);
         }else {
             Drawable appThreatIcon = getResources().getDrawable(R.drawable.ic_action_verified);
             appThreatIcon.setColorFilter(getResources().getColor(R.color.accent_old), PorterDuff.Mode.SRC_IN);
-            applicationSecurityCard.setImgImageDescription(appThreatIcon);
+            applicationSecurityCard.setSideImage(appThreatIcon);
         }
 
         if(hasNetworkThreat) {
             Drawable networkThreatIcon = getResources().getDrawable(R.drawable.ic_action_network_security);
             networkThreatIcon.setColorFilter(getResources().getColor(colorID), PorterDuff.Mode.SRC_IN);
-            networkSecurityCard.setImgImageDescription(networkThreatIcon);
+            networkSecurityCard.setSideImage(networkThreatIcon);
         }else {
             Drawable networkThreatIcon = getResources().getDrawable(R.drawable.ic_action_network_security);
             networkThreatIcon.setColorFilter(getResources().getColor(R.color.accent_old), PorterDuff.Mode.SRC_IN);
-            networkSecurityCard.setImgImageDescription(networkThreatIcon);
+            networkSecurityCard.setSideImage(networkThreatIcon);
         }
 
         if(hasDeviceThreat) {
             Drawable deviceIntegrityIcon = getResources().getDrawable(R.drawable.ic_device_integrity);
             deviceIntegrityIcon.setColorFilter(getResources().getColor(colorID), PorterDuff.Mode.SRC_IN);
-            deviceIntegrityCard.setImgImageDescription(deviceIntegrityIcon);
+            deviceIntegrityCard.setSideImage(deviceIntegrityIcon);
         }else {
             Drawable deviceIntegrityIcon = getResources().getDrawable(R.drawable.ic_device_integrity);
             deviceIntegrityIcon.setColorFilter(getResources().getColor(R.color.accent_old), PorterDuff.Mode.SRC_IN);
-            deviceIntegrityCard.setImgImageDescription(deviceIntegrityIcon);
+            deviceIntegrityCard.setSideImage(deviceIntegrityIcon);
         }
     }
 

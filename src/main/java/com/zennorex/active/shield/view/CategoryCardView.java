@@ -50,7 +50,7 @@ public class CategoryCardView extends RelativeLayout{
         summaryText.setText(text);
     };
 
-    public void setImgImageDescription(Drawable image){
+    public void setSideImage(Drawable image){
         sideImage.setImageDrawable(image);
     };
     public TextView headerTitle;
